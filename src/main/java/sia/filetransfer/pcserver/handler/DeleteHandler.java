@@ -1,0 +1,174 @@
+package sia.filetransfer.pcserver.handler;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.Map;
+
+import org.a.b.g.i;
+import org.a.b.n;
+import org.a.b.q;
+
+import sia.filetransfer.pcserver.ServerConfig;
+import sia.filetransfer.pcserver.ServerConfig.ServerSettings;
+import sia.filetransfer.pcserver.http.RequestUtils;
+import sia.filetransfer.pcserver.server.source.FileSource;
+
+public final class DeleteHandler implements i {
+
+    private FileSource source;
+    private String rootDir;
+    Context context;
+
+    public DeleteHandler(final String rootDir, Context context) {
+        this.source = FileSource.FileSourceType.DEFAULT;
+        this.rootDir = rootDir;
+        this.context = context;
+    }
+
+    private void deleteRecursive(final File f) {
+        if (f.isDirectory()) {
+            final File[] files = f.listFiles();
+            if (files != null) {
+                for (final File child : files) {
+                    this.deleteRecursive(child);
+                }
+            }
+            if (!isInRoot(f)) {
+                f.delete();
+            }
+        } else if (!isInRoot(f)) {
+            f.delete();
+        }
+    }
+
+    private static boolean isWithinDir(final File baseDir, final File file) throws IOException {
+        final String basePath = baseDir.getCanonicalPath();
+        final String filePath = file.getCanonicalPath();
+        final String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+        return filePath.equals(basePath) || filePath.startsWith(prefix);
+    }
+
+    // files inside the app's own directory are never deleted
+    private static boolean isInRoot(final File file) {
+        final String path = file.isDirectory() ? (file.getAbsolutePath() + "/") : file.getAbsolutePath();
+        return path.indexOf(ServerConfig.appDirName) != -1;
+    }
+
+    @Override
+    public final void a(n request, q response,
+                          org.a.b.g.d httpContext) throws IOException {
+        Log.d("TAG", "HttpDelHandler : Deleting....");
+        if (!ServerSettings.allowDelete) {
+            Log.d("TAG", "HttpDelHandler : ALLOW_DELETE is false");
+            response.a(503);
+        } else if (RequestUtils.isPost(request)) {
+            new RequestUtils();
+            Map reqParams = RequestUtils.parsePostParams(request);
+            final String fname = (String) reqParams.get("fname");
+            final String imgId = (String) reqParams.get("itemid");
+            final String packageName = (String) reqParams.get("pkname");
+            reqParams.get("musicid");
+            Log.d("TAG", "HttpDelHandler : PARAM=" + reqParams.toString());
+            Log.d("TAG", "HttpDelHandler : Param DeleteFname==" + fname);
+            Log.d("TAG", "HttpDelHandler : Param Delete ImagID=" + imgId);
+            if (packageName != null) {
+
+                Intent intentDelete = new Intent(
+                        Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
+                intentDelete.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intentDelete);
+                response.a(200);
+                final org.a.b.b.i body = new org.a.b.b.i("0", "UTF-8");
+                response.a(body);
+                return;
+
+            }
+
+
+            if (fname != null) {
+
+
+                final String path = new URL(URLDecoder.decode("http://000.000.0.00:7766/", "UTF-8")).getPath();
+                final String decodedFileName = URLDecoder.decode(fname, "UTF-8");
+                Log.d("TAG", "HttpDelHandler : Delete Fname===" + decodedFileName);
+                File HttpDelete_File = null;
+                if (path.equals("/")) {
+                    HttpDelete_File = new File(this.rootDir, decodedFileName);
+                    Log.d("TAG", "HttpDelHandler : If HttpDelete_File=" + HttpDelete_File);
+                    if (!isWithinDir(new File(this.rootDir, ""), HttpDelete_File)) {
+                        response.a(403);
+                        return;
+                    }
+                } else {
+                    if (!path.startsWith(this.rootDir)) {
+                        response.a(403);
+                        return;
+                    }
+                    Log.d("TAG", "HttpDelHandler : else DeleteFile=" + decodedFileName);
+                    HttpDelete_File = new File("", decodedFileName);
+                }
+                try {
+                    this.deleteRecursive(HttpDelete_File);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (imgId != null) {
+                    Log.d("TAG", "HttpDelHandler : delSysMedia");
+
+                    ContentResolver imgDelete = context.getContentResolver();
+                    int delImage = imgDelete.delete(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            MediaStore.Images.Media._ID + "=?",
+                            new String[]{imgId});
+                    Log.d("TAG", "HttpDelHandler : imgDelete=" + delImage);
+                    imgDelete.delete(
+                            MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+                            MediaStore.Images.Thumbnails.IMAGE_ID + "=?", new String[]{String.valueOf(imgId)});
+                    ContentResolver audioDelete = context.getContentResolver();
+                    int delAudio = audioDelete.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                            MediaStore.Audio.Media._ID + "=?",
+                            new String[]{imgId});
+                    Log.d("TAG", "HttpDelHandler : audioDelete=" + delAudio);
+                    ContentResolver videoDelete = context.getContentResolver();
+                    int delVideo = videoDelete.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                            MediaStore.Video.Media._ID + "=?",
+                            new String[]{imgId});
+                    Log.d("TAG", "HttpDelHandler :  VideoDelete=" + delVideo);
+                    videoDelete.delete(
+                            MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
+                            MediaStore.Video.Thumbnails.VIDEO_ID + "=?", new String[]{String.valueOf(imgId)});
+
+                }
+                response.a(200);
+
+                org.a.b.b.i body;
+                if (HttpDelete_File.exists()) {
+                    body = new org.a.b.b.i("1", "UTF-8");
+                } else {
+                    body = new org.a.b.b.i("0", "UTF-8");
+                }
+                response.a(body);
+                return;
+            } else {
+                response.a(400);
+
+
+            }
+
+        } else {
+            Log.d("TAG", "HttpDelHandler : delete not PostMethod");
+            response.a(403);
+
+        }
+    }
+
+}

@@ -1,0 +1,54 @@
+package sia.filetransfer.pcserver.http;
+
+import java.io.IOException;
+import java.util.Map;
+
+import org.a.b.h.f;
+import org.a.b.j;
+import org.a.b.n;
+import sia.util.http.params.ParamParser;
+
+/**
+ * Class contains useful methods for handling requests
+ */
+public final class RequestUtils {
+
+    /**
+     * Checks request type
+     *
+     * @param session HTTP session
+     * @return boolean value indicates whether request is POST type
+     */
+    public static boolean isPost(n session) {
+        // The comparison ignores case, so "post" also counts as POST.
+        return "POST".equalsIgnoreCase(session.e().a());
+    }
+
+    /**
+     * Parse an URL query into key-value params
+     *
+     * @param session HTTP session
+     * @return Map of key values
+     * @throws IOException
+     */
+    public static Map<String, String> parsePostParams(n session)
+            throws IOException {
+
+        // The whole body is read into one string before parsing.
+        ParamParser paramParser = new ParamParser();
+        paramParser.decodeEnabled = true;
+        return paramParser.parse(readBody(session));
+    }
+
+    /**
+     * Read HTTP request body into a String
+     *
+     * @param session HTTP session
+     * @return HTTP body
+     * @throws IOException
+     */
+    private static String readBody(n session) throws IOException {
+        // Throws ClassCastException if the session is not a j.
+        return f.a(((j) session).b());
+    }
+}

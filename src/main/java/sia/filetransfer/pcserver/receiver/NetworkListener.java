@@ -1,0 +1,6 @@
+package sia.filetransfer.pcserver.receiver;
+
+public interface NetworkListener {
+	public void onConnected();
+	public void onDisconnected();  
+}

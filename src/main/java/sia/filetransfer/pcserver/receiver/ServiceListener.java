@@ -1,0 +1,4 @@
+package sia.filetransfer.pcserver.receiver;
+
+public interface ServiceListener {
+}

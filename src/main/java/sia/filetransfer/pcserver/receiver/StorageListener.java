@@ -1,0 +1,7 @@
+package sia.filetransfer.pcserver.receiver;
+
+public interface StorageListener {	  
+	public void onMediaMounted();
+
+	public void onMediaUnmounted();
+}

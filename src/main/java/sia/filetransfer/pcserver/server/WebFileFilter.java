@@ -1,0 +1,29 @@
+package sia.filetransfer.pcserver.server;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import sia.filetransfer.pcserver.util.AppInstance;
+
+public final class WebFileFilter {
+    private final static Set<String> webExtensions;
+
+    static {
+        webExtensions = new HashSet<String>();
+        addExtension("htm");
+        addExtension("html");
+        addExtension("js");
+        addExtension("css");
+    }
+
+    private static void addExtension(final String extension) {
+        WebFileFilter.webExtensions.add(extension);
+    }
+
+    public static boolean isWebFile(final File file) {
+        final Set<String> extensions = WebFileFilter.webExtensions;
+        AppInstance.getInstance();
+        return extensions.contains(AppInstance.getFileExtension(file));
+    }
+}

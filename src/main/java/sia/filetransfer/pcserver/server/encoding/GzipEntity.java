@@ -1,0 +1,47 @@
+package sia.filetransfer.pcserver.server.encoding;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.GZIPOutputStream;
+
+import org.a.b.e_2;
+
+public abstract class GzipEntity extends org.a.b.b.a_2 implements Cloneable {
+    public static void copyStream(final InputStream input, final OutputStream output) throws IOException {
+        final byte[] buffer = new byte[4096];
+        int reads;
+        while ((reads = input.read(buffer)) != -1) {
+            output.write(buffer, 0, reads);
+        }
+        if (output instanceof GZIPOutputStream) {
+            ((GZIPOutputStream) output).finish();
+        }
+        output.flush();
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    @Override
+    public final e_2 d() {
+        return new org.a.b.e.b("Content-Encoding", "gzip");
+    }
+
+    @Override
+    public final InputStream e() throws IOException {
+        final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+        this.a(byteStream);
+        final ByteArrayInputStream inStream = new ByteArrayInputStream(byteStream.toByteArray());
+        return inStream;
+    }
+
+    @Override
+    public final boolean f() {
+        return false;
+    }
+}

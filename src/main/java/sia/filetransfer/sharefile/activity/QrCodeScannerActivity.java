@@ -1,0 +1,103 @@
+package sia.filetransfer.sharefile.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.gson.Gson;
+import com.google.zxing.Result;
+import com.share.transfer.receive.sender.R;
+
+import java.io.Serializable;
+
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
+import sia.filetransfer.sharefile.apkinfo.AppRecord;
+
+/**
+ * Scans a QR code whose text is an AppRecord in JSON and returns it to the caller as
+ * "extra_connection_details" with RESULT_OK (-1).
+ */
+public class QrCodeScannerActivity extends AppCompatActivity implements ZXingScannerView.ResultHandler {
+    private ZXingScannerView scannerView;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_qr_code_scanner);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(getResources().getString(R.string.scan_qr_code));
+        setSupportActionBar(toolbar);
+        d().a().a(true);
+        d().a().a();
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                QrCodeScannerActivity.this.onBackPressed();
+            }
+        });
+
+        this.scannerView = (ZXingScannerView) findViewById(R.id.qrdecoderview);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The camera starts on every resume and is released in onPause, so it is held only while
+        // the screen is visible.
+        this.scannerView.setResultHandler(this);
+        this.scannerView.a();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Stop the preview, release the camera and quit the camera thread.
+        BarcodeScannerView barcodeView = this.scannerView;
+        // Each field is nulled after release, so a second pause does not release or quit anything
+        // twice.
+        if (barcodeView.a != null) {
+            barcodeView.b_3.b();
+            barcodeView.b_3.a(null, null);
+            barcodeView.a.a.release();
+            barcodeView.a = null;
+        }
+        if (barcodeView.c_3 != null) {
+            barcodeView.c_3.quit();
+            barcodeView.c_3 = null;
+        }
+    }
+
+    @Override
+    public final void handleResult(Result result) {
+        try {
+            Intent intent = new Intent();
+            String str = result.a;
+            Class recordClass = AppRecord.class;
+            // The type chain only swaps primitive classes for their wrappers. AppRecord is not
+            // primitive, so this is a plain cast, and AppRecord must be Serializable for putExtra.
+            intent.putExtra("extra_connection_details", (Serializable) (recordClass == Integer.TYPE ? Integer.class : recordClass == Float.TYPE ? Float.class : recordClass == Byte.TYPE ? Byte.class : recordClass == Double.TYPE ? Double.class : recordClass == Long.TYPE ? Long.class : recordClass == Character.TYPE ? Character.class : recordClass == Boolean.TYPE ? Boolean.class : recordClass == Short.TYPE ? Short.class : recordClass == Void.TYPE ? Void.class : recordClass).cast(new Gson().fromJson(str, AppRecord.class)));
+            setResult(-1, intent);
+            finish();
+        } catch (Exception e) {
+            // Any failure, such as text that is not valid JSON, resumes scanning instead of
+            // finishing, so the user can try another code.
+            this.scannerView.setResultHandler(this);
+            this.scannerView.a();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() != android.R.id.home) {
+            return super.onOptionsItemSelected(menuItem);
+        }
+        onBackPressed();
+        return true;
+    }
+}

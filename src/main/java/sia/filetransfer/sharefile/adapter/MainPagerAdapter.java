@@ -1,0 +1,31 @@
+package sia.filetransfer.sharefile.adapter;
+
+import sia.filetransfer.sharefile.fragment.FragmentFactory;
+import sia.filetransfer.sharefile.utils.Logger;
+
+public final class MainPagerAdapter extends androidx.fragment.app.m {
+    final int pageCount = 5;
+    /**
+     * Indexes 0 to 4 line up with pageCount. Any other index throws
+     * ArrayIndexOutOfBoundsException.
+     */
+    private String[] pageTitles = new String[]{"Applications", "Gallery", "Music", "Video", "File"};
+
+    public final CharSequence b(int i) {
+        return this.pageTitles[i];
+    }
+
+    public final androidx.fragment.app.c a(int i) {
+        Logger.printLine("Current position------：" + String.valueOf(i));
+        // Each index is handed to FragmentFactory.
+        return FragmentFactory.getFragment(i);
+    }
+
+    public final int c() {
+        return this.pageCount;
+    }
+
+    public MainPagerAdapter(androidx.fragment.app.i fragmentManager) {
+        super(fragmentManager);
+    }
+}

@@ -1,0 +1,111 @@
+package sia.filetransfer.sharefile.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.share.transfer.receive.sender.R;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+import sia.filetransfer.sharefile.apkinfo.ApkInfo;
+
+/**
+ * Lists received videos and opens a tapped one in an outside player.
+ */
+public final class VideoHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+   Context context;
+   /**
+    * files is static, so every instance reads the list passed to the most recent constructor.
+    * Building a second adapter changes what the first one shows.
+    */
+   static ArrayList<ApkInfo> files;
+
+   public VideoHistoryAdapter(Context context, ArrayList<ApkInfo> files) {
+      this.context = context;
+      VideoHistoryAdapter.files = files;
+   }
+
+   @Override
+   public final int getItemCount() {
+      return files.size();
+   }
+
+   @Override
+   public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+      Glide.with(this.context).load(files.get(position).label).into(((VideoViewHolder)holder).icon);
+      ((VideoHistoryAdapter.VideoViewHolder)holder).name.setText(files.get(position).name);
+      TextView sizeView = ((VideoHistoryAdapter.VideoViewHolder)holder).size;
+      long bytes = files.get(position).size;
+      double sizeValue = (double)bytes;
+      StringBuilder sizeText;
+      // Human-readable size in Bytes, KB, MB or GB
+      if(bytes < 1024L) {
+         sizeText = new StringBuilder();
+         sizeText.append(bytes);
+         sizeText.append(" Bytes");
+      } else if(sizeValue < Math.pow(1024.0D, 2.0D)) {
+         sizeText = new StringBuilder();
+         sizeText.append(bytes / 1024L);
+         // Integer division truncates, so 1536 bytes shows as "1 KB".
+         sizeText.append(" KB");
+      } else if(sizeValue < Math.pow(1024.0D, 3.0D)) {
+         sizeText = new StringBuilder();
+         sizeText.append((new DecimalFormat("#.##")).format(sizeValue / Math.pow(1024.0D, 2.0D)));
+         sizeText.append(" MB");
+      } else {
+         sizeText = new StringBuilder();
+         sizeText.append((new DecimalFormat("#.##")).format(sizeValue / Math.pow(1024.0D, 3.0D)));
+         sizeText.append(" GB");
+      }
+
+      sizeView.setText(sizeText.toString());
+      ((VideoHistoryAdapter.VideoViewHolder)holder).mainLayout.setOnClickListener(new View.OnClickListener() {
+         @Override
+         @SuppressLint("WrongConstant")
+         public final void onClick(View view) {
+            // label is parsed as a URI unchanged, so a bare path yields a URI with no scheme. No
+            // FileProvider or read grant is involved.
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(VideoHistoryAdapter.files.get(position).label));
+            Uri uri = Uri.parse(VideoHistoryAdapter.files.get(position).label);
+            // setDataAndType replaces the data set by the constructor and adds the type, since
+            // setType alone would clear the data. Every entry is offered as video/mp4, whatever
+            // its real format.
+            intent.setDataAndType(uri, "video/mp4");
+            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
+            intent.setFlags(268435456);
+            context.startActivity(intent);
+         }
+      });
+   }
+
+   @Override
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      return new VideoHistoryAdapter.VideoViewHolder(LayoutInflater.from(this.context).inflate(R.layout.adapter_apps_history, parent, false));
+   }
+
+   public final class VideoViewHolder extends RecyclerView.ViewHolder {
+      ImageView icon;
+      TextView name;
+      TextView size;
+      LinearLayout mainLayout;
+      public VideoViewHolder(View view) {
+         super(view);
+         this.icon = (ImageView)view.findViewById(R.id.ivAppIcon);
+         this.name = (TextView)view.findViewById(R.id.tvAppName);
+         this.size = (TextView)view.findViewById(R.id.tvAppSize);
+         this.mainLayout = (LinearLayout)view.findViewById(R.id.llMainLayout);
+      }
+   }
+}

@@ -1,0 +1,46 @@
+package sia.filetransfer.sharefile.model;
+
+/**
+ * File entry. Id, key, mimeType, extension and modified are set only by the full constructor, so
+ * the no-argument form leaves them at defaults.
+ */
+public final class FileRecord {
+
+    private int id;
+
+    private String key;
+
+    public String name;
+
+    private String mimeType;
+
+    public String path;
+
+    private long modified;
+
+    private String extension;
+
+    public String date;
+
+    public long size;
+    public boolean selected;
+
+    public FileRecord() {
+    }
+
+    /**
+     * Size comes before modified, and both are long, so swapping them still compiles.
+     */
+    public FileRecord(int id, String key, String name, String mimeType, String path, String extension, String date, long size, long modified) {
+        this.id = id;
+        this.key = key;
+        this.name = name;
+        this.mimeType = mimeType;
+        this.path = path;
+        this.extension = extension;
+        this.date = date;
+        this.size = size;
+        this.modified = modified;
+    }
+
+}

@@ -1,0 +1,44 @@
+package sia.filetransfer.sharefile.network2;
+
+public class TransferInfo extends BaseServer {
+    protected String sender;
+    protected String filePath;
+    protected String fileName;
+    protected byte[] data;
+    protected long lastUpdate;
+    protected long transferredBytes;
+    protected long remainingBytes;
+    protected long totalBytes;
+    protected boolean paused;
+    protected boolean cancelled;
+    protected boolean finished;
+    protected boolean failed;
+    protected int retryCount;
+
+    public TransferInfo() {
+    }
+
+    public final boolean isDone() {
+        // Needs both the finished flag and zero remaining bytes.
+        return this.finished && this.remainingBytes == 0L;
+    }
+
+    public final String getFileName() {
+        return this.fileName;
+    }
+
+    public final double getProgress() {
+        // Fraction from 0 to 1, not a percent. For example 512 of 2048 bytes gives 0.25. A zero
+        // total gives 0 instead of NaN.
+        return this.totalBytes == 0L?0.0D:(double)this.transferredBytes / (double)this.totalBytes;
+    }
+
+    public final double getTransferred() {
+        // Bytes as a double, reported as 0 while the total is unknown.
+        return this.totalBytes == 0L?0.0D:(double)this.transferredBytes;
+    }
+
+    public final long getRemainingBytes() {
+        return this.remainingBytes;
+    }
+}

@@ -1,0 +1,108 @@
+package sia.filetransfer.sharefile.utils;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Provides divider lines between items in a @RecyclerView
+ */
+public final class DividerItemDecoration
+        extends RecyclerView.ItemDecoration
+{
+  /**
+   * A null divider falls back to the theme's android:listDivider drawable.
+   */
+  public DividerItemDecoration(Context context, Drawable divider)
+  {
+    TypedArray attributes = context.obtainStyledAttributes(ATTRS);
+    if(divider == null)
+    {
+        this.divider = attributes.getDrawable(0);
+        attributes.recycle();
+    }
+    else {
+      this.divider = divider;
+    }
+    // Set to vertical here, and nothing shown changes it.
+    this.orientation = 1;
+
+  }
+
+  private Drawable divider;
+
+  /**
+   * Current orientation; 1 means vertical.
+   */
+  private int orientation;
+
+  private static final int[] ATTRS = { android.R.attr.listDivider };
+
+  /**
+   * Reserves the divider's intrinsic height below every item, including the last, which gets no
+   * line drawn.
+   */
+  public void getItemOffsets(Rect outRect, int i, RecyclerView parent)
+  {
+    if(this.orientation == 1)
+    {
+      outRect.set(0, 0, 0, this.divider.getIntrinsicHeight());
+    }
+    else
+    {
+      outRect.set(0, 0, this.divider.getIntrinsicWidth(), 0);
+    }
+  }
+
+  public void onDraw(Canvas canvas, RecyclerView view)
+  {
+    if(orientation == 1)
+      drawVertical(canvas, view);
+    else
+      drawHorizontal(canvas, view);
+  }
+
+  private void drawVertical(Canvas canvas, RecyclerView view)
+  {
+    int lastMarginLeft = view.getPaddingLeft();
+    int lastMarginRight = view.getWidth() - view.getPaddingRight();
+    int count = view.getChildCount();
+    // Skips the last attached child, so no line follows the last visible item rather than the last
+    // adapter item.
+    for(int i=0;i<count;i++)
+    {
+      if(i!=count-1){
+        View child = view.getChildAt(i);
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
+        // The line starts below the child's bottom margin and spans the padded width.
+        int marginTop = child.getBottom() + params.bottomMargin;
+        Drawable divider = this.divider;
+        divider.setBounds(lastMarginLeft, marginTop, lastMarginRight, marginTop + divider.getIntrinsicHeight());
+        divider.draw(canvas);
+      }
+    }
+  }
+
+  private void drawHorizontal(Canvas canvas, RecyclerView view)
+  {
+    // In horizontal mode lines span the padded height and sit right of every child, including the
+    // last.
+    int lastMarginLeft = view.getPaddingTop();
+    int lastMarginRight = view.getHeight() - view.getPaddingBottom();
+    int count = view.getChildCount();
+
+    for(int i=0;i<count;i++) {
+      View child = view.getChildAt(i);
+      RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
+      int marginLeft = child.getRight() + params.rightMargin;
+      Drawable divider = this.divider;
+      divider.setBounds(marginLeft, lastMarginLeft, marginLeft + divider.getIntrinsicHeight(), lastMarginRight);
+      divider.draw(canvas);
+    }
+  }
+}
