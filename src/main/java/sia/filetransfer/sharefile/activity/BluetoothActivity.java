@@ -44,8 +44,8 @@ public class BluetoothActivity extends BaseActivity {
         super.setupViews();
         this.toolbar = findViewById(R.id.toolbar);
         this.toolbar.setTitle(getResources().getString(R.string.bluetooh_invite_title));
-        a(this.toolbar);
-        d().a().a(true);
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class BluetoothActivity extends BaseActivity {
             txIntent.setType("*/*");
             // The authority must match a FileProvider declared with this name, or getUriForFile
             // throws.
-            txIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "sia.filetransfer.sharefile.provider", new File(this.apkPath.toString())));
+            txIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(this.apkPath.toString())));
             PackageManager pm = getPackageManager();
             List<ResolveInfo> appList = pm.queryIntentActivities(txIntent, 0);
             // With no handlers at all, this returns without any toast.

@@ -61,8 +61,8 @@ public class HotSpotInviteActivity extends BaseActivity {
         // Layout Views
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.hotspot_invite_title));
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

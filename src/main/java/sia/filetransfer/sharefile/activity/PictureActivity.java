@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.share.transfer.receive.sender.R;
 
 import java.io.File;
@@ -27,8 +27,8 @@ public class PictureActivity extends BaseActivity {
         super.setupViews();
         this.toolbar = findViewById(R.id.toolbar);
         this.toolbar.setTitle("View Image");
-        a(this.toolbar);
-        d().a().a(true);
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class PictureActivity extends BaseActivity {
         File imgFile = new File(getIntent().getStringExtra("PicturePath"));
         // Found here rather than in setupViews. It only needs the layout set in loadLayout.
         this.previewImage = (ImageView) findViewById(R.id.iv_picture_watch);
-        b_2.a(this).a(imgFile).a(this.previewImage);
+        Glide.with(this).load(imgFile).into(this.previewImage);
     }
 
     @Override

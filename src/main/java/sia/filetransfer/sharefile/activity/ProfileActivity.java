@@ -46,7 +46,7 @@ public class ProfileActivity extends BaseActivity {
         this.toolbar = findViewById(R.id.toolbar);
         this.toolbar.setTitle(getResources().getString(R.string.edit_profile));
         setSupportActionBar(this.toolbar);
-        d().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -65,10 +65,10 @@ public class ProfileActivity extends BaseActivity {
         this.profilemanager = new HotspotManager(AppUtils.getAppContext());
         this.edit_profile = (EditText) findViewById(R.id.edit_profile);
         this.big_profile_img = (ImageView) findViewById(R.id.big_profile_img);
-        // The stored avatar value indexes AppUtils.avatar_arry directly, so it must lie within
+        // The stored avatar value indexes AppUtils.avatarResIds directly, so it must lie within
         // that array's bounds or the next line throws.
         this.index = PreferenceUtils.getProfileAvatar(this).intValue();
-        this.big_profile_img.setImageResource(AppUtils.avatar_arry[this.index]);
+        this.big_profile_img.setImageResource(AppUtils.avatarResIds[this.index]);
         // Only a non-empty stored name is prefilled, so a new profile starts with a blank field.
         if (!PreferenceUtils.getProfileName(this).isEmpty()) {
             this.edit_profile.setText(PreferenceUtils.getProfileName(this));
@@ -118,11 +118,11 @@ public class ProfileActivity extends BaseActivity {
     }
 
     public void onSelectAvtar(View view) {
-        // The view's tag must be an integer string that is a valid avatar_arry index. Any other
+        // The view's tag must be an integer string that is a valid avatarResIds index. Any other
         // tag throws. The choice stays in memory until done is tapped.
         this.index = Integer.parseInt(view.getTag().toString());
         Logger.verbose("TAG", "I Value==>" + this.index);
-        this.big_profile_img.setImageResource(AppUtils.avatar_arry[this.index]);
+        this.big_profile_img.setImageResource(AppUtils.avatarResIds[this.index]);
     }
 
     // Focuses the view and shows the soft keyboard.

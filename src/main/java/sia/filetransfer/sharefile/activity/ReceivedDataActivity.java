@@ -5,9 +5,9 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.c;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdRequest;
@@ -40,7 +40,7 @@ public class ReceivedDataActivity extends AppCompatActivity {
         this.tabLayout = findViewById(R.id.tbvHistory);
         this.viewPager = findViewById(R.id.vpAllHistory);
         setSupportActionBar(this.toolbar);
-        d().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -48,7 +48,7 @@ public class ReceivedDataActivity extends AppCompatActivity {
             }
         });
         // Tab order follows the order of addFragment calls below.
-        HistoryPagerAdapter pagerAdapter = new HistoryPagerAdapter(e());
+        HistoryPagerAdapter pagerAdapter = new HistoryPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(new MusicHistortFragment(), "Music");
         pagerAdapter.addFragment(new ImageHistortFragment(), "Image");
         pagerAdapter.addFragment(new AppHistortFragment(), "App");
@@ -57,7 +57,7 @@ public class ReceivedDataActivity extends AppCompatActivity {
         this.viewPager.setAdapter(pagerAdapter);
         // This must follow setAdapter so the tabs can read their titles from the adapter.
         this.tabLayout.setupWithViewPager(this.viewPager);
-        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().a());
+        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -66,19 +66,19 @@ public class ReceivedDataActivity extends AppCompatActivity {
     }
 
     /**
-     * Keeps fragments and titles in two parallel lists. a(i) returns the fragment at i, b(i) its
-     * title, and c() the count, so any i must be below c().
+     * Keeps fragments and titles in two parallel lists. getItem(i) returns the fragment at i,
+     * getPageTitle(i) its title, and getCount() the count, so any i must be below getCount().
      */
-    final class HistoryPagerAdapter extends m {
-        private final List<c> fragments = new ArrayList<>();
+    final class HistoryPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public HistoryPagerAdapter(i fragmentManager) {
+        public HistoryPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public final c a(int i) {
+        public final Fragment getItem(int i) {
             return this.fragments.get(i);
         }
 
@@ -86,18 +86,18 @@ public class ReceivedDataActivity extends AppCompatActivity {
          * Appending to both lists together keeps index i pointing at a matching fragment and
          * title. Additions must happen before the adapter is attached.
          */
-        public final void addFragment(c fragment, String str) {
+        public final void addFragment(Fragment fragment, String str) {
             this.fragments.add(fragment);
             this.titles.add(str);
         }
 
         @Override
-        public final CharSequence b(int i) {
+        public final CharSequence getPageTitle(int i) {
             return this.titles.get(i);
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return this.fragments.size();
         }
     }

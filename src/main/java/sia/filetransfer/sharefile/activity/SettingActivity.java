@@ -29,7 +29,7 @@ public class SettingActivity extends AppCompatActivity {
         this.toolbar = findViewById(R.id.tbSetting);
         this.notificationSwitch = findViewById(R.id.swNotificationSetting);
         setSupportActionBar(this.toolbar);
-        d().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.appPreferences = AppPreferences.getInstance(this);
         // The switch starts out mirroring the stored "key_notification" flag.
         if (this.appPreferences.getBoolean("key_notification")) {
@@ -62,7 +62,7 @@ public class SettingActivity extends AppCompatActivity {
                 SettingActivity.this.preferenceResult = SettingActivity.this.appPreferences.setBoolean("key_notification", z);
             }
         });
-        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().a());
+        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
     }
 
     @Override

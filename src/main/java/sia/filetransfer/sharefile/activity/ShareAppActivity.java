@@ -49,7 +49,7 @@ public class ShareAppActivity extends BaseActivity {
         this.toolbar = findViewById(R.id.toolbar);
         this.toolbar.setTitle(getResources().getString(R.string.share_app));
         setSupportActionBar(this.toolbar);
-        d().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity {
             ok = Settings.System.canWrite(activity);
         } else {
             // 0 is the value of PackageManager.PERMISSION_GRANTED.
-            ok = androidx.core.content.a_2.a(activity, Manifest.permission.WRITE_SETTINGS) == 0;
+            ok = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_SETTINGS) == 0;
         }
         if(ok) {
 
@@ -156,9 +156,9 @@ public class SplashActivity extends AppCompatActivity {
                         progress=100;
                         // When this check passes, the ad is shown and the ad listener opens
                         // MainActivity. Otherwise it opens now.
-                        if (interstitialAd!=null && interstitialAd.a.a())
+                        if (interstitialAd!=null && interstitialAd.isLoaded())
                         {
-                            interstitialAd.a.c();
+                            interstitialAd.show();
                         }
                         else
                         {
@@ -202,7 +202,7 @@ public class SplashActivity extends AppCompatActivity {
         interstitialAd.loadAd(adRequest_interstitial);
         interstitialAd.setAdListener(new AdListener () {
             @Override
-            public void c() {
+            public void onAdClosed() {
 
                 // Only opens MainActivity if the animations have finished. A new ad is requested
                 // in either case.

@@ -95,9 +95,9 @@ public final class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
                     // check if fab menu is open
-                    if (MainActivity.fabMenu.d_3) {
+                    if (MainActivity.fabMenu.isOpened()) {
                         // close fab menu
-                        MainActivity.fabMenu.a(true);
+                        MainActivity.fabMenu.close(true);
                     }
 
 

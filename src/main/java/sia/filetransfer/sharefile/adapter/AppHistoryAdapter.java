@@ -55,6 +55,7 @@ public final class AppHistoryAdapter extends RecyclerView.Adapter<AppHistoryAdap
     @Override
     public final void onBindViewHolder(AppHistoryViewHolder holder, final int i) {
         holder.nameText.setText(item.get(i).name);
+        holder.icon.setImageBitmap(item.get(i).icon);
         TextView textView = holder.sizeText;
         long size = item.get(i).size;
         String str;
@@ -117,7 +118,7 @@ public final class AppHistoryAdapter extends RecyclerView.Adapter<AppHistoryAdap
                         Log.e("TAG", "Error in opening the file!");
                     }
                 } else {
-                    Toast.makeText(AppHistoryAdapter.this.context, "Installing", 1).show();
+                    Toast.makeText(AppHistoryAdapter.this.context, "File not found", 1).show();
                 }
             }
         });

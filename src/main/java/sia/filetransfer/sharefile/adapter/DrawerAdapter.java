@@ -90,13 +90,13 @@ public final class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     public void onClick(View v) {
                         if (position == 0) {
                             context.startActivity(new Intent(context, ReceivedDataActivity.class));
-                            MainActivity.drawerLayout.a();
+                            MainActivity.drawerLayout.closeDrawers();
 
                         }
 
                         else if (position == 1) {
                             context.startActivity(new Intent(context, SettingActivity.class));
-                            MainActivity.drawerLayout.a();
+                            MainActivity.drawerLayout.closeDrawers();
 
                         }
                         else  if(position == 2)
@@ -106,7 +106,7 @@ public final class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             i.putExtra(Intent.EXTRA_TEXT,"Get free  "+context.getString(R.string.app_name)+" at here : https://play.google.com/store/apps/details?id="+context.getPackageName());
                             i.setType("text/plain");
                             context.startActivity(i);
-                            MainActivity.drawerLayout.a();
+                            MainActivity.drawerLayout.closeDrawers();
 
                         }
                         else  if(position == 3)
@@ -118,7 +118,7 @@ public final class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 try
                                 {
                                     context.startActivity(myAppLinkToMarket);
-                                    MainActivity.drawerLayout.a();
+                                    MainActivity.drawerLayout.closeDrawers();
 
                                 } catch (ActivityNotFoundException e)
                                 {
@@ -132,7 +132,7 @@ public final class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             intent.setData(Uri.parse("market://search?q=pub:" + CommonUtils.appName));
                                 try {
                                     context.startActivity(intent);
-                                    MainActivity.drawerLayout.a();
+                                    MainActivity.drawerLayout.closeDrawers();
 
                                 } catch (ActivityNotFoundException e)
                                 {
@@ -144,7 +144,7 @@ public final class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 Intent i = new Intent(android.content.Intent.ACTION_VIEW);
                                 i.setData(Uri.parse(CommonUtils.documentUrl));
                                 context.startActivity(i);
-                                MainActivity.drawerLayout.a();
+                                MainActivity.drawerLayout.closeDrawers();
 
                             }
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.d.a.q;
+import com.bumptech.glide.request.RequestOptions;
 import com.share.transfer.receive.sender.R;
 
 import java.io.File;
@@ -50,9 +50,9 @@ public final class ImageHistoryAdapter extends RecyclerView.Adapter<RecyclerView
    @Override
    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
       RequestBuilder imageRequest = Glide.with(this.context).load("file://" + files.get(position).label);
-      com.bumptech.glide.e.f glideOption = (com.bumptech.glide.e.f)new com.bumptech.glide.e.f().c().a(false);
-      imageRequest = imageRequest.a(glideOption.a(com.bumptech.glide.load.d.a.l.c, new q(), true));
-      imageRequest.b = 0.1F;
+      RequestOptions glideOption = (RequestOptions)new RequestOptions().centerCrop().skipMemoryCache(false);
+      imageRequest = imageRequest.apply(glideOption.fitCenter());
+      imageRequest = imageRequest.thumbnail(0.1F);
       imageRequest.into(((ImageViewHolder)holder).icon);
       ((ImageHistoryAdapter.ImageViewHolder)holder).mainLayout.setOnClickListener(new View.OnClickListener() {
          @Override

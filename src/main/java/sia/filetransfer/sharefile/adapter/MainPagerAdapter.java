@@ -3,7 +3,7 @@ package sia.filetransfer.sharefile.adapter;
 import sia.filetransfer.sharefile.fragment.FragmentFactory;
 import sia.filetransfer.sharefile.utils.Logger;
 
-public final class MainPagerAdapter extends androidx.fragment.app.m {
+public final class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     final int pageCount = 5;
     /**
      * Indexes 0 to 4 line up with pageCount. Any other index throws
@@ -11,21 +11,21 @@ public final class MainPagerAdapter extends androidx.fragment.app.m {
      */
     private String[] pageTitles = new String[]{"Applications", "Gallery", "Music", "Video", "File"};
 
-    public final CharSequence b(int i) {
+    public final CharSequence getPageTitle(int i) {
         return this.pageTitles[i];
     }
 
-    public final androidx.fragment.app.c a(int i) {
+    public final androidx.fragment.app.Fragment getItem(int i) {
         Logger.printLine("Current position------：" + String.valueOf(i));
         // Each index is handed to FragmentFactory.
         return FragmentFactory.getFragment(i);
     }
 
-    public final int c() {
+    public final int getCount() {
         return this.pageCount;
     }
 
-    public MainPagerAdapter(androidx.fragment.app.i fragmentManager) {
+    public MainPagerAdapter(androidx.fragment.app.FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 }

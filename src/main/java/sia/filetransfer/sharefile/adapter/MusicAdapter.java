@@ -109,13 +109,13 @@ public final class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // it now shows.
         musicViewHolder.clickListener = new ItemClickListener() {
             public void onItemClicked() {
-                FileOpener.open(new File(musicItem.deviceId), context);
+                FileOpener.openFile(new File(musicItem.deviceId), context);
             }
         };
         musicViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                if (MainActivity.fabMenu.controller) {
-                    MainActivity.fabMenu.setEditMode(true);
+                if (MainActivity.fabMenu.isOpened()) {
+                    MainActivity.fabMenu.close(true);
                 }
                 // A new record is built on every change, and iconPath gets a fresh random
                 // 32-character string each time.

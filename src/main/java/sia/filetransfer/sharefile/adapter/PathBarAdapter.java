@@ -41,10 +41,10 @@ public final class PathBarAdapter extends RecyclerView.Adapter<RecyclerView.View
         PathViewHolder pathViewHolder = (PathViewHolder) holder;
         final KeyValuePair keyValuePair = (KeyValuePair) this.pathItems.get(i);
         // The first entry is the storage root. Its button is hidden, and its label depends on
-        // isPhoneStorage rather than on the key.
+        // internalStorage rather than on the key.
         if (i == 0) {
             pathViewHolder.button.setVisibility(View.INVISIBLE);
-            if (ExFilePickerFragment.isPhoneStorage) {
+            if (ExFilePickerFragment.internalStorage) {
                 pathViewHolder.nameView.setText("PHONE STORAGE");
             } else {
                 pathViewHolder.nameView.setText("SD CARD");
@@ -56,11 +56,10 @@ public final class PathBarAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         pathViewHolder.nameView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // A tap does nothing when rootPath already equals the root directory's absolute
-                // path. Otherwise the file list's selected names are cleared before navigating.
-                if (!ExFilePickerFragment.rootPath.equals(ExFilePickerFragment.rootDirectory.getAbsolutePath())) {
-                    ExFilePickerFragment.fileListAdapter.selectedNames.clear();
-                    ExFilePickerFragment.fileListAdapter.notifyDataSetChanged();
+                // A tap does nothing when the current directory is already rootPath. Otherwise the file list's selected names are cleared before navigating.
+                if (!ExFilePickerFragment.rootPath.equals(ExFilePickerFragment.currentDir.getAbsolutePath())) {
+                    ExFilePickerFragment.fileAdapter.selectedNames.clear();
+                    ExFilePickerFragment.fileAdapter.notifyDataSetChanged();
                     // listener may be unset, in which case only the selection is cleared.
                     if (listener != null) {
                         listener.onPathSelected(keyValuePair.value);

@@ -110,8 +110,8 @@ public final class PictureAdapter extends RecyclerView.Adapter<RecyclerView.View
             };
             pictureViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                    if (MainActivity.fabMenu.controller) {
-                        MainActivity.fabMenu.setEditMode(true);
+                    if (MainActivity.fabMenu.isOpened()) {
+                        MainActivity.fabMenu.close(true);
                     }
                     Logger.error("TAG", "Check Click Position==>" + position);
                     // A new record is built on every change, and iconPath gets a fresh random

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.share.transfer.receive.sender.R;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder instanceof VideoViewHolder) {
             final FileRecord item = this.videos.get(position);
             VideoViewHolder vh = (VideoViewHolder) holder;
-            ((com.bumptech.glide.i) b_2.b(this.context).a(new File(item.folder)).c()).a(vh.thumbnailView);
+            ((com.bumptech.glide.RequestBuilder) Glide.with(this.context).load(new File(item.folder)).centerCrop()).into(vh.thumbnailView);
             vh.nameText.setText(item.fileName);
             vh.sizeText.setText(VideoUtils.formatSize(item.modifiedTime));
             // Detach the old listener before setting the box. Otherwise a recycled holder would
@@ -98,8 +98,8 @@ public final class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             vh.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (MainActivity.fabMenu.isExpanded) {
-                        MainActivity.fabMenu.setExpanded(true);
+                    if (MainActivity.fabMenu.isOpened()) {
+                        MainActivity.fabMenu.close(true);
                     }
                     SelectedApp selectedItem = new SelectedApp();
                     selectedItem.name = item.fileName;

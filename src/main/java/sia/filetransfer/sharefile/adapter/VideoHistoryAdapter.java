@@ -11,11 +11,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.share.transfer.receive.sender.R;
 
+import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -75,16 +77,16 @@ public final class VideoHistoryAdapter extends RecyclerView.Adapter<RecyclerView
          @Override
          @SuppressLint("WrongConstant")
          public final void onClick(View view) {
-            // label is parsed as a URI unchanged, so a bare path yields a URI with no scheme. No
-            // FileProvider or read grant is involved.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(VideoHistoryAdapter.files.get(position).label));
-            Uri uri = Uri.parse(VideoHistoryAdapter.files.get(position).label);
+            // The path in label is handed out as a FileProvider content URI with a read grant.
+            Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(VideoHistoryAdapter.files.get(position).label));
+            Intent intent = new Intent("android.intent.action.VIEW", uri);
             // setDataAndType replaces the data set by the constructor and adds the type, since
             // setType alone would clear the data. Every entry is offered as video/mp4, whatever
             // its real format.
             intent.setDataAndType(uri, "video/mp4");
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
             intent.setFlags(268435456);
+            intent.addFlags(1);
             context.startActivity(intent);
          }
       });

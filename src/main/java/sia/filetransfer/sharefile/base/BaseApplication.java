@@ -5,27 +5,14 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.util.Log;
 
 import androidx.multidex.MultiDexApplication;
 
-import com.google.android.gms.ads.e.c;
-import com.google.android.gms.internal.ads.dnl;
-import com.google.android.gms.internal.ads.dnr;
-import com.google.android.gms.internal.ads.dnx;
-import com.google.android.gms.internal.ads.dpd;
-import com.google.android.gms.internal.ads.dqg;
-import com.google.android.gms.internal.ads.dqh;
-import com.google.android.gms.internal.ads.dqi;
-import com.google.android.gms.internal.ads.dqj;
-import com.google.android.gms.internal.ads.dqx;
-import com.google.android.gms.internal.ads.drj;
-import com.google.android.gms.internal.ads.dru;
-import com.google.android.gms.internal.ads.jq;
-import com.google.android.gms.internal.ads.jv;
-import com.google.android.gms.internal.ads.wj;
-import com.google.android.gms.internal.ads.wt;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 
 import java.io.IOException;
 
@@ -71,43 +58,11 @@ public class BaseApplication extends MultiDexApplication {
 // Initialize the Google Mobile Ads SDK.
 
 
-        c listener = new c(){
-        };
-        dqg settingManager = dqg.a();
-        // Runs under the shared lock and only while settingManager.b is null, so a second entry
-        // skips setup.
-        synchronized (dqg.a) {
-            if (settingManager.b == null) {
-                try {
-                    jq.a().a(this, null);
-                    dnl clientApi = dnx.b();
-                    settingManager.b = (dpd) new dnr(clientApi, this).a(this, false);
-                    settingManager.b.a(new dqj(settingManager, listener, (byte) 0));
-                    settingManager.b.a(new jv());
-                    settingManager.b.a();
-                    settingManager.b.a(null, com.google.android.gms.a.b.a((Runnable) () -> settingManager.a(this)));
-                    // The request configuration is sent only when at least one of its two values
-                    // is not -1.
-                    if (settingManager.c.a != -1 || settingManager.c.b != -1) {
-                        com.google.android.gms.ads.j requestConfiguration = settingManager.c;
-                        try {
-                            settingManager.b.a(new dqx(requestConfiguration));
-                        } catch (RemoteException e) {
-                            wt.c("Unable to set request configuration parcel.", e);
-                        }
-                    }
-                    dru.a(this);
-                    drj<Boolean> initializationFlag = dru.ck;
-                    if (!dnx.e().a(initializationFlag).booleanValue() && !settingManager.b()) {
-                        wt.c("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                        settingManager.d = new dqh(settingManager);
-                        wj.a.post(new dqi(settingManager, listener));
-                    }
-                } catch (RemoteException e) {
-                    wt.d("MobileAdsSettingManager initialization failed", e);
-                }
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override
+            public void onInitializationComplete(InitializationStatus status) {
             }
-        }
+        });
 
 
         AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {

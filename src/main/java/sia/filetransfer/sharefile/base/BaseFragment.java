@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.Fragment;
 
 import com.share.transfer.receive.sender.R;
 
@@ -26,7 +26,7 @@ import sia.filetransfer.sharefile.utils.Logger;
  * Base for list fragments. The subclass layout from createView must contain the bottom send-bar
  * ids, or those fields stay null and updateBottomBar fails.
  */
-public abstract class BaseFragment extends c {
+public abstract class BaseFragment extends Fragment {
 
     public View rootView;
 
@@ -108,7 +108,7 @@ public abstract class BaseFragment extends c {
 
     public final void submitList(ArrayList<SelectedApp> selectedItemList) {
 
-        controller.onItemsSelected(selectedItemList);
+        controller.onFileList(selectedItemList);
 
         // After handing over the selection, the bar is reset as for an empty one.
         updateBottomBar(0);

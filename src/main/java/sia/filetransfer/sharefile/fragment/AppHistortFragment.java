@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +31,7 @@ import sia.filetransfer.sharefile.utils.FileOpener;
  * Lists .apk files from the app folder under the storage root, each with its icon, file name and
  * size.
  */
-public class AppHistortFragment extends c {
+public class AppHistortFragment extends Fragment {
     ArrayList<ApkInfo> apkFiles = new ArrayList();
     private String folderPath;
     PackageManager packageManager;
@@ -47,7 +47,7 @@ public class AppHistortFragment extends c {
         this.packageManager = this.getActivity().getPackageManager();
         // The path is the storage root followed by Sender and app, joined with the platform
         // separator.
-        this.folderPath = FileOpener.getStorageRoot() + File.separator + "Sender" + File.separator + "app";
+        this.folderPath = FileOpener.getRootDirectory() + File.separator + "Sender" + File.separator + "app";
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(new GridLayoutManager(this.getActivity(), 1));
         // Loaded before the adapter is created, so the adapter starts with the full list.

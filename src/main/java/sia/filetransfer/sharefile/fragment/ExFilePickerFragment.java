@@ -47,7 +47,7 @@ import sia.filetransfer.sharefile.parcel.FileListParcel;
 import sia.filetransfer.sharefile.utils.AppUtils;
 import sia.filetransfer.sharefile.utils.CollectionUtils;
 import sia.filetransfer.sharefile.utils.DividerItemDecoration;
-import sia.filetransfer.sharefile.utils.FileOpener;
+import sia.filetransfer.sharefile.utils.MediaUtils;
 import sia.filetransfer.sharefile.utils.Logger;
 import sia.filetransfer.sharefile.utils.PickerConstants;
 import sia.filetransfer.sharefile.utils.StringUtils;
@@ -75,6 +75,7 @@ public class ExFilePickerFragment extends BaseFragment implements
   private static int viewMode = PickerConstants.ViewMode.LIST;
   private static int sortMode = PickerConstants.SortMode.NAME;
   public static boolean internalStorage = false;
+  public static boolean openSenderFolder;
   Context context = getActivity();
   private static RecyclerView pathBarView;
   static ArrayList<KeyValuePair> pathItems = new ArrayList<>();
@@ -122,11 +123,12 @@ public class ExFilePickerFragment extends BaseFragment implements
         // rootPath. "/storage/emulated/0/DCIM/Camera" under root "/storage/emulated/0" leaves
         // "/DCIM/Camera", which splits into "", "DCIM" and "Camera".
         String[] path = newDir.getPath().substring(rootPath.length()).split("/");
-        String pathNow = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String pathNow = rootPath;
         for (int i = 0; i < path.length; i++) {
           pathNow += File.separator + path[i];
-          pathItems.add(new KeyValuePair(newDir.getName(), pathNow));
+          pathItems.add(new KeyValuePair(path[i], pathNow));
         }
+        pathBarAdapter.notifyDataSetChanged();
       }
     }
   }
@@ -182,8 +184,8 @@ public class ExFilePickerFragment extends BaseFragment implements
         // (750*4096*100)/(1000*4096) = 75. A total of zero throws ArithmeticException, which the
         // catch swallows, leaving the texts and bar unset.
         long usedExternalSize = ((totalExternalSize - availableExternalSize) * 100) / totalExternalSize;
-        totalExternalText.setText(String.format(getResources().getString(R.string.total_space), FileOpener.formatSize(totalExternalSize)));
-        availableExternalText.setText(String.format(getResources().getString(R.string.available_space), FileOpener.formatSize(availableExternalSize)));
+        totalExternalText.setText(String.format(getResources().getString(R.string.total_space), MediaUtils.formatSize(totalExternalSize)));
+        availableExternalText.setText(String.format(getResources().getString(R.string.available_space), MediaUtils.formatSize(availableExternalSize)));
         externalProgress.setProgress((int) usedExternalSize);
       } catch (Exception e) {
         e.printStackTrace();
@@ -198,8 +200,8 @@ public class ExFilePickerFragment extends BaseFragment implements
       long totalInternalSize = ((long) stat.getBlockCount() * (long) stat.getBlockSize());
       long availableInternalSize = ((long) stat.getAvailableBlocks() * (long) stat.getBlockSize());
       long usedInternalSize = ((totalInternalSize - availableInternalSize) * 100) / totalInternalSize;
-      totalInternalText.setText(String.format(getResources().getString(R.string.total_space), FileOpener.formatSize(totalInternalSize)));
-      availableInternalText.setText(String.format(getResources().getString(R.string.available_space),   FileOpener.formatSize(availableInternalSize)));
+      totalInternalText.setText(String.format(getResources().getString(R.string.total_space), MediaUtils.formatSize(totalInternalSize)));
+      availableInternalText.setText(String.format(getResources().getString(R.string.available_space),   MediaUtils.formatSize(availableInternalSize)));
       internalProgress.setProgress((int) usedInternalSize);
     } catch (Exception e) {
       e.printStackTrace();
@@ -266,7 +268,7 @@ public class ExFilePickerFragment extends BaseFragment implements
   final String[] getStoragePaths() {
     List<String> result = new ArrayList<>();
     try {
-      File[] externalFilesDirs = ContextCompat.a(getActivity());
+      File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(getActivity(), null);
       String suffix = String.format("/Android/data/%s/files", getActivity().getPackageName());
       for (File externalFileDir : externalFilesDirs) {
         try {
@@ -433,7 +435,7 @@ public class ExFilePickerFragment extends BaseFragment implements
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMessage(FileTransferActivity.StringHolder event) {
-    currentDir = new File(event.text);
+    currentDir = new File(event.content);
     loadDirectory(currentDir, false);
     updateBottomBar(0);
   }
@@ -507,6 +509,7 @@ public class ExFilePickerFragment extends BaseFragment implements
       @Override
       public void onClick(View v) {
         ExFilePickerFragment.fileAdapter.selectedNames.clear();
+        ExFilePickerFragment.fileAdapter.selectedFiles.clear();
         ExFilePickerFragment.fileAdapter.notifyDataSetChanged();
         updateBottomBar(ExFilePickerFragment.fileAdapter.selectedNames.size());
         // Sends a synthetic back key-up to the activity after the selection is cleared.
@@ -532,7 +535,7 @@ public class ExFilePickerFragment extends BaseFragment implements
               File filePath = new File(currentDir + "/" + fileAdapter.selectedNames.get(nameIndex));
               if (filePath.isDirectory()) {
                 try {
-                  FileUtils.a(filePath);
+                  FileUtils.deleteDirectory(filePath);
                   deletedSuccessfully = true;
                 } catch (IOException e) {
                   deletedSuccessfully = false;
@@ -561,6 +564,7 @@ public class ExFilePickerFragment extends BaseFragment implements
             getActivity().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             fileAdapter.notifyDataSetChanged();
             ExFilePickerFragment.fileAdapter.selectedNames.clear();
+            ExFilePickerFragment.fileAdapter.selectedFiles.clear();
             refreshBottomBar();
             AppUtils.dismissProgressDialog();
           }

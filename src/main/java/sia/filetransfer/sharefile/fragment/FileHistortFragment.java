@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +27,7 @@ import sia.filetransfer.sharefile.utils.FileOpener;
  * Lists files in the "other" folder under the app root, one row per file, with an icon chosen by
  * extension.
  */
-public class FileHistortFragment extends c {
+public class FileHistortFragment extends Fragment {
     RecyclerView recyclerView;
     RelativeLayout emptyView;
     View rootView;
@@ -39,7 +39,7 @@ public class FileHistortFragment extends c {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_all_history, container, false);
         // Folder scanned on each view creation: root path, then "Sender", then "other".
-        this.historyPath = FileOpener.getRootPath() + File.separator + "Sender" + File.separator + "other";
+        this.historyPath = FileOpener.getRootDirectory() + File.separator + "Sender" + File.separator + "other";
         this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rvAllData);
         this.emptyView = (RelativeLayout) this.rootView.findViewById(R.id.rlNoData);
 

@@ -1,13 +1,13 @@
 package sia.filetransfer.sharefile.fragment;
 
-import androidx.b.h;
+import androidx.collection.SparseArrayCompat;
 
 import sia.filetransfer.sharefile.base.BaseFragment;
 
 public final class FragmentFactory {
 
     // Fragments already created, keyed by tab index
-    static h<BaseFragment> fragmentCache = new h();
+    static SparseArrayCompat<BaseFragment> fragmentCache = new SparseArrayCompat();
 
     /**
      * Returns the same instance for an index for the whole process, because the cache is static.
@@ -16,7 +16,7 @@ public final class FragmentFactory {
      */
     public static BaseFragment getFragment(int index){
 
-        BaseFragment fragment = fragmentCache.a(index, null);
+        BaseFragment fragment = fragmentCache.get(index, null);
         if(fragment!=null){
             return fragment;
         }
@@ -45,7 +45,7 @@ public final class FragmentFactory {
         }
 
         // Stored before returning, so the next call with this index reuses it.
-        fragmentCache.b(index, fragment);
+        fragmentCache.put(index, fragment);
 
         return fragment;
 

@@ -164,7 +164,7 @@ public class ImageFragment extends BaseFragment implements PictureAdapter.Select
                 imageAdapter.getSelectedItems().clear();
                 imageAdapter.clearSelection();
                 imageAdapter.notifyDataSetChanged();
-                updateSelectionCount(imageAdapter.getSelectedCount());
+                updateBottomBar(imageAdapter.getSelectedCount());
             }
         });
         deleteImage.setOnClickListener(new View.OnClickListener() {
@@ -191,8 +191,7 @@ public class ImageFragment extends BaseFragment implements PictureAdapter.Select
                         AppUtils.showProgressDialog(getActivity(), "Deleting Files..");
                         for (int i = 0; i < ImageFragment.this.imageAdapter.getSelectedItems().size(); i++) {
                             SelectedApp selectedApp = (SelectedApp) ImageFragment.this.imageAdapter.getSelectedItems().get(i);
-                            // The selection's packageName is used as the file path, and its
-                            // versionCode as the position in pictureItems.
+                            // The selection's packageName is used as the file path.
                             File file = new File(selectedApp.packageName);
                             if (file.delete()) {
 
@@ -205,7 +204,6 @@ public class ImageFragment extends BaseFragment implements PictureAdapter.Select
                                     }
                                 }
                                 new MediaScanHelper(getActivity(), new File(selectedApp.packageName));
-                                imageAdapter.pictureItems.get(selectedApp.versionCode).checked = false;
                             } else {
                                 Logger.verbose(ImageFragment.TAG, "Not Deleted");
                             }
@@ -321,7 +319,7 @@ public class ImageFragment extends BaseFragment implements PictureAdapter.Select
 
     public final void updateList() {
         if (this.imageAdapter != null) {
-            updateSelectionCount(this.imageAdapter.getSelectedCount());
+            updateBottomBar(this.imageAdapter.getSelectedCount());
         }
     }
 

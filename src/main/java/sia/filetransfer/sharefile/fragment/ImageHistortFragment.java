@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +23,7 @@ import sia.filetransfer.sharefile.utils.FileOpener;
 /**
  * Lists image files in the "image" folder under the app root, one per row.
  */
-public class ImageHistortFragment extends c {
+public class ImageHistortFragment extends Fragment {
     RecyclerView recyclerView;
     RelativeLayout emptyView;
     View rootView;
@@ -35,7 +35,7 @@ public class ImageHistortFragment extends c {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_all_history, container, false);
         // Scanned folder: root path, then "Sender", then "image".
-        this.historyPath = FileOpener.getRootPath() + File.separator + "Sender" + File.separator + "image";
+        this.historyPath = FileOpener.getRootDirectory() + File.separator + "Sender" + File.separator + "image";
         this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rvAllData);
         this.emptyView = (RelativeLayout) this.rootView.findViewById(R.id.rlNoData);
         new ImageLoadTask().execute(new Void[0]);

@@ -63,7 +63,7 @@ public class MusicFragment extends BaseFragment implements MusicAdapter.Selectio
     @Override
     public final void onSelectionChanged() {
         if (musicAdapter != null) {
-            updateSelectionCount(musicAdapter.getSelectedCount());
+            updateBottomBar(musicAdapter.getSelectedCount());
         }
     }
 
@@ -90,7 +90,7 @@ public class MusicFragment extends BaseFragment implements MusicAdapter.Selectio
         sendButton2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 List<SelectedApp> checkedItems = musicAdapter.getSelectedItems();
-                controller.sendItems(checkedItems);
+                controller.onFileList(new ArrayList<SelectedApp>(checkedItems));
 
             }
         });
@@ -171,7 +171,7 @@ public class MusicFragment extends BaseFragment implements MusicAdapter.Selectio
                 musicAdapter.getSelectedItems().clear();
                 musicAdapter.clearSelection();
                 musicAdapter.notifyDataSetChanged();
-                updateSelectionCount(musicAdapter.getSelectedCount());
+                updateBottomBar(musicAdapter.getSelectedCount());
 
             }
         });
@@ -216,10 +216,6 @@ public class MusicFragment extends BaseFragment implements MusicAdapter.Selectio
                                         iterator.remove();
                                     }
                                 }
-                                // versionCode serves as the item's index into musicItems, used to
-                                // reset its completed flag.
-                                int position = selectedApp.versionCode;
-                                musicAdapter.musicItems.get(position).completed = false;
                             }
 
                         }
@@ -304,7 +300,7 @@ public class MusicFragment extends BaseFragment implements MusicAdapter.Selectio
 
     public final void reloadSelectedItems() {
         if (musicAdapter != null) {
-            updateSelectionCount(musicAdapter.getSelectedCount());
+            updateBottomBar(musicAdapter.getSelectedCount());
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +23,7 @@ import sia.filetransfer.sharefile.utils.FileOpener;
 /**
  * Lists the received audio files found under the storage root's Sender/audio folder.
  */
-public class MusicHistortFragment extends c {
+public class MusicHistortFragment extends Fragment {
     View rootView;
     ArrayList<ApkInfo> audioItems = new ArrayList();
     ArrayList<File> fileList = new ArrayList();
@@ -37,7 +37,7 @@ public class MusicHistortFragment extends c {
 
         // For example, a storage root of "/storage/emulated/0" gives
         // "/storage/emulated/0/Sender/audio".
-        folderPath = FileOpener.getStorageRoot() + File.separator + "Sender" + File.separator + "audio";
+        folderPath = FileOpener.getRootDirectory() + File.separator + "Sender" + File.separator + "audio";
 
         recyclerView = rootView.findViewById(R.id.rvAllData);
         emptyLayout = rootView.findViewById(R.id.rlNoData);

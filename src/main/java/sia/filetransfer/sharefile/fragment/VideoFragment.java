@@ -58,7 +58,7 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.Selectio
     @Override
     public final void onSelectionChanged() {
         if (videoAdapter != null) {
-            updateSelectionCount(videoAdapter.getSelectedCount());
+            updateBottomBar(videoAdapter.getSelectedCount());
         }
     }
 
@@ -82,7 +82,7 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.Selectio
         sendButton3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 List<SelectedApp> checkedItems = videoAdapter.getSelectedItems();
-                controller.sendItems(checkedItems);
+                controller.onFileList(new ArrayList<SelectedApp>(checkedItems));
 
             }
         });
@@ -157,7 +157,7 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.Selectio
                 videoAdapter.getSelectedItems().clear();
                 videoAdapter.clearSelection();
                 videoAdapter.notifyDataSetChanged();
-                updateSelectionCount(videoAdapter.getSelectedCount());
+                updateBottomBar(videoAdapter.getSelectedCount());
 
             }
         });
@@ -201,10 +201,6 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.Selectio
                                         iterator.remove();
                                     }
                                 }
-                                // versionCode serves as the item's index into videos, used to
-                                // reset its checked flag.
-                                int position = selectedApp.versionCode;
-                                videoAdapter.videos.get(position).checked = false;
                             }
                         }
 
@@ -286,7 +282,7 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.Selectio
 
     public final void reloadSelectedItems() {
         if (videoAdapter != null) {
-            updateSelectionCount(videoAdapter.getSelectedCount());
+            updateBottomBar(videoAdapter.getSelectedCount());
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +24,7 @@ import sia.filetransfer.sharefile.utils.FileOpener;
  * Lists received videos from one folder and shows them in a single-column list, or a no-data view
  * when none are found.
  */
-public class VideoHistortFragment extends c{
+public class VideoHistortFragment extends Fragment{
     View rootView;
     RecyclerView recyclerView;
     ArrayList<ApkInfo> videoList = new ArrayList();
@@ -35,7 +35,7 @@ public class VideoHistortFragment extends c{
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.fragment_all_history, viewGroup, false);
         // Only this folder is listed, not its subfolders.
-        this.folderPath = FileOpener.getRootDir() + File.separator + "Sender" + File.separator + "video";
+        this.folderPath = FileOpener.getRootDirectory() + File.separator + "Sender" + File.separator + "video";
         this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rvAllData);
         this.noDataView = (RelativeLayout) this.rootView.findViewById(R.id.rlNoData);
         // The listing runs off the main thread; the views are touched only in onPostExecute.
@@ -87,7 +87,7 @@ public class VideoHistortFragment extends c{
                             // .gif are counted as videos too.
                             if (absolutePath.contains(".mp4") || absolutePath.contains(".3gp") || absolutePath.contains(".ogg") || absolutePath.contains(".wmv") || absolutePath.contains(".flv") || absolutePath.contains(".avi") || absolutePath.contains(".mpe") || absolutePath.contains(".vob") || absolutePath.contains(".gif") || absolutePath.contains(".mkv")) {
                                 this.currentItem = new ApkInfo();
-                                this.currentItem.path = absolutePath;
+                                this.currentItem.label = absolutePath;
                                 this.currentItem.name = name;
                                 this.currentItem.size = listFiles[i].length();
                                 this.items.add(this.currentItem);

@@ -10,20 +10,20 @@ public final class FileRecord {
 
     private String key;
 
-    public String name;
+    public String filePath;
 
     private String mimeType;
 
-    public String path;
+    public String fileName;
 
     private long modified;
 
     private String extension;
 
-    public String date;
+    public String folder;
 
-    public long size;
-    public boolean selected;
+    public long modifiedTime;
+    public boolean checked;
 
     public FileRecord() {
     }
@@ -34,12 +34,12 @@ public final class FileRecord {
     public FileRecord(int id, String key, String name, String mimeType, String path, String extension, String date, long size, long modified) {
         this.id = id;
         this.key = key;
-        this.name = name;
+        this.filePath = name;
         this.mimeType = mimeType;
-        this.path = path;
+        this.fileName = path;
         this.extension = extension;
-        this.date = date;
-        this.size = size;
+        this.folder = date;
+        this.modifiedTime = size;
         this.modified = modified;
     }
 

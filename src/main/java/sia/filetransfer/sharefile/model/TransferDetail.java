@@ -6,12 +6,12 @@ package sia.filetransfer.sharefile.model;
 public final class TransferDetail {
     public String name;
     public long size;
-    public String path;
-    public String mimeType;
-    public long createdAt;
-    public long modifiedAt;
-    public boolean selected;
-    public long transferred;
-    public String folder;
-    public String extra;
+    public String deviceId;
+    public String senderName;
+    public long startTime;
+    public long bytesSent;
+    public boolean completed;
+    public long id;
+    public String artist;
+    public String displayName;
 }

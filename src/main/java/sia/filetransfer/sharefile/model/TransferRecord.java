@@ -9,17 +9,17 @@ public final class TransferRecord {
 
     private String key;
 
-    public String name;
+    public String filePath;
 
     private String mimeType;
 
-    public String path;
+    public String fileName;
 
-    public long size;
+    public long modifiedTime;
 
-    public long time;
+    public long fileSize;
 
-    public boolean selected;
+    public boolean checked;
 
     public TransferRecord() {
     }
@@ -27,10 +27,10 @@ public final class TransferRecord {
     public TransferRecord(int id, String key, String name, String mimeType, String path, long size, long time) {
         this.id = id;
         this.key = key;
-        this.name = name;
+        this.filePath = name;
         this.mimeType = mimeType;
-        this.path = path;
-        this.size = size;
-        this.time = time;
+        this.fileName = path;
+        this.modifiedTime = size;
+        this.fileSize = time;
     }
 }

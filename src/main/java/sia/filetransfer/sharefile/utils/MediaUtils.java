@@ -122,14 +122,14 @@ public final class MediaUtils {
 
 			if (audioIsMusic != 0) {
 				transferDetail.id = audioId;
-				transferDetail.title = audioTitle;
+				transferDetail.senderName = audioTitle;
 				transferDetail.artist = audioArtist;
-				transferDetail.album = audioAlbum;
+				transferDetail.name = audioAlbum;
 				transferDetail.displayName = audioDisplayName;
-				transferDetail.albumId = audioAlbumId;
-				transferDetail.duration = audioDuration;
-				transferDetail.size = audioSize;
-				transferDetail.path = audioPath;
+				transferDetail.size = audioAlbumId;
+				transferDetail.startTime = audioDuration;
+				transferDetail.bytesSent = audioSize;
+				transferDetail.deviceId = audioPath;
 				audioTransferDetailList.add(transferDetail);
 			}
 		}
@@ -144,7 +144,7 @@ public final class MediaUtils {
 	 * Each unit applies only strictly above 1024 of the unit below. So 1024 bytes prints "1024 B"
 	 * and 1536 bytes prints "1.50 KB".
 	 */
-	public static String formatSize2(long size) {
+	public static String formatSize(long size) {
 		if((size/(1024 * 1024)) > 1024) {
 			return sizeFormat.format(((((double) size)/1024)/1024)/1024)+" GB";
 		} else if((size/1024) > 1024) {

@@ -15,7 +15,7 @@ public final class VideoUtils {
 	public static DecimalFormat sizeFormat = new DecimalFormat("0.00");
 
 	/**
-	 * Thresholds match MediaUtils.formatSize2, so 1024 bytes prints "1024 B" and 1025 bytes prints
+	 * Thresholds match MediaUtils.formatSize, so 1024 bytes prints "1024 B" and 1025 bytes prints
 	 * "1.00 KB".
 	 */
 	public static String formatSize(long size) {

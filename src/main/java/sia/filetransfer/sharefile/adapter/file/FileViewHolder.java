@@ -1,13 +1,14 @@
 package sia.filetransfer.sharefile.adapter.file;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.share.transfer.receive.sender.R;
 
 import java.io.File;
@@ -45,15 +46,10 @@ public final class FileViewHolder extends BaseFileViewHolder {
             // size.
             sizeText.setText(CommonUtils.formatFileSize(context, file.length()));
         }
-        com.bumptech.glide.e.a_2 request = b_2.b(context).a(file);
+        RequestBuilder<Drawable> request = Glide.with(context).load(file);
         // getFileKind must return an index inside fileKindIcons, or this lookup throws.
         int placeholderId = FileOpener.fileKindIcons[FileOpener.getFileKind(file)];
-        // Follow the auto-cloned options before setting the file-kind placeholder
-        for (; request.x; request = request.a()) {}
-        request.h_3 = placeholderId;
-        request.c_3 |= 0x20;
-        request.g = null;
-        request.c_3 &= ~0x10;
-        ((i) request.e()).a(thumbnailView3);
+        // The file-kind icon is shown when the file gives no thumbnail
+        request.error(placeholderId).into(thumbnailView3);
     }
 }
