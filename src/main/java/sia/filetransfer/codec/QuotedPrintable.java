@@ -23,6 +23,7 @@ public final class QuotedPrintable {
             pos++;
             if (b == 95) {
                 out.write(32);
+                bytesWritten++;
             } else {
                 if (b == 61) {
                     int pos2 = pos + 1;

@@ -13,16 +13,18 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Map;
 
-import org.a.b.g.i;
-import org.a.b.n;
-import org.a.b.q;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpRequestHandler;
 
 import sia.filetransfer.pcserver.ServerConfig;
 import sia.filetransfer.pcserver.ServerConfig.ServerSettings;
 import sia.filetransfer.pcserver.http.RequestUtils;
 import sia.filetransfer.pcserver.server.source.FileSource;
 
-public final class DeleteHandler implements i {
+public final class DeleteHandler implements HttpRequestHandler {
 
     private FileSource source;
     private String rootDir;
@@ -64,12 +66,12 @@ public final class DeleteHandler implements i {
     }
 
     @Override
-    public final void a(n request, q response,
-                          org.a.b.g.d httpContext) throws IOException {
+    public final void handle(HttpRequest request, HttpResponse response,
+                          HttpContext httpContext) throws IOException {
         Log.d("TAG", "HttpDelHandler : Deleting....");
         if (!ServerSettings.allowDelete) {
             Log.d("TAG", "HttpDelHandler : ALLOW_DELETE is false");
-            response.a(503);
+            response.setStatusCode(503);
         } else if (RequestUtils.isPost(request)) {
             new RequestUtils();
             Map reqParams = RequestUtils.parsePostParams(request);
@@ -86,9 +88,9 @@ public final class DeleteHandler implements i {
                         Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
                 intentDelete.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intentDelete);
-                response.a(200);
-                final org.a.b.b.i body = new org.a.b.b.i("0", "UTF-8");
-                response.a(body);
+                response.setStatusCode(200);
+                final StringEntity body = new StringEntity("0", "UTF-8");
+                response.setEntity(body);
                 return;
 
             }
@@ -105,12 +107,12 @@ public final class DeleteHandler implements i {
                     HttpDelete_File = new File(this.rootDir, decodedFileName);
                     Log.d("TAG", "HttpDelHandler : If HttpDelete_File=" + HttpDelete_File);
                     if (!isWithinDir(new File(this.rootDir, ""), HttpDelete_File)) {
-                        response.a(403);
+                        response.setStatusCode(403);
                         return;
                     }
                 } else {
                     if (!path.startsWith(this.rootDir)) {
-                        response.a(403);
+                        response.setStatusCode(403);
                         return;
                     }
                     Log.d("TAG", "HttpDelHandler : else DeleteFile=" + decodedFileName);
@@ -148,25 +150,25 @@ public final class DeleteHandler implements i {
                             MediaStore.Video.Thumbnails.VIDEO_ID + "=?", new String[]{String.valueOf(imgId)});
 
                 }
-                response.a(200);
+                response.setStatusCode(200);
 
-                org.a.b.b.i body;
+                StringEntity body;
                 if (HttpDelete_File.exists()) {
-                    body = new org.a.b.b.i("1", "UTF-8");
+                    body = new StringEntity("1", "UTF-8");
                 } else {
-                    body = new org.a.b.b.i("0", "UTF-8");
+                    body = new StringEntity("0", "UTF-8");
                 }
-                response.a(body);
+                response.setEntity(body);
                 return;
             } else {
-                response.a(400);
+                response.setStatusCode(400);
 
 
             }
 
         } else {
             Log.d("TAG", "HttpDelHandler : delete not PostMethod");
-            response.a(403);
+            response.setStatusCode(403);
 
         }
     }

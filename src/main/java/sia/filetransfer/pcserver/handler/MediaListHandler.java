@@ -6,9 +6,13 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.Map;
 
-import org.a.b.g.i;
-import org.a.b.n;
-import org.a.b.q;
+import com.google.gson.Gson;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpRequestHandler;
 
 import sia.filetransfer.pcserver.ServerConfig.ServerSettings;
 import sia.filetransfer.pcserver.media.AppUtils;
@@ -17,7 +21,7 @@ import sia.filetransfer.pcserver.media.VideoUtils;
 import sia.filetransfer.pcserver.http.RequestUtils;
 import sia.filetransfer.pcserver.server.source.FileSource;
 
-public final class MediaListHandler implements i {
+public final class MediaListHandler implements HttpRequestHandler {
     public static int defaultStatus;
     public static boolean appLinksEnabled;
     public static boolean imageLinksEnabled;
@@ -35,8 +39,8 @@ public final class MediaListHandler implements i {
     }
 
     @Override
-    public final void a(n request, q response,
-                        org.a.b.g.d httpContext) throws IOException {
+    public final void handle(HttpRequest request, HttpResponse response,
+                        HttpContext httpContext) throws IOException {
 
         Log.d("TAG", "Deleting....");
         int status;
@@ -51,45 +55,45 @@ public final class MediaListHandler implements i {
             imageList = (String) params.get("requestfor");
 
             Log.d("TAG", "imageList==" + imageList);
-            org.a.b.b.i httpEntity = null;
-            response.a(200);
+            StringEntity httpEntity = null;
+            response.setStatusCode(200);
             if (imageList == null) {
-                httpEntity = new org.a.b.b.i("0");
+                httpEntity = new StringEntity("0");
             } else if (imageList.equals("imageLnk")) {
                 if (MediaListHandler.imageLinksEnabled) {
                     InitialLoadHandler.selectImages();
-                    final com.google.a.e gson = new com.google.a.e();
-                    httpEntity = new org.a.b.b.i(gson.a(ImageUtils.getImageList(this.context)));
+                    final Gson gson = new Gson();
+                    httpEntity = new StringEntity(gson.toJson(ImageUtils.getImageList(this.context)), "UTF-8");
                 } else {
-                    httpEntity = new org.a.b.b.i("0");
+                    httpEntity = new StringEntity("0");
                 }
             } else if (imageList.equals("appLnk")) {
                 if (MediaListHandler.appLinksEnabled) {
                     InitialLoadHandler.selectApps();
                     try {
-                        final com.google.a.e gson2 = new com.google.a.e();
-                        httpEntity = new org.a.b.b.i(gson2.a(AppUtils.getAppBatch(this.context)));
+                        final Gson gson2 = new Gson();
+                        httpEntity = new StringEntity(gson2.toJson(AppUtils.getAppBatch(this.context)), "UTF-8");
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
                 } else {
-                    httpEntity = new org.a.b.b.i("0");
+                    httpEntity = new StringEntity("0");
                 }
             } else if (imageList.equals("movieLnk")) {
                 if (MediaListHandler.movieLinksEnabled) {
                     InitialLoadHandler.selectMovies();
-                    final com.google.a.e gson3 = new com.google.a.e();
-                    httpEntity = new org.a.b.b.i(gson3.a(VideoUtils.loadNextPage()));
+                    final Gson gson3 = new Gson();
+                    httpEntity = new StringEntity(gson3.toJson(VideoUtils.loadNextPage()), "UTF-8");
                 } else {
-                    httpEntity = new org.a.b.b.i("0");
+                    httpEntity = new StringEntity("0");
                 }
             }
-            response.a(httpEntity);
+            response.setEntity(httpEntity);
             return;
         } else {
             Log.d("TAG", "delete not PostMethod");
             status = 403;
         }
-        response.a(status);
+        response.setStatusCode(status);
     }
 }

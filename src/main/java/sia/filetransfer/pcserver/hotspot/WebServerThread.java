@@ -10,15 +10,21 @@ import java.net.SocketException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.a.b.c.d;
-import org.a.b.c.e;
-import org.a.b.g.k;
-import org.a.b.g.m;
-import org.a.b.g.n;
-import org.a.b.g.o;
-import org.a.b.g.p;
-import org.a.b.g.q;
-import org.a.b.t;
+import org.apache.http.ConnectionClosedException;
+import org.apache.http.HttpException;
+import org.apache.http.HttpServerConnection;
+import org.apache.http.impl.DefaultConnectionReuseStrategy;
+import org.apache.http.impl.DefaultHttpResponseFactory;
+import org.apache.http.impl.DefaultHttpServerConnection;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.BasicHttpProcessor;
+import org.apache.http.protocol.HttpService;
+import org.apache.http.protocol.ResponseConnControl;
+import org.apache.http.protocol.ResponseContent;
+import org.apache.http.protocol.ResponseDate;
+import org.apache.http.protocol.ResponseServer;
+import org.apache.http.protocol.UriHttpRequestHandlerMapper;
 
 import sia.filetransfer.pcserver.handler.DownloadHandler;
 import sia.filetransfer.pcserver.util.AppInstance;
@@ -93,30 +99,30 @@ public final class WebServerThread extends Thread {
 			e.printStackTrace();
 		}
 
-		org.a.b.g.b processor = new org.a.b.g.b();
-		processor.a(new p());
-		processor.a(new q((byte) 0));
-		processor.a(new o());
-		processor.a(new n());
+		BasicHttpProcessor processor = new BasicHttpProcessor();
+		processor.addInterceptor(new ResponseDate());
+		processor.addInterceptor(new ResponseServer("WebServer/1.1"));
+		processor.addInterceptor(new ResponseContent());
+		processor.addInterceptor(new ResponseConnControl());
 
-		m httpService = new m(processor,
-				new org.a.b.c.b_2(),
-				new d());
+		// the mapper matches routes on the request path, without the query string
+		UriHttpRequestHandlerMapper registry = new UriHttpRequestHandlerMapper();
 
-		org.a.b.f.b params = new org.a.b.f.b();
-		params.b("http.socket.timeout", 5000)
-				.b("http.socket.buffer-size", 8 * 1024)
-				.b("http.connection.stalecheck", false)
-				.b("http.tcp.nodelay", true)
-				.a("http.origin-server", "WebServer/1.1");
+		HttpService httpService = new HttpService(processor,
+				new DefaultConnectionReuseStrategy(),
+				new DefaultHttpResponseFactory(), registry);
 
-		httpService.a = params;
+		BasicHttpParams params = new BasicHttpParams();
+		params.setIntParameter("http.socket.timeout", 5000)
+				.setIntParameter("http.socket.buffer-size", 8 * 1024)
+				.setBooleanParameter("http.connection.stalecheck", false)
+				.setBooleanParameter("http.tcp.nodelay", true)
+				.setParameter("http.origin-server", "WebServer/1.1");
 
-		k registry = new k();
-		registry.a("/dodownload", new DownloadHandler( rootDir,context));
-		registry.a("*", new FallbackHandler(rootDir,context));
+		httpService.setParams(params);
 
-		httpService.a(registry);
+		registry.register("/dodownload", new DownloadHandler( rootDir,context));
+		registry.register("*", new FallbackHandler(rootDir,context));
 
 		if (listener != null)
 			listener.onStarted();
@@ -142,10 +148,10 @@ public final class WebServerThread extends Thread {
 			Log.d("TAG", "WebServer : Socket Address="
 					+ clientSocket.getInetAddress().toString());
 
-			e entityConnection = new e();
+			DefaultHttpServerConnection entityConnection = new DefaultHttpServerConnection();
 
 			try {
-				entityConnection.a(clientSocket, params);
+				entityConnection.bind(clientSocket, params);
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -171,12 +177,12 @@ public final class WebServerThread extends Thread {
 	}
 
 	public final class ConnectionWorker extends Thread {
-		private final m httpService;
-		private final t connection;
+		private final HttpService httpService;
+		private final HttpServerConnection connection;
 		private final ServerListener listener;
 
-		public ConnectionWorker(final m httpService,
-                                final t entityConnection, final ServerListener listener) {
+		public ConnectionWorker(final HttpService httpService,
+                                final HttpServerConnection entityConnection, final ServerListener listener) {
 			this.httpService = httpService;
 			this.connection = entityConnection;
 			this.listener = listener;
@@ -186,14 +192,14 @@ public final class WebServerThread extends Thread {
 		public final void run() {
 			Log.v("TAG", "Worker Thread Running..");
 
-			org.a.b.g.a_2 context = new org.a.b.g.a_2();
+			BasicHttpContext context = new BasicHttpContext();
 
 			try {
 				// Keep receiving new data as long as the connection is alive.
-				while (running && !Thread.interrupted() && connection.a()) {
-					httpService.a(connection, context);
+				while (running && !Thread.interrupted() && connection.isOpen()) {
+					httpService.handleRequest(connection, context);
 				}
-			} catch (org.a.b.a_2 e) {
+			} catch (ConnectionClosedException e) {
 				// Connection closed or reset by client, abort this worker.
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -202,11 +208,11 @@ public final class WebServerThread extends Thread {
 				if (listener != null && e.getMessage() != null
 						&& e.getMessage().startsWith("File not found >>> '"))
 					listener.onError(259);
-			} catch (org.a.b.k e) {
+			} catch (HttpException e) {
 				// Exception, abort this worker.
 			} finally {
 				try {
-					connection.b();
+					connection.shutdown();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import sia.filetransfer.pcserver.ServerSettings;
+import sia.filetransfer.pcserver.ServerConfig.ServerSettings;
 import sia.filetransfer.pcserver.server.WebServer;
 
 public class WebServiceHotspot extends Service implements WebServerThread.ServerListener {
@@ -71,11 +71,7 @@ public class WebServiceHotspot extends Service implements WebServerThread.Server
 	public void onDestroy() {
 		super.onDestroy();
 
-	}
-
-	@Override
-	public boolean onUnbind(Intent intent) {
-
+		// a started service is stopped with stopService, which ends here: stop the server
 		if (server != null) {
 			server.running = false;
 
@@ -87,7 +83,10 @@ public class WebServiceHotspot extends Service implements WebServerThread.Server
 
 			server = null;
 		}
+	}
 
+	@Override
+	public boolean onUnbind(Intent intent) {
 		return super.onUnbind(intent);
 	}
 
@@ -138,14 +137,14 @@ public class WebServiceHotspot extends Service implements WebServerThread.Server
 				startServer();
 			} else {
 				if (listener != null)
-					listener.onError(errorCode);
+					listener.onStatus(errorCode);
 
 				failCount = 0;
 				cancelRetry();
 			}
 		} else {
 			if (listener != null)
-				listener.onError(errorCode);
+				listener.onStatus(errorCode);
 		}
 	}
 }

@@ -5,8 +5,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.GZIPOutputStream;
 
-import org.a.b.e_2;
-import org.a.b.n;
+import org.apache.http.Header;
+import org.apache.http.HttpRequest;
 
 /**
  * Class provides static methods for gzip
@@ -43,12 +43,12 @@ public final class GzipUtils {
      * @return boolean value indicates
      *         whether request accepts gzip
      */
-    public static boolean acceptsGzip(n session) {
-        e_2 header = session.c("Accept-Encoding");
-        // The match is a case-insensitive substring test on the string c() returns, so "x-gzip" or
+    public static boolean acceptsGzip(HttpRequest session) {
+        Header header = session.getFirstHeader("Accept-Encoding");
+        // The match is a case-insensitive substring test on the header value, so "x-gzip" or
         // "gzip;q=0" also count.
         return header != null
-                && header.c().toLowerCase().indexOf("gzip") != -1;
+                && header.getValue().toLowerCase().indexOf("gzip") != -1;
     }
 
     // inhibit instantiation

@@ -3,9 +3,9 @@ package sia.filetransfer.pcserver.http;
 import java.io.IOException;
 import java.util.Map;
 
-import org.a.b.h.f;
-import org.a.b.j;
-import org.a.b.n;
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpRequest;
+import org.apache.http.util.EntityUtils;
 import sia.util.http.params.ParamParser;
 
 /**
@@ -19,9 +19,9 @@ public final class RequestUtils {
      * @param session HTTP session
      * @return boolean value indicates whether request is POST type
      */
-    public static boolean isPost(n session) {
+    public static boolean isPost(HttpRequest session) {
         // The comparison ignores case, so "post" also counts as POST.
-        return "POST".equalsIgnoreCase(session.e().a());
+        return "POST".equalsIgnoreCase(session.getRequestLine().getMethod());
     }
 
     /**
@@ -31,7 +31,7 @@ public final class RequestUtils {
      * @return Map of key values
      * @throws IOException
      */
-    public static Map<String, String> parsePostParams(n session)
+    public static Map<String, String> parsePostParams(HttpRequest session)
             throws IOException {
 
         // The whole body is read into one string before parsing.
@@ -47,8 +47,8 @@ public final class RequestUtils {
      * @return HTTP body
      * @throws IOException
      */
-    private static String readBody(n session) throws IOException {
-        // Throws ClassCastException if the session is not a j.
-        return f.a(((j) session).b());
+    private static String readBody(HttpRequest session) throws IOException {
+        // Throws ClassCastException if the session is not an HttpEntityEnclosingRequest.
+        return EntityUtils.toString(((HttpEntityEnclosingRequest) session).getEntity());
     }
 }

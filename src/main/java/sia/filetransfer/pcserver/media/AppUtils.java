@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import sia.filetransfer.pcserver.ServerSettings;
+import sia.filetransfer.pcserver.ServerConfig.ServerSettings;
 import sia.filetransfer.pcserver.handler.MediaListHandler;
 import sia.filetransfer.pcserver.video.model.FileEntry;
 

@@ -13,7 +13,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import sia.filetransfer.pcserver.ServerSettings;
+import sia.filetransfer.pcserver.ServerConfig.ServerSettings;
 import sia.filetransfer.pcserver.video.model.FileEntry;
 
 /**

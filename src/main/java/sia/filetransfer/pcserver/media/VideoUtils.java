@@ -141,8 +141,8 @@ public final class VideoUtils {
                             file.position = itemsList.get(i).position;
                             file.category = "Movie";
                             videoList.add(file);
-                            // also skips the following item
-                            i++;
+                            // already listed: go on with the next item
+                            continue;
                         } catch (Throwable t) {
                             t.printStackTrace();
                         }
@@ -155,8 +155,8 @@ public final class VideoUtils {
                         file.position = itemsList.get(i).position;
                         file.category = "Movie";
                         videoList.add(file);
-                        // also skips the following item
-                        i++;
+                        // already listed: go on with the next item
+                        continue;
                     }
                 } else {
                     Log.d("", "VideoUtils : Exists==" + id + "_" + itemName);
@@ -246,10 +246,10 @@ public final class VideoUtils {
             vItem.isVideo = true;
 
             // The flags are only set, never cleared, and reflect the settings at load time.
-            if (ServerConfig.Settings.allowDownload) {
+            if (ServerConfig.ServerSettings.allowDownload) {
                 vItem.downloadable = true;
             }
-            if (ServerConfig.Settings.allowDelete) {
+            if (ServerConfig.ServerSettings.allowDelete) {
                 vItem.deletable = true;
             }
 

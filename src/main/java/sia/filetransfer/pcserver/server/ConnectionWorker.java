@@ -2,18 +2,20 @@ package sia.filetransfer.pcserver.server;
 
 import java.io.IOException;
 
-import org.a.b.g.m;
-import org.a.b.k;
-import org.a.b.t;
+import org.apache.http.ConnectionClosedException;
+import org.apache.http.HttpException;
+import org.apache.http.HttpServerConnection;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpService;
 
 public final class ConnectionWorker extends Thread {
-    private final m httpService;
+    private final HttpService httpService;
 
-    private final t connection;
+    private final HttpServerConnection connection;
 
     private final WebServer.ServerListener listener;
 
-    public ConnectionWorker(final m httpService, final t conn, final WebServer.ServerListener listener) {
+    public ConnectionWorker(final HttpService httpService, final HttpServerConnection conn, final WebServer.ServerListener listener) {
         super();
         this.httpService = httpService;
         this.connection = conn;
@@ -22,24 +24,24 @@ public final class ConnectionWorker extends Thread {
 
     @Override
     public final void run() {
-        final org.a.b.g.a_2 context = new org.a.b.g.a_2();
+        final BasicHttpContext context = new BasicHttpContext();
 
         try {
-            while (WebServer.running && !Thread.interrupted() && this.connection.a()) {
-                this.httpService.a(this.connection, context);
+            while (WebServer.running && !Thread.interrupted() && this.connection.isOpen()) {
+                this.httpService.handleRequest(this.connection, context);
             }
-        } catch (org.a.b.a_2 ex2) {
+        } catch (ConnectionClosedException ex2) {
             ex2.printStackTrace();
         } catch (IOException ex3) {
             ex3.printStackTrace();
             if (this.listener != null && ex3.getMessage() != null && ex3.getMessage().startsWith("File not found >>> '")) {
                 this.listener.onStatus(259);
             }
-        } catch (k ex4) {
+        } catch (HttpException ex4) {
             // the connection is closed below
         } finally {
             try {
-                this.connection.b();
+                this.connection.shutdown();
             } catch (IOException ignore) {
                 ignore.printStackTrace();
             }

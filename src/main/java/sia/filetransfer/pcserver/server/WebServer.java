@@ -9,15 +9,18 @@ import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.a.b.c.d;
-import org.a.b.f.c;
-import org.a.b.g.b;
-import org.a.b.g.k;
-import org.a.b.g.m;
-import org.a.b.g.n;
-import org.a.b.g.o;
-import org.a.b.g.p;
-import org.a.b.g.q;
+import org.apache.http.impl.DefaultConnectionReuseStrategy;
+import org.apache.http.impl.DefaultHttpResponseFactory;
+import org.apache.http.impl.DefaultHttpServerConnection;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.BasicHttpProcessor;
+import org.apache.http.protocol.HttpService;
+import org.apache.http.protocol.ResponseConnControl;
+import org.apache.http.protocol.ResponseContent;
+import org.apache.http.protocol.ResponseDate;
+import org.apache.http.protocol.ResponseServer;
+import org.apache.http.protocol.UriHttpRequestHandlerMapper;
 
 import sia.filetransfer.pcserver.handler.DeleteHandler;
 import sia.filetransfer.pcserver.handler.DownloadHandler;
@@ -60,25 +63,25 @@ public final class WebServer extends Thread {
             this.serverSocket = new ServerSocket(this.port);
 
             this.serverSocket.setReuseAddress(true);
-            final b httpProcessor = new b();
-            httpProcessor.a(new p());
-            httpProcessor.a(new q((byte) 0));
-            httpProcessor.a(new o());
-            httpProcessor.a(new n());
-            final m httpService = new m(httpProcessor, new org.a.b.c.b_2(), new d());
-            final c params = new org.a.b.f.b();
-            params.b("http.socket.timeout", 5000).b("http.socket.buffer-size", 8192).b("http.connection.stalecheck", false)
-                    .b("http.tcp.nodelay", true).a("http.origin-server", "WebServer/1.1");
-            httpService.a = params;
-            final k reqistry = new org.a.b.g.k();
-            reqistry.a("/doinitialload", new InitialLoadHandler(this.rootDir, this.context));
-            reqistry.a("/dodownload", new DownloadHandler(this.rootDir, this.context));
-            reqistry.a("/dodelete", new DeleteHandler(this.rootDir, this.context));
-            reqistry.a("/doload", new MediaListHandler(this.rootDir, this.context));
-            reqistry.a("/doupload", new NoOpHandler(this.rootDir, this.context));
-            reqistry.a("/doprogress", new ItemIdHandler());
-            reqistry.a("*", new FileBrowserHandler(this.rootDir, this.context));
-            httpService.a(reqistry);
+            final BasicHttpProcessor httpProcessor = new BasicHttpProcessor();
+            httpProcessor.addInterceptor(new ResponseDate());
+            httpProcessor.addInterceptor(new ResponseServer("WebServer/1.1"));
+            httpProcessor.addInterceptor(new ResponseContent());
+            httpProcessor.addInterceptor(new ResponseConnControl());
+            // the mapper matches routes on the request path, without the query string
+            final UriHttpRequestHandlerMapper reqistry = new UriHttpRequestHandlerMapper();
+            final HttpService httpService = new HttpService(httpProcessor, new DefaultConnectionReuseStrategy(), new DefaultHttpResponseFactory(), reqistry);
+            final HttpParams params = new BasicHttpParams();
+            params.setIntParameter("http.socket.timeout", 5000).setIntParameter("http.socket.buffer-size", 8192).setBooleanParameter("http.connection.stalecheck", false)
+                    .setBooleanParameter("http.tcp.nodelay", true).setParameter("http.origin-server", "WebServer/1.1");
+            httpService.setParams(params);
+            reqistry.register("/doinitialload", new InitialLoadHandler(this.rootDir, this.context));
+            reqistry.register("/dodownload", new DownloadHandler(this.rootDir, this.context));
+            reqistry.register("/dodelete", new DeleteHandler(this.rootDir, this.context));
+            reqistry.register("/doload", new MediaListHandler(this.rootDir, this.context));
+            reqistry.register("/doupload", new NoOpHandler(this.rootDir, this.context));
+            reqistry.register("/doprogress", new ItemIdHandler());
+            reqistry.register("*", new FileBrowserHandler(this.rootDir, this.context));
             if (this.listener != null) {
                 this.listener.onStart();
             }
@@ -90,8 +93,8 @@ public final class WebServer extends Thread {
                 Log.d("TAG", "WebServer : ServerSocket accept.....");
                 Log.d("TAG", "WebServer : Params=" + params.toString());
                 Log.d("TAG", "WebServer : Socket Address=" + socket.getInetAddress().toString());
-                final org.a.b.c.e conn = new org.a.b.c.e();
-                conn.a(socket, params);
+                final DefaultHttpServerConnection conn = new DefaultHttpServerConnection();
+                conn.bind(socket, params);
                 Log.d("TAG", "WebServer : Conn=" + conn.toString());
 
 

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 
-import sia.filetransfer.pcserver.core.AppInstance;
+import sia.filetransfer.pcserver.util.AppInstance;
 import sia.filetransfer.pcserver.receiver.NetworkListener;
 import sia.filetransfer.pcserver.receiver.NetworkReceiver;
 import sia.filetransfer.pcserver.receiver.StorageListener;

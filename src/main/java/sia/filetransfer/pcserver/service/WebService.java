@@ -142,18 +142,18 @@ public class WebService extends Service implements ServerListener {
 		} else {
 			mBuilder = new NotificationCompat.Builder(getApplicationContext());
 		}
-		mBuilder.a();
-		mBuilder.C = getResources().getColor(R.color.colorPrimary);
+		mBuilder.setSmallIcon(R.drawable.ic_launcher);
+		mBuilder.setColor(getResources().getColor(R.color.colorPrimary));
 		PendingIntent options = PendingIntent.getActivity(this, 0, new Intent(
 				this, HomeActivity.class), 0);
 
-		mBuilder.f_3 = options;
-		mBuilder.b(text);
-		mBuilder.a((getText(R.string.app_name)));
-		mBuilder.P.flags |= Notification.FLAG_ONGOING_EVENT;
+		mBuilder.setContentIntent(options);
+		mBuilder.setContentText(text);
+		mBuilder.setContentTitle((getText(R.string.app_name)));
+		mBuilder.setOngoing(true);
 		// The string resource id doubles as the notification id, and onStop cancels by the same
 		// id.
-		notificationManager.notify(notifyID, mBuilder.c());
+		notificationManager.notify(notifyID, mBuilder.build());
 
 		if (listener != null) {
 			listener.onStart();
@@ -212,5 +212,9 @@ public class WebService extends Service implements ServerListener {
 	}
 
 	public final class LocalBinder extends Binder {
+		// lets a bound client set the listener
+		public WebService getService() {
+			return WebService.this;
+		}
 	}
 }

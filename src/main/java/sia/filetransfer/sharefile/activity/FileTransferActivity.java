@@ -561,12 +561,12 @@ public class FileTransferActivity extends Activity implements View.OnClickListen
     /**
      * On O and later the channel is created before notify, because notifications without a channel
      * are not shown there. Creating a channel whose id already exists has no effect. Pre-O devices
-     * also get a notification with id 0 that opens MainActivity, and each call replaces it.
+     * get a notification with id 0 that opens MainActivity instead, and each call replaces it.
      */
     private void showSendNotification(int total) {
-        NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(this, "default")).a();
-        notificationBuilder.C = getResources().getColor(R.color.black);
-        NotificationCompat.Builder mBuilder = notificationBuilder.a("Sender").b(total + " Files have been Send Sucessfully");
+        NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(this, "default")).setSmallIcon(R.drawable.ic_notification_transfer);
+        notificationBuilder.setColor(getResources().getColor(R.color.black));
+        NotificationCompat.Builder mBuilder = notificationBuilder.setContentTitle("Sender").setContentText(total + " Files have been Send Sucessfully");
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 // Builds Notification For Android version O
@@ -579,26 +579,25 @@ public class FileTransferActivity extends Activity implements View.OnClickListen
             notificationChannel.enableVibration(true);
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             // Configures the builder with the notification channel.
-            mBuilder.I = "10001";
+            mBuilder.setChannelId("10001");
             // Registers the notification channel.
             assert notificationManager != null;
             notificationManager.createNotificationChannel(notificationChannel);
+            // Truncating the millisecond clock to int gives a fresh id on each call, so repeated
+            // notifications stack instead of replacing each other.
+            int mNotificationId = (int) System.currentTimeMillis();
+            notificationManager.notify(mNotificationId, mBuilder.build());
         } else {
 // Builds notification for pre-O devices.
-            NotificationCompat.Builder compactNotificationBuilder = (new NotificationCompat.Builder(this)).a().a("Sender")
-                    .b(total + " Files have been Send Sucessfully");
+            NotificationCompat.Builder compactNotificationBuilder = (new NotificationCompat.Builder(this)).setSmallIcon(R.drawable.ic_notification_transfer).setContentTitle("Sender")
+                    .setContentText(total + " Files have been Send Sucessfully");
             Intent resultIntent = new Intent(this, MainActivity.class);
 // Prepares the PendingIntent that starts the Main Activity
-            compactNotificationBuilder.f_3 = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            compactNotificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 // Builds and displays the notification.
-            mNotificationManager.notify(0, compactNotificationBuilder.c());
+            mNotificationManager.notify(0, compactNotificationBuilder.build());
         }
-        // Truncating the millisecond clock to int gives a fresh id on each call, so repeated
-        // notifications stack instead of replacing each other.
-        int mNotificationId = (int) System.currentTimeMillis();
-        assert notificationManager != null;
-        notificationManager.notify(mNotificationId, mBuilder.c());
     }
 
 
@@ -606,9 +605,9 @@ public class FileTransferActivity extends Activity implements View.OnClickListen
      * Same flow as the send notification, with receive wording.
      */
     private void showReceiveNotification(int total) {
-        NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(this, "default")).a();
-        notificationBuilder.C = getResources().getColor(R.color.black);
-        NotificationCompat.Builder mBuilder = notificationBuilder.a("Sender").b(total + " Files have been Received Sucessfully");
+        NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(this, "default")).setSmallIcon(R.drawable.ic_notification_transfer);
+        notificationBuilder.setColor(getResources().getColor(R.color.black));
+        NotificationCompat.Builder mBuilder = notificationBuilder.setContentTitle("Sender").setContentText(total + " Files have been Received Sucessfully");
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 // Builds Notification For Android version O
@@ -621,24 +620,23 @@ public class FileTransferActivity extends Activity implements View.OnClickListen
             notificationChannel.enableVibration(true);
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             // Configures the builder with the notification channel.
-            mBuilder.I = "10001";
+            mBuilder.setChannelId("10001");
             // Registers the notification channel.
             assert notificationManager != null;
             notificationManager.createNotificationChannel(notificationChannel);
+            int mNotificationId = (int) System.currentTimeMillis();
+            notificationManager.notify(mNotificationId, mBuilder.build());
         } else {
 // Builds notification for pre-O devices.
-            NotificationCompat.Builder compactNotificationBuilder = (new NotificationCompat.Builder(this)).a().a("Sender")
-                    .b(total + " Files have been Received Sucessfully");
+            NotificationCompat.Builder compactNotificationBuilder = (new NotificationCompat.Builder(this)).setSmallIcon(R.drawable.ic_notification_transfer).setContentTitle("Sender")
+                    .setContentText(total + " Files have been Received Sucessfully");
             Intent resultIntent = new Intent(this, MainActivity.class);
 // Prepares the PendingIntent that starts the Main Activity
-            compactNotificationBuilder.f_3 = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            compactNotificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 // Builds and displays the notification.
-            mNotificationManager.notify(0, compactNotificationBuilder.c());
+            mNotificationManager.notify(0, compactNotificationBuilder.build());
         }
-        int mNotificationId = (int) System.currentTimeMillis();
-        assert notificationManager != null;
-        notificationManager.notify(mNotificationId, mBuilder.c());
     }
 
 

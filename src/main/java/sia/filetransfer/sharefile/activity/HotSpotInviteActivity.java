@@ -17,7 +17,7 @@ import com.share.transfer.receive.sender.R;
 
 import sia.filetransfer.pcserver.ServerConfig;
 import sia.filetransfer.pcserver.hotspot.WebServiceHotspot;
-import sia.filetransfer.pcserver.network.AppInstance;
+import sia.filetransfer.pcserver.util.AppInstance;
 import sia.filetransfer.sharefile.base.BaseActivity;
 import sia.filetransfer.sharefile.network2.HotspotManager;
 import sia.filetransfer.sharefile.utils.AppUtils;

@@ -14,7 +14,6 @@ import com.share.transfer.receive.sender.R;
 
 import java.io.Serializable;
 
-import me.dm7.barcodescanner.core.BarcodeScannerView;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import sia.filetransfer.sharefile.apkinfo.AppRecord;
@@ -33,8 +32,8 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.scan_qr_code));
         setSupportActionBar(toolbar);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -51,33 +50,21 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
         // The camera starts on every resume and is released in onPause, so it is held only while
         // the screen is visible.
         this.scannerView.setResultHandler(this);
-        this.scannerView.a();
+        this.scannerView.startCamera();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Stop the preview, release the camera and quit the camera thread.
-        BarcodeScannerView barcodeView = this.scannerView;
-        // Each field is nulled after release, so a second pause does not release or quit anything
-        // twice.
-        if (barcodeView.a != null) {
-            barcodeView.b_3.b();
-            barcodeView.b_3.a(null, null);
-            barcodeView.a.a.release();
-            barcodeView.a = null;
-        }
-        if (barcodeView.c_3 != null) {
-            barcodeView.c_3.quit();
-            barcodeView.c_3 = null;
-        }
+        this.scannerView.stopCamera();
     }
 
     @Override
     public final void handleResult(Result result) {
         try {
             Intent intent = new Intent();
-            String str = result.a;
+            String str = result.getText();
             Class recordClass = AppRecord.class;
             // The type chain only swaps primitive classes for their wrappers. AppRecord is not
             // primitive, so this is a plain cast, and AppRecord must be Serializable for putExtra.
@@ -88,7 +75,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
             // Any failure, such as text that is not valid JSON, resumes scanning instead of
             // finishing, so the user can try another code.
             this.scannerView.setResultHandler(this);
-            this.scannerView.a();
+            this.scannerView.startCamera();
         }
     }
 

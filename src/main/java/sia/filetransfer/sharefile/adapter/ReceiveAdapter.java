@@ -155,7 +155,7 @@ public final class ReceiveAdapter extends RecyclerView.Adapter<ReceiveAdapter.Re
                     ((Activity) context).finish();
                     MainActivity.viewPager.setCurrentItem(4);
                     ExFilePickerFragment.openSenderFolder = true;
-                    EventBus.a().d(new FileTransferActivity.StringHolder(FileOpener.getRootDirectory() + "/Sender"));
+                    EventBus.getDefault().post(new FileTransferActivity.StringHolder(FileOpener.getRootDirectory() + "/Sender"));
                 } else if (file.exists()) {
                     FileOpener.openFile(file, context);
                 }
@@ -176,19 +176,19 @@ public final class ReceiveAdapter extends RecyclerView.Adapter<ReceiveAdapter.Re
     private void loadThumbnail(int type, ReceiveViewHolder viewHolder, String filePath) {
         File file = new File(filePath);
         if (type == 0) {
-            ((RequestBuilder) Glide.b(context).a(file).a(R.drawable.ic_picture)).into(viewHolder.fileImage);
+            ((RequestBuilder) Glide.with(context).load(file).placeholder(R.drawable.ic_picture)).into(viewHolder.fileImage);
         } else if (type == 1) {
             Uri albumArtUri = MediaUtils.getAlbumArtUri(file, context);
             // Without album art the image view is left as it was.
             if (albumArtUri != null) {
-                ((RequestBuilder) Glide.b(context).a(albumArtUri).a(R.drawable.ic_music)).into(viewHolder.fileImage);
+                ((RequestBuilder) Glide.with(context).load(albumArtUri).placeholder(R.drawable.ic_music)).into(viewHolder.fileImage);
             }
         } else if (type == 2) {
-            ((RequestBuilder) Glide.b(context).a(file).a(R.drawable.ic_media)).into(viewHolder.fileImage);
+            ((RequestBuilder) Glide.with(context).load(file).placeholder(R.drawable.ic_media)).into(viewHolder.fileImage);
         } else if (type == 3) {
             viewHolder.fileImage.setImageResource(R.drawable.ic_unkown);
         } else if (type == 4) {
-            ((RequestBuilder) Glide.b(context).a(file).a(R.drawable.ic_apk)).into(viewHolder.fileImage);
+            ((RequestBuilder) Glide.with(context).load(file).placeholder(R.drawable.ic_apk)).into(viewHolder.fileImage);
         } else if (type == 5) {
             viewHolder.fileImage.setImageResource(R.drawable.ic_folder);
         }

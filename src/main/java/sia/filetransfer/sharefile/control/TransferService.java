@@ -78,7 +78,7 @@ public class TransferService extends Service {
                     // The same intent is reused, so index, md5 and file_name stay attached to
                     // every progress broadcast.
                     receiveIntent.setAction("FILE_RECEIVE_PROGRESS");
-                    object.startTransfer();
+                    object.startThread();
                     // Polls every 700 ms until the receiver reports finished, then exits the
                     // thread.
                     while (true) {
@@ -103,7 +103,7 @@ public class TransferService extends Service {
                             receivedBytes = receivedBytes - lastReceivedBytes;
                             // Example: earlier chunks 300, this chunk read 50 last time and 80
                             // now, giving 350 - 50 + 80 = 380.
-                            lastReceivedBytes = (long) object.getTransferredBytes();
+                            lastReceivedBytes = (long) object.getTransferred();
                             receivedBytes += lastReceivedBytes;
                             // For folders, progress is the running byte total over getFileSize(),
                             // not this chunk's own progress.
@@ -113,13 +113,13 @@ public class TransferService extends Service {
                         // Truncates, so 99.9 percent is reported as 99.
                         int iProgress = (int) (progress);
                         receiveIntent.putExtra("progress", iProgress);
-                        receiveIntent.putExtra("rate", object.getRate());
+                        receiveIntent.putExtra("rate", object.getRemainingBytes());
 
                         sendBroadcast(receiveIntent);
-                        if (object.isFinished()) {
+                        if (object.isDone()) {
                             // A receive that finishes below 100 percent is broadcast as
-                            // FILE_RECEIVE_ERROR before the normal end handling below.
-                            if (object.isFinished()
+                            // FILE_RECEIVE_ERROR instead of the normal end handling below.
+                            if (object.isDone()
                                     && (int) (object.getProgress() * 100.0) != 100) {
                                 Logger.verbose("TAG", "File Receive Error==>" + object.getFileName());
                                 receiveIntent.putExtra("index", object.fileIndex);
@@ -150,6 +150,7 @@ public class TransferService extends Service {
                                     e.printStackTrace();
                                 }
                                 transferring = false;
+                                return;
                             }
                             // Zeroing lastReceivedBytes makes the next chunk's first reading count
                             // in full. Only the last chunk of a folder switches the action to
@@ -341,7 +342,7 @@ public class TransferService extends Service {
                         sendIntent.putExtra("file_name", info);
                         sendBroadcast(sendIntent);
                         Logger.info("SendThread", "Send Name=>"+(fi + (info.installTime * (long)max)));
-                        transfer.startTransfer();
+                        transfer.startThread();
                         sendIntent.setAction("FILE_SEND_PROGRESS");
 
                         // Polls every 700 ms until the sender finishes or a stop is requested.
@@ -373,7 +374,7 @@ public class TransferService extends Service {
                                 sendedBytes = sendedBytes - lastSendedBytes;
                                 // Example: files before this one sent 1000, this file read 200
                                 // last time and 500 now, giving 1000 - 200 + 500 = 1300.
-                                lastSendedBytes = (long) transfer.getTransferredBytes();
+                                lastSendedBytes = (long) transfer.getTransferred();
                                 sendedBytes += lastSendedBytes;
                                 // Folder progress is measured against the whole folder's totSize,
                                 // so each file moves the bar only by its share.
@@ -387,9 +388,22 @@ public class TransferService extends Service {
                                 iProgress = (int) (progress);
                                 sendIntent.putExtra("progress", iProgress);
                             }
-                            sendIntent.putExtra("rate", transfer.getRate());
+                            sendIntent.putExtra("rate", transfer.getRemainingBytes());
                             sendBroadcast(sendIntent);
-                            if (transfer.isFinished()) {
+                            if (transfer.isDone()
+                                    && (int) (transfer.getProgress() * 100.0) != 100) {
+                                Logger.error("SENDER", "####==>File is not complete");
+                                sendIntent.putExtra("index", fi + (info.installTime * (long)max));
+                                if(isFolder) {
+                                    sendIntent.putExtra("md5", md5);
+                                } else {
+                                    sendIntent.putExtra("md5", srcApps.get(fi+max).iconPath);
+                                }
+                                sendIntent.setAction("FILE_SEND_ERROR");
+                                sendBroadcast(sendIntent);
+                                return;
+                            }
+                            if (transfer.isDone()) {
                                 Logger.info("File Succes Transfer");
                                 sendIntent.putExtra("index", fi + (info.installTime * (long)max));
                                 if(isFolder) {
@@ -409,19 +423,6 @@ public class TransferService extends Service {
                                     sendIntent.putExtra("md5", srcApps.get(fi+max).iconPath);
                                     sendIntent.setAction("FILE_SEND_END");
                                     sendBroadcast(sendIntent);
-                                }
-                                if (!transfer.isFinished()
-                                                && (int) (transfer.getProgress() * 100.0) != 100) {
-                                    Logger.error("SENDER", "####==>File is not complete");
-                                    sendIntent.putExtra("index", fi + (info.installTime * (long)max));
-                                    if(isFolder) {
-                                        sendIntent.putExtra("md5", md5);
-                                    } else {
-                                        sendIntent.putExtra("md5", srcApps.get(fi+max).iconPath);
-                                    }
-                                    sendIntent.setAction("FILE_SEND_ERROR");
-                                    sendBroadcast(sendIntent);
-                                    return;
                                 }
                                 sendIntent.setAction("TRANSFER_COMPLETE");
                                 Logger.logElapsed("Thread Close");

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.share.transfer.receive.sender.R;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public final class BuzzDialogFragment extends DialogFragment {
         buzzView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                e gson = new e();
+                Gson gson = new Gson();
                 ShareGroup sharingGroup = new ShareGroup();
                 ArrayList<ShareItem> files = new ArrayList<>();
                 files.add(peer);
@@ -106,11 +106,11 @@ public final class BuzzDialogFragment extends DialogFragment {
                 if (hostConnection != null) {
                     sharingGroup.head = hostConnection.createDeviceInfo();
                     sharingGroup.items = files;
-                    hostConnection.sendToClient(peer.id, "SEND_BUZZ" + '/' + gson.a(sharingGroup));
+                    hostConnection.sendToClient(peer.id, "SEND_BUZZ" + '/' + gson.toJson(sharingGroup));
                 } else if (clientConnection != null) {
                     sharingGroup.head = clientConnection.createDeviceInfo();
                     sharingGroup.items = files;
-                    clientConnection.send("SEND_BUZZ" + '/' + gson.a(sharingGroup));
+                    clientConnection.send("SEND_BUZZ" + '/' + gson.toJson(sharingGroup));
                 }
                 dismiss();
             }

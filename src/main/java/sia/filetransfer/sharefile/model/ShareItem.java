@@ -6,6 +6,7 @@ public final class ShareItem {
     public String description;
     public int count;
     public String extra;
+    public String iconPath, title, version, id;
 
     /**
      * Two items are equal when both path and name match, and a null counts as equal to null.

@@ -83,8 +83,8 @@ public final class ShareServer extends Thread {
         if (clients != null && clients.size() > 0) {
             Logger.error("TAG", "Client List Size==>" + clients.size());
             for (ClientHandler handler : clients) {
-                Logger.log("Send Message client Local Address" + handler.socket.getLocalAddress());
-                Logger.log("Send Message client Innet Address" + handler.socket.getInetAddress());
+                Logger.verbose("Send Message client Local Address" + handler.socket.getLocalAddress());
+                Logger.verbose("Send Message client Innet Address" + handler.socket.getInetAddress());
                 handler.send(message);
             }
         }

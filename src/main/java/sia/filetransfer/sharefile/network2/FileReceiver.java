@@ -1,7 +1,8 @@
 package sia.filetransfer.sharefile.network2;
 
-import com.google.a.e;
-import com.google.a.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -92,8 +93,8 @@ public final class FileReceiver extends TransferInfo implements Runnable {
             // the value getMd5 returns, and language is the destination folder. wifiOnly is the
             // folder flag, lastUpdated is the size, and notifyEnabled and autoDelete are the
             // first- and last-chunk flags.
-            ShareSettings shareSettings = (ShareSettings) new e().a(outString, new com.google.a.c.a_2<ShareSettings>() {
-            }.b);
+            ShareSettings shareSettings = (ShareSettings) new Gson().fromJson(outString, new TypeToken<ShareSettings>() {
+            }.getType());
             this.fileName = shareSettings.deviceName;
             this.filePath  = shareSettings.savePath;
             this.sender = shareSettings.language;
@@ -105,7 +106,7 @@ public final class FileReceiver extends TransferInfo implements Runnable {
             Logger.error("TAG", "File Name =>" + this.fileName);
             Logger.error("TAG", "Successfully Read File Name");
             return;
-        } catch (p e) {
+        } catch (JsonSyntaxException e) {
             // Older senders send "md5:name" instead of JSON
             String[] split = outString.split(":");
 

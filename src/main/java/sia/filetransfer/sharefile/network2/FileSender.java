@@ -3,7 +3,7 @@ package sia.filetransfer.sharefile.network2;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -180,7 +180,7 @@ public final class FileSender extends TransferInfo implements Runnable {
                     }
                     shareSettings.language = this.folderPath;
                     Logger.error("TAG", "File Folder Path==>" + this.folderPath);
-                    this.output.write(new e().a(shareSettings).getBytes("GBK"));
+                    this.output.write(new Gson().toJson(shareSettings).getBytes("GBK"));
                     this.output.flush();
                 } else {
                     Logger.verbose("TAG", "Old Phone Information Send");

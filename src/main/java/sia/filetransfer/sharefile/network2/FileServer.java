@@ -109,10 +109,15 @@ public class FileServer extends BaseServer implements Runnable {
                         // further connections wait.
                         this.connectionHandler.handle(new FileReceiver(socket, this.appName, this.getName()));
                     }
-                    // Runs on every pass, including after an accept. On the first pass
-                    // serverSocket is null, so this is where listening begins.
-                    this.serverSocket = this.openServerSocket();
-                    Logger.error(LOG_TAG, "Server Socket is Open");
+                    // Runs only while no socket is listening. On the first pass serverSocket
+                    // is null, so this is where listening begins. A socket closed by
+                    // closeSocket ends the server.
+                    if (this.serverSocket == null) {
+                        this.serverSocket = this.openServerSocket();
+                        Logger.error(LOG_TAG, "Server Socket is Open");
+                    } else if (this.serverSocket.isClosed()) {
+                        return;
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

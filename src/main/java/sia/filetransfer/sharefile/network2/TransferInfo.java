@@ -29,8 +29,8 @@ public class TransferInfo extends BaseServer {
 
     public final double getProgress() {
         // Fraction from 0 to 1, not a percent. For example 512 of 2048 bytes gives 0.25. A zero
-        // total gives 0 instead of NaN.
-        return this.totalBytes == 0L?0.0D:(double)this.transferredBytes / (double)this.totalBytes;
+        // total (an empty file) gives 1, complete, instead of NaN.
+        return this.totalBytes == 0L?1.0D:(double)this.transferredBytes / (double)this.totalBytes;
     }
 
     public final double getTransferred() {

@@ -109,15 +109,15 @@ public final class AppUtils {
 					{
 						SelectedApp selectedApp=new SelectedApp();
 						selectedApp.name=files[i].getName();
-						selectedApp.status=1;
-						selectedApp.fileType=3;
-						selectedApp.size=files[i].length();
-						selectedApp.progress=0;
-						selectedApp.path=files[i].getAbsolutePath();
-						selectedApp.fileExtension=fileExtention;
+						selectedApp.sortOrder=1;
+						selectedApp.id=3;
+						selectedApp.installTime=files[i].length();
+						selectedApp.versionCode=0;
+						selectedApp.packageName=files[i].getAbsolutePath();
+						selectedApp.iconPath=fileExtention;
 						String s=folder.getAbsolutePath();
 						s=s.substring(s.indexOf(removePath));
-						selectedApp.folderPath=s;
+						selectedApp.label=s;
 
 						selectedFilesList.add(selectedApp);
 					}

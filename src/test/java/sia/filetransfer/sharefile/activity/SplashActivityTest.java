@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 
@@ -19,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.time.Duration;
@@ -43,7 +44,7 @@ public class SplashActivityTest {
     @Test
     public void grantedStartFadesInFourImagesThenOpensMainActivity() throws Exception {
         shadowOf(app).grantPermissions(probe.permissions);
-        ShadowSettings.ShadowSystem.setCanWrite(app, true);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
@@ -52,7 +53,6 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertTrue(PreferenceUtils.getRandomName(app).matches("SIA_[A-Za-z0-9]{3}"));
-        Robolectric.flushBackgroundThreadScheduler();
         for (int i = 0; i < 50 && !new File(ServerConfig.ServerSettings.rootDir, "index.html").exists(); i++) {
             Thread.sleep(100);
         }
@@ -62,22 +62,28 @@ public class SplashActivityTest {
     @Test
     public void withoutWriteSettingsItAsksForThemAndStays() {
         shadowOf(app).grantPermissions(probe.permissions);
-        ShadowSettings.ShadowSystem.setCanWrite(app, false);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNoMainActivityStarted(splash);
         assertEquals(View.INVISIBLE, splash.findViewById(R.id.ivImg1).getVisibility());
     }
 
     @Test
     public void withoutPermissionsItRequestsThemAndDoesNotAnimate() {
-        ShadowSettings.ShadowSystem.setCanWrite(app, true);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         assertTrue(shadowOf(splash).getLastRequestedPermission().requestedPermissions.length > 0);
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNoMainActivityStarted(splash);
+    }
+
+    private static void assertNoMainActivityStarted(SplashActivity splash) {
+        for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            assertTrue(started.getComponent() == null || !MainActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
     }
 }

@@ -7,9 +7,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.GZIPOutputStream;
 
-import org.a.b.e_2;
+import org.apache.http.Header;
+import org.apache.http.entity.AbstractHttpEntity;
+import org.apache.http.message.BasicHeader;
 
-public abstract class GzipEntity extends org.a.b.b.a_2 implements Cloneable {
+public abstract class GzipEntity extends AbstractHttpEntity implements Cloneable {
     public static void copyStream(final InputStream input, final OutputStream output) throws IOException {
         final byte[] buffer = new byte[4096];
         int reads;
@@ -28,20 +30,20 @@ public abstract class GzipEntity extends org.a.b.b.a_2 implements Cloneable {
     }
 
     @Override
-    public final e_2 d() {
-        return new org.a.b.e.b("Content-Encoding", "gzip");
+    public final Header getContentEncoding() {
+        return new BasicHeader("Content-Encoding", "gzip");
     }
 
     @Override
-    public final InputStream e() throws IOException {
+    public final InputStream getContent() throws IOException {
         final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-        this.a(byteStream);
+        this.writeTo(byteStream);
         final ByteArrayInputStream inStream = new ByteArrayInputStream(byteStream.toByteArray());
         return inStream;
     }
 
     @Override
-    public final boolean f() {
+    public final boolean isStreaming() {
         return false;
     }
 }

@@ -1,0 +1,80 @@
+package sia.filetransfer.sharefile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.share.transfer.receive.sender.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import sia.filetransfer.sharefile.MainActivity;
+import sia.filetransfer.sharefile.fragment.ExFilePickerFragment;
+import sia.filetransfer.sharefile.model.SelectedApp;
+
+/** J11: on finished rows, VIEW/PLAY/INSTALL open the received item; OPEN jumps to the File tab at Sender. */
+@RunWith(RobolectricTestRunner.class)
+public class FileTransferOpenButtonsTest {
+
+
+    @Test
+    public void openButtonsOpenTheItemOrJumpToTheFileTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File sender = new File(Environment.getExternalStorageDirectory(), "Sender");
+        // kind, file under Sender, button label, type of the started intent
+        String[][] rows = {{"0", "image/pic.png", "VIEW", "image/*"}, {"1", "audio/song.mp3", "PLAY", "audio/*"},
+                {"2", "video/clip.mp4", "PLAY", "video/*"}, {"4", "app/tool.apk", "INSTALL", "application/vnd.android.package-archive"},
+                {"5", "", "OPEN", null}};
+        ArrayList<SelectedApp> received = new ArrayList<>();
+        for (String[] row : rows) {
+            File file = new File(sender, row[1]);
+            file.getParentFile().mkdirs();
+            if (row[3] != null) Files.write(file.toPath(), row[1].getBytes("UTF-8"));
+            SelectedApp item = new SelectedApp();
+            item.id = Integer.parseInt(row[0]);
+            item.name = file.getName();
+            item.packageName = file.getPath();
+            item.iconPath = "md5-" + row[0];
+            item.sortOrder = 3;
+            received.add(item);
+        }
+
+        FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
+                new Intent(main, FileTransferActivity.class).putExtra("receiveFileList", received)).setup().get();
+        RecyclerView list = transfer.findViewById(R.id.file_listView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < rows.length; i++) {
+            Button open = list.getChildAt(i).findViewById(R.id.open_btn);
+            assertEquals(View.VISIBLE, open.getVisibility());
+            assertEquals(rows[i][2], open.getText().toString());
+            open.performClick();
+            if (rows[i][3] == null) break;
+            Intent view = shadowOf(transfer).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(rows[i][3], view.getType());
+            assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            ReceivedDataActivityTest.assertServes(transfer, view.getData(), new File(sender, rows[i][1]));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(transfer.isFinishing());
+        assertEquals(4, MainActivity.viewPager.getCurrentItem());
+        assertEquals(sender, ExFilePickerFragment.currentDir);
+    }
+}
