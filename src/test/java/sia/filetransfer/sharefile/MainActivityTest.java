@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import sia.filetransfer.pcserver.ui.HomeActivity;
 import sia.filetransfer.sharefile.activity.ReceivedDataActivity;
 import sia.filetransfer.sharefile.activity.SettingActivity;
 import sia.filetransfer.sharefile.fragment.AppFragment;
@@ -43,6 +44,8 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ExFilePickerFragment));
         assertSame(main.findViewById(R.id.fab_menu), MainActivity.fabMenu);
+        main.findViewById(R.id.fab_pc).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         RecyclerView drawer = main.findViewById(R.id.drawer_list);
         assertEquals(8, drawer.getAdapter().getItemCount());

@@ -56,7 +56,8 @@ public final class PathBarAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         pathViewHolder.nameView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // A tap does nothing when the current directory is already rootPath. Otherwise the file list's selected names are cleared before navigating.
+                // A tap does nothing when the current directory is already rootPath. Otherwise the
+                // file list's selected names are cleared before navigating.
                 if (!ExFilePickerFragment.rootPath.equals(ExFilePickerFragment.currentDir.getAbsolutePath())) {
                     ExFilePickerFragment.fileAdapter.selectedNames.clear();
                     ExFilePickerFragment.fileAdapter.notifyDataSetChanged();

@@ -190,6 +190,15 @@ public class TransferService extends Service {
         }
     }
 
+    /**
+     * Broadcasts a copy, because the stage intents are reused and changed right after sending: a
+     * host that delivers the very object later (Robolectric) would otherwise see the later stage.
+     */
+    @Override
+    public void sendBroadcast(Intent intent) {
+        super.sendBroadcast(new Intent(intent));
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         return super.onStartCommand(intent, flags, startId);

@@ -10,18 +10,22 @@ public final class FileRecord {
 
     private String key;
 
+    // album (folder name)
     public String filePath;
 
     private String mimeType;
 
+    // display name
     public String fileName;
 
     private long modified;
 
     private String extension;
 
+    // file path
     public String folder;
 
+    // size in bytes
     public long modifiedTime;
     public boolean checked;
 

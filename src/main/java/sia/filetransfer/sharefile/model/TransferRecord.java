@@ -9,14 +9,18 @@ public final class TransferRecord {
 
     private String key;
 
+    // display name
     public String filePath;
 
     private String mimeType;
 
+    // file path
     public String fileName;
 
+    // size in bytes
     public long modifiedTime;
 
+    // last modified time
     public long fileSize;
 
     public boolean checked;

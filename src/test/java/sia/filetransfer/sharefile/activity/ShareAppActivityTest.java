@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.net.wifi.SoftApConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -26,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -33,8 +33,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWifiManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -42,6 +42,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import sia.filetransfer.pcserver.hotspot.WebServiceHotspot;
 import sia.filetransfer.sharefile.MainActivity;
@@ -80,12 +82,10 @@ public class ShareAppActivityTest {
         return apk;
     }
 
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        in.close();
-        return out.toByteArray();
+    private static byte[] get(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:8866" + path).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     private void addHandler(Intent intent, String pkg, String label) {
@@ -146,7 +146,7 @@ public class ShareAppActivityTest {
         File apk = installApk();
         ShareAppActivity share = openShareScreen();
         share.findViewById(R.id.btn_hotspot).performClick();
-        org.robolectric.android.controller.ActivityController<HotSpotInviteActivity> invite =
+        ActivityController<HotSpotInviteActivity> invite =
                 Robolectric.buildActivity(HotSpotInviteActivity.class, shadowOf(share).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(invite.get().getString(R.string.txt_password, "pass1234"),
@@ -168,14 +168,14 @@ public class ShareAppActivityTest {
         String page = null;
         for (int i = 0; i < 100 && page == null; i++) {
             try {
-                page = new String(read(new URL("http://127.0.0.1:8866/").openStream()), "UTF-8");
-            } catch (java.io.IOException notYet) {
+                page = new String(get("/"), "UTF-8");
+            } catch (IOException notYet) {
                 Thread.sleep(50);
             }
         }
-        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"(/dodownload[^\"]*)\"").matcher(page);
+        Matcher link = Pattern.compile("href=\"(/dodownload[^\"]*)\"").matcher(page);
         assertTrue(page, link.find());
-        assertArrayEquals(Files.readAllBytes(apk.toPath()), read(new URL("http://127.0.0.1:8866" + link.group(1)).openStream()));
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), get(link.group(1)));
 
         invite.pause().stop().destroy();
         assertTrue(started.filterEquals(shadowOf(app).getNextStoppedService()));

@@ -162,6 +162,7 @@ public class MediaTabsTest {
         assertEquals(2048, sent.installTime);
         assertEquals(View.INVISIBLE, bar(1).getVisibility());
 
+        shadowOf(tabs.main).clearNextStartedActivities();
         TabsTestSupport.row(list, 4).performClick();
         Intent viewer = shadowOf(tabs.main).getNextStartedActivity();
         assertEquals(PictureActivity.class.getName(), viewer.getComponent().getClassName());
@@ -200,6 +201,7 @@ public class MediaTabsTest {
         assertEquals(intro.getAbsolutePath(), tabs.main.sent.get(0).get(0).packageName);
         assertEquals(1, tabs.main.sent.get(0).get(0).id);
 
+        shadowOf(tabs.main).clearNextStartedActivities();
         TabsTestSupport.row(list, 3).performClick();
         Intent player = shadowOf(tabs.main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, player.getAction());
@@ -234,6 +236,7 @@ public class MediaTabsTest {
         assertEquals(clip.getAbsolutePath(), tabs.main.sent.get(0).get(0).packageName);
         assertEquals(2, tabs.main.sent.get(0).get(0).id);
 
+        shadowOf(tabs.main).clearNextStartedActivities();
         TabsTestSupport.row(list, 1).performClick();
         Intent player = shadowOf(tabs.main).getNextStartedActivity();
         assertEquals("video/*", player.getType());
