@@ -19,7 +19,9 @@ public class FileServer extends BaseServer implements Runnable {
     private static FileServer instance = null;
     public ConnectionHandler connectionHandler;
     private String appName;
-    private ServerSocket serverSocket;
+    private volatile ServerSocket serverSocket;
+    // Set by closeSocket; ends run(), also before it listens
+    private volatile boolean stopped;
 
     private FileServer(String appName, String deviceName) {
         this.name = deviceName;
@@ -84,6 +86,7 @@ public class FileServer extends BaseServer implements Runnable {
      * closed, or close failed.
      */
     public final boolean closeSocket() {
+        this.stopped = true;
         try {
             if(this.serverSocket == null || this.serverSocket.isClosed()) {
                 return false;
@@ -109,14 +112,15 @@ public class FileServer extends BaseServer implements Runnable {
                         // further connections wait.
                         this.connectionHandler.handle(new FileReceiver(socket, this.appName, this.getName()));
                     }
+                    if (this.stopped) {
+                        closeSocket();
+                        return;
+                    }
                     // Runs only while no socket is listening. On the first pass serverSocket
-                    // is null, so this is where listening begins. A socket closed by
-                    // closeSocket ends the server.
+                    // is null, so this is where listening begins.
                     if (this.serverSocket == null) {
                         this.serverSocket = this.openServerSocket();
                         Logger.error(LOG_TAG, "Server Socket is Open");
-                    } else if (this.serverSocket.isClosed()) {
-                        return;
                     }
                 }
             } catch (Exception e) {

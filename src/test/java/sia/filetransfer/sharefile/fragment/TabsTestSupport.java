@@ -11,6 +11,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+import com.share.transfer.receive.sender.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -100,7 +103,7 @@ class TabsTestSupport {
     }
 
     void showTab(int index) {
-        MainActivity.viewPager.setCurrentItem(index);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(index).select();
         idle();
     }
 
@@ -117,7 +120,7 @@ class TabsTestSupport {
     static View row(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) {
-            throw new AssertionError("no row at " + position + " h=" + list.getHeight() + " children=" + list.getChildCount() + " count=" + list.getAdapter().getItemCount()+ " ch0=" + (list.getChildCount()>0? list.getChildAt(0).getHeight():-1));
+            throw new AssertionError("no row laid out at " + position);
         }
         return holder.itemView;
     }
