@@ -186,9 +186,12 @@ public class ExFilePickerFragmentTest {
         tapCrumb(1);
         assertEquals(Arrays.asList("SD CARD", "TRIP"), crumbs());
         assertEquals(Arrays.asList("Day1"), names());
-        tapCrumb(0);
-        assertEquals(Arrays.asList("SD CARD"), crumbs());
+        // Back goes up, then from the card's root to the storage chooser.
+        tabs.main.onBackPressed();
+        TabsTestSupport.idle();
         assertEquals(Arrays.asList("Trip"), names());
+        tabs.main.onBackPressed();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.relative_file_explorer).getVisibility());
         assertTrue(new File(card, "Trip").isDirectory());
     }
 }
