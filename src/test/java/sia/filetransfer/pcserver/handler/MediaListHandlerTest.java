@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import sia.filetransfer.pcserver.MediaStoreFake;
+import sia.filetransfer.sharefile.fragment.FakeMediaStore;
 import sia.filetransfer.pcserver.media.AppUtils;
 
 /** /doload pages: 20 images, 25 apps, 20 movies a page, then "0"; /doinitialload rewinds them. */
@@ -38,7 +38,7 @@ public class MediaListHandlerTest {
     @Test
     public void pagesEachListFromTheStartAfterInitialLoad() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MediaStoreFake.install();
+        FakeMediaStore.install();
         for (int i = 0; i < 45; i++) {
             insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "img" + i);
             insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "mov" + i);

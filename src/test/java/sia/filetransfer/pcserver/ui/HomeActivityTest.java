@@ -49,7 +49,7 @@ import java.net.URLEncoder;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import sia.filetransfer.pcserver.MediaStoreFake;
+import sia.filetransfer.sharefile.fragment.FakeMediaStore;
 import sia.filetransfer.pcserver.ServerConfig;
 import sia.filetransfer.pcserver.service.WSService;
 import sia.filetransfer.pcserver.service.WebService;
@@ -74,7 +74,7 @@ public class HomeActivityTest {
     @Test
     public void sharesMediaAndAppsWithABrowserUntilClosed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MediaStoreFake.install();
+        FakeMediaStore.install();
         File ext = Environment.getExternalStorageDirectory();
         File photo = write(new File(ext, "DCIM/photo one.jpg"), "jpeg bytes \u00e9");
         write(new File(ext, "DCIM/photo2.jpg"), "other jpeg");

@@ -55,7 +55,8 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return db.delete(table(uri), selection, selectionArgs);
+        // Thumbnail tables are not kept: nothing to delete there.
+        return uri.getPathSegments().get(2).equals("media") ? db.delete(table(uri), selection, selectionArgs) : 0;
     }
 
     @Override
