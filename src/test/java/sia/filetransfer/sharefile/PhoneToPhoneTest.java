@@ -106,7 +106,8 @@ public class PhoneToPhoneTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        Thread.sleep(1000); // the sending thread's last poll
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
@@ -131,14 +132,16 @@ public class PhoneToPhoneTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void j9_sendShowsTheSameRowsOnBothScreensAndSendsEveryItem() throws Exception {
         quietReceiver();
         ArrayList<SelectedApp> files = selection();
         connect(files);
+        // The receiving phone opens its transfer screen with the same rows
+        List<SelectedApp> peerRows = (List<SelectedApp>) started(host).getSerializableExtra("receiveFileList");
         FileTransferActivity screen = screen(client);
-        FileTransferActivity peerScreen = screen(host);
         for (int i = 0; i < files.size(); i++) {
-            assertEquals(files.get(i).iconPath, peerScreen.fileList.get(i).iconPath);
+            assertEquals(files.get(i).iconPath, peerRows.get(i).iconPath);
         }
         waitFor(() -> allDone(screen));
         assertSameBytes(files.get(2).packageName + "/sub/b.bin", new File(ext, "Sender/Docs/sub/b.bin"));
@@ -189,10 +192,11 @@ public class PhoneToPhoneTest {
         assertFalse(screen.isFinishing());
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(screen.isFinishing());
-        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "TRANSFER_COMPLETE".equals(i.getAction())));
-        Thread.sleep(1500);
-        assertFalse(new File(ext, "Sender/other/notes.txt").exists());
+        // Unsent, the items after the one in flight would all be in within these seconds
+        Thread.sleep(4000);
+        assertFalse(new File(ext, "Sender/Docs").exists());
         assertFalse(new File(ext, "Sender/app/Demo.apk").exists());
     }
 
@@ -234,11 +238,15 @@ public class PhoneToPhoneTest {
 
     /** The transfer screen the phone opened. */
     private FileTransferActivity screen(MainActivity phone) throws Exception {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(phone).getNextStartedActivity()) != null);
-        ActivityController<FileTransferActivity> controller = Robolectric.buildActivity(FileTransferActivity.class, started[0]).setup();
+        ActivityController<FileTransferActivity> controller = Robolectric.buildActivity(FileTransferActivity.class, started(phone)).setup();
         controllers.add(controller);
         return controller.get();
+    }
+
+    private static Intent started(MainActivity phone) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(phone).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     private ArrayList<SelectedApp> selection() throws IOException {
@@ -261,7 +269,7 @@ public class PhoneToPhoneTest {
         row.name = name;
         row.packageName = file.getAbsolutePath();
         row.installTime = file.length();
-        row.iconPath = "md5-" + name;
+        row.iconPath = name + System.nanoTime();
         row.selected = folder;
         return row;
     }

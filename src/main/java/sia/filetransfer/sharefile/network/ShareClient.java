@@ -46,6 +46,15 @@ public final class ShareClient extends Thread {
     public final void shutdown() {
         // Cleared first so that a line arriving during shutdown is not forwarded to the listener.
         running = false;
+        // The socket goes first: the reading thread holds the reader's lock while it waits in
+        // readLine, so closing the reader first would wait for the next line.
+        if (socket != null && !socket.isClosed()){
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         try {
             if (reader != null){
                 reader.close();
@@ -59,13 +68,6 @@ public final class ShareClient extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        }
-        if (socket != null && !socket.isClosed()){
-            try {
-                socket.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 

@@ -105,16 +105,16 @@ public class FileServer extends BaseServer implements Runnable {
         while (true) {
             try {
                 while(true) {
+                    if (this.stopped) {
+                        closeSocket();
+                        return;
+                    }
                     if (this.serverSocket != null && !this.serverSocket.isClosed() && !this.serverSocket.isClosed()) {
                         Socket socket = this.serverSocket.accept();
                         socket.setReuseAddress(true);
                         // handle() runs on the accept thread, so it must hand work off quickly or
                         // further connections wait.
                         this.connectionHandler.handle(new FileReceiver(socket, this.appName, this.getName()));
-                    }
-                    if (this.stopped) {
-                        closeSocket();
-                        return;
                     }
                     // Runs only while no socket is listening. On the first pass serverSocket
                     // is null, so this is where listening begins.
