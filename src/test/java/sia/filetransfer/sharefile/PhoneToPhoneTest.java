@@ -3,7 +3,6 @@ package sia.filetransfer.sharefile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +83,8 @@ public class PhoneToPhoneTest {
     private ServiceController<TransferService> service;
     private MainActivity host;
     private MainActivity client;
+    private FileServer quietServer;
+    private final List<Intent> startedIntents = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -112,13 +113,16 @@ public class PhoneToPhoneTest {
             controller.pause().stop().destroy();
         }
         service.destroy();
+        if (quietServer != null) {
+            quietServer.closeSocket();
+        }
     }
 
     @Test
     public void j8_receiveSavesTheFilesUnderSenderAndShowsThem() throws Exception {
         ArrayList<SelectedApp> files = selection();
         connect(files);
-        FileTransferActivity screen = screen(host);
+        FileTransferActivity screen = screen("receiveFileList");
         waitFor(() -> allDone(screen));
         File sender = new File(ext, "Sender");
         assertSameBytes(files.get(0).packageName, new File(sender, "video/clip.mp4"));
@@ -138,8 +142,8 @@ public class PhoneToPhoneTest {
         ArrayList<SelectedApp> files = selection();
         connect(files);
         // The receiving phone opens its transfer screen with the same rows
-        List<SelectedApp> peerRows = (List<SelectedApp>) started(host).getSerializableExtra("receiveFileList");
-        FileTransferActivity screen = screen(client);
+        List<SelectedApp> peerRows = (List<SelectedApp>) started("receiveFileList").getSerializableExtra("receiveFileList");
+        FileTransferActivity screen = screen("sendFileList");
         for (int i = 0; i < files.size(); i++) {
             assertEquals(files.get(i).iconPath, peerRows.get(i).iconPath);
         }
@@ -186,7 +190,7 @@ public class PhoneToPhoneTest {
         quietReceiver();
         ArrayList<SelectedApp> files = selection();
         connect(files);
-        FileTransferActivity screen = screen(client);
+        FileTransferActivity screen = screen("sendFileList");
         waitFor(() -> screen.fileList.get(0).sortOrder > 0);
         screen.findViewById(R.id.img_close).performClick();
         assertFalse(screen.isFinishing());
@@ -206,7 +210,8 @@ public class PhoneToPhoneTest {
      * service's one on port 6602.
      */
     private void quietReceiver() {
-        FileServer.createServer(new File(ext, "Sender").getPath(), "host").startThread();
+        quietServer = FileServer.createServer(new File(ext, "Sender").getPath(), "host");
+        quietServer.startThread();
     }
 
     /** FAB Receive on one phone; on the other the tab's send bar (or FAB Send) and the QR scan. */
@@ -236,17 +241,25 @@ public class PhoneToPhoneTest {
         return controller.get();
     }
 
-    /** The transfer screen the phone opened. */
-    private FileTransferActivity screen(MainActivity phone) throws Exception {
-        ActivityController<FileTransferActivity> controller = Robolectric.buildActivity(FileTransferActivity.class, started(phone)).setup();
+    /** The transfer screen a phone opened, with the list under this extra. */
+    private FileTransferActivity screen(String extra) throws Exception {
+        ActivityController<FileTransferActivity> controller = Robolectric.buildActivity(FileTransferActivity.class, started(extra)).setup();
         controllers.add(controller);
         return controller.get();
     }
 
-    private static Intent started(MainActivity phone) throws Exception {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(phone).getNextStartedActivity()) != null);
-        return started[0];
+    /** Started activities are kept app-wide, so the one carrying this extra is picked out. */
+    private Intent started(String extra) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                startedIntents.add(next);
+            }
+            startedIntents.stream().filter(i -> i.hasExtra(extra)).findFirst().ifPresent(i -> found[0] = i);
+            return found[0] != null;
+        });
+        startedIntents.remove(found[0]);
+        return found[0];
     }
 
     private ArrayList<SelectedApp> selection() throws IOException {
