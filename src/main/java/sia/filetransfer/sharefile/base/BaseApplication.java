@@ -13,7 +13,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-
 import java.io.IOException;
 
 import sia.filetransfer.pcserver.ServerConfig;
