@@ -10,8 +10,6 @@ import java.util.Map;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.FileEntity;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.HttpRequestHandler;
 
@@ -54,8 +52,7 @@ public final class DownloadHandler implements HttpRequestHandler {
         if (!file.isFile()) {
             throw new IOException("File not found >>> '" + file.getPath() + "'");
         }
-        response.setStatusCode(200);
-        response.setEntity(new FileEntity(file, ContentType.parse(FileRequestHandler.contentType(file))));
+        FileRequestHandler.sendFile(file, response);
         response.addHeader("Content-Disposition", "attachment; filename*=UTF-8''"
                 + URLEncoder.encode(file.getName(), "UTF-8").replace("+", "%20"));
     }

@@ -15,6 +15,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import sia.filetransfer.pcserver.util.AppInstance;
+
 /**
  * The storage root, the kind of a file (by its ending) and opening a file in an outside app.
  */
@@ -32,16 +34,11 @@ public final class FileOpener {
 		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 
-	private static String getEnding(String fileName) {
-		int dot = fileName.lastIndexOf('.');
-		return dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase();
-	}
-
 	/**
 	 * "image/*", "audio/*", "video/*", "apk/*", or the any-type pattern for anything else.
 	 */
 	public static String getMimeType(String fileName) {
-		String ending = getEnding(fileName);
+		String ending = AppInstance.getFileExtension(new File(fileName));
 		if (imageEndings.contains(ending)) {
 			return "image/*";
 		} else if (audioEndings.contains(ending)) {

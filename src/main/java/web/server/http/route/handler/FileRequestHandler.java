@@ -32,7 +32,7 @@ public final class FileRequestHandler implements RequestHandler {
         sendFile(new File(path), response);
     }
 
-    static void sendFile(File file, HttpResponse response) {
+    public static void sendFile(File file, HttpResponse response) {
         response.setStatusCode(200);
         response.setEntity(new FileEntity(file, ContentType.parse(contentType(file))));
     }
