@@ -3,9 +3,11 @@ package sia.filetransfer.sharefile.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,6 +41,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.SelectionLis
     private GridLayoutManager gridLayoutManager;
     private PackageManager packageManager;
     private ArrayList<PackageInfo> installedApps;
+    private PackageUnintsallReceiver packageReceiver;
 
     // Removes an uninstalled package from the fragment's app list
     public class PackageUnintsallReceiver extends BroadcastReceiver {
@@ -96,6 +99,23 @@ public class AppFragment extends BaseFragment implements AppAdapter.SelectionLis
             }
         }
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered while the tab lives, so an uninstalled app leaves the grid.
+        packageReceiver = new PackageUnintsallReceiver();
+        packageReceiver.fragment = this;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
+        getContext().registerReceiver(packageReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        getContext().unregisterReceiver(packageReceiver);
+        super.onDestroy();
     }
 
     @Override

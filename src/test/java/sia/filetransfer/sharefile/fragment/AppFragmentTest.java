@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -119,5 +120,26 @@ public class AppFragmentTest {
         assertEquals(View.INVISIBLE, appRow(list, "Maps").findViewById(R.id.select_frame).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.bottom_ic_delete).getVisibility());
         assertEquals(1, tabs.main.sent.size());
+    }
+
+    @Test
+    public void anUninstalledAppLeavesTheGrid() throws Exception {
+        install("com.example.notes", "Notes", true);
+        install("com.example.maps", "Maps", true);
+        tabs.start();
+        RecyclerView list = FragmentFactory.getFragment(0).getView().findViewById(R.id.list_app);
+        assertEquals(3 + 1, list.getAdapter().getItemCount());
+
+        shadowOf(tabs.app.getPackageManager()).deletePackage("com.example.notes");
+        tabs.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
+        TabsTestSupport.idle();
+
+        assertEquals(2 + 1, list.getAdapter().getItemCount());
+        appRow(list, "Maps");
+        try {
+            appRow(list, "Notes");
+            throw new IllegalStateException("Notes still listed");
+        } catch (AssertionError expected) {
+        }
     }
 }
