@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.wifi.SoftApConfiguration;
 import android.net.wifi.WifiManager;
@@ -46,12 +47,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -85,6 +90,7 @@ public class PhoneToPhoneTest {
     private MainActivity client;
     private FileServer quietServer;
     private final List<Intent> startedIntents = new ArrayList<>();
+    private final PrintStream logStream = ShadowLog.stream;
 
     @Before
     public void setUp() {
@@ -116,11 +122,12 @@ public class PhoneToPhoneTest {
         if (quietServer != null) {
             quietServer.closeSocket();
         }
+        ShadowLog.stream = logStream;
     }
 
     @Test
     public void j8_receiveSavesTheFilesUnderSenderAndShowsThem() throws Exception {
-        ArrayList<SelectedApp> files = selection();
+        ArrayList<SelectedApp> files = selection(3000);
         connect(files);
         FileTransferActivity screen = screen("receiveFileList");
         waitFor(() -> allDone(screen));
@@ -139,7 +146,7 @@ public class PhoneToPhoneTest {
     @SuppressWarnings("unchecked")
     public void j9_sendShowsTheSameRowsOnBothScreensAndSendsEveryItem() throws Exception {
         quietReceiver();
-        ArrayList<SelectedApp> files = selection();
+        ArrayList<SelectedApp> files = selection(3000);
         connect(files);
         // The receiving phone opens its transfer screen with the same rows
         List<SelectedApp> peerRows = (List<SelectedApp>) started("receiveFileList").getSerializableExtra("receiveFileList");
@@ -183,12 +190,28 @@ public class PhoneToPhoneTest {
         assertNull(host.getSupportActionBar().getSubtitle());
         waitFor(() -> client.getSupportActionBar().getSubtitle() == null);
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "CONNECTION_END".equals(i.getAction())));
+        // Leaving the receiving phone's main screen frees the line channel's port
+        controllers.remove(0).pause().stop().destroy();
+        new ServerSocket(44555).close();
     }
 
     @Test
     public void j11_stopAsksFirstAndEndsTheSendPartWay() throws Exception {
+        // About 1 KB a millisecond, as over a slow link, so the first file is still going at Stop
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.endsWith("Successfully Writing File")) {
+                    try {
+                        Thread.sleep(1);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+        };
         quietReceiver();
-        ArrayList<SelectedApp> files = selection();
+        ArrayList<SelectedApp> files = selection(4 << 20);
         connect(files);
         FileTransferActivity screen = screen("sendFileList");
         waitFor(() -> screen.fileList.get(0).sortOrder > 0);
@@ -198,8 +221,14 @@ public class PhoneToPhoneTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(screen.isFinishing());
-        // Unsent, the items after the one in flight would all be in within these seconds
-        Thread.sleep(4000);
+        // The file in flight is cut off: it stops growing short of its size
+        File clip = new File(ext, "Sender/video/clip.mp4");
+        long received;
+        do {
+            received = clip.length();
+            Thread.sleep(1500);
+        } while (clip.length() != received);
+        assertTrue(received < files.get(0).installTime);
         assertFalse(new File(ext, "Sender/Docs").exists());
         assertFalse(new File(ext, "Sender/app/Demo.apk").exists());
     }
@@ -219,6 +248,10 @@ public class PhoneToPhoneTest {
         host = main();
         host.findViewById(R.id.fab_receive).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // Back closes the QR code; Receive again shows it again, with the one server listening
+        ShadowDialog.getLatestDialog().onBackPressed();
+        host.findViewById(R.id.fab_receive).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.qr_code_image);
         String qrText = decode(((BitmapDrawable) qr.getDrawable()).getBitmap());
         client = main();
@@ -231,6 +264,14 @@ public class PhoneToPhoneTest {
         ActivityController<QrCodeScannerActivity> scanner = Robolectric.buildActivity(QrCodeScannerActivity.class, scan.intent).setup();
         scanner.get().handleResult(new Result(qrText, null, null, BarcodeFormat.QR_CODE));
         shadowOf(client).receiveResult(scan.intent, shadowOf(scanner.get()).getResultCode(), shadowOf(scanner.get()).getResultIntent());
+        // The client connects only once this phone is on the receiver's hotspot
+        Thread.sleep(300);
+        idle();
+        assertNull(host.getSupportActionBar().getSubtitle());
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
         waitFor(() -> host.getSupportActionBar().getSubtitle() != null && client.getSupportActionBar().getSubtitle() != null);
     }
 
@@ -262,13 +303,14 @@ public class PhoneToPhoneTest {
         return found[0];
     }
 
-    private ArrayList<SelectedApp> selection() throws IOException {
-        File src = new File(ext, "src");
+    private ArrayList<SelectedApp> selection(int clipSize) throws IOException {
+        // The folder's name also occurs in its parent's name
+        File src = new File(ext, "MyDocs");
         File docs = new File(src, "Docs");
         write(new File(docs, "a.txt"), 700);
         write(new File(docs, "sub/b.bin"), 1500);
         ArrayList<SelectedApp> files = new ArrayList<>();
-        files.add(row(3, "clip.mp4", write(new File(src, "clip.mp4"), 3000), false));
+        files.add(row(3, "clip.mp4", write(new File(src, "clip.mp4"), clipSize), false));
         files.add(row(3, "notes.txt", write(new File(src, "notes.txt"), 500), false));
         files.add(row(5, "Docs", docs, true));
         files.add(row(4, "Demo", write(new File(src, "base.apk"), 2000), false));

@@ -251,6 +251,8 @@ public class FileTransferActivity extends Activity implements View.OnClickListen
                                  if (holder != null) {
                                      holder.progressBar.setIndeterminate(false);
                                      holder.progressBar.setProgress(progress);
+                                     holder.progressBar.setVisibility(View.VISIBLE);
+                                     holder.listItemLayout.setAlpha(1f);
                                  }
                                  // selected decides which partial tracker this file uses. Take a
                                  // 10,000-byte file. At 30 the partial is 3,000, so sentBytes
@@ -386,6 +388,7 @@ public class FileTransferActivity extends Activity implements View.OnClickListen
                                      holder.progressBar.setIndeterminate(false);
                                      Log.d("TagTest", "Not Null->" + progress);
                                      holder.progressBar.setProgress(progress);
+                                     holder.progressBar.setVisibility(View.VISIBLE);
                                      // Restores full opacity for a row that is now receiving data.
                                      holder.listItemLayout.setAlpha(1f);
                                  }

@@ -356,13 +356,14 @@ public class TransferService extends Service {
 
                         // Polls every 700 ms until the sender finishes or a stop is requested.
                         while (true) {
-                            // A stop ends this file with TRANSFER_COMPLETE rather than an error.
+                            // A stop cuts this file off by closing its socket and ends it with
+                            // TRANSFER_COMPLETE rather than an error.
                             if (stopRequested) {
                                 sendIntent.setAction("TRANSFER_COMPLETE");
                                 Logger.logElapsed("Thread Close");
                                 sendBroadcast(sendIntent);
                                 transferring = false;
-                                transfer = null;
+                                transfer.socket.close();
                                 break;
                             }
                             try {

@@ -5,8 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 
 /**
- * Routes the whole process over the requested network. On loss it broadcasts
- * CONNECT_SPECIFIC_NETWORK_FALSE and unregisters, so it reports once.
+ * Routes the whole process over the requested network and then broadcasts the given intent. On
+ * loss it broadcasts CONNECT_SPECIFIC_NETWORK_FALSE and unregisters, so it reports once.
  */
 public final class HotspotNetworkCallback extends ConnectivityManager.NetworkCallback {
     final Intent intent;
@@ -24,6 +24,7 @@ public final class HotspotNetworkCallback extends ConnectivityManager.NetworkCal
         super.onAvailable(network);
         // After this, all new sockets in the process use this network even if it has no internet.
         this.connectivityManager.bindProcessToNetwork(network);
+        this.hotspotManager.context.sendBroadcast(this.intent);
     }
 
     @Override

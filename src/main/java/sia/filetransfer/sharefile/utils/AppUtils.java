@@ -116,7 +116,7 @@ public final class AppUtils {
 						selectedApp.packageName=files[i].getAbsolutePath();
 						selectedApp.iconPath=fileExtention;
 						String s=folder.getAbsolutePath();
-						s=s.substring(s.indexOf(removePath));
+						s=s.substring((s+"/").indexOf("/"+removePath+"/")+1);
 						selectedApp.label=s;
 
 						selectedFilesList.add(selectedApp);

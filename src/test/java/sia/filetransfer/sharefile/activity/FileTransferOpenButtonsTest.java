@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +28,8 @@ import sia.filetransfer.sharefile.MainActivity;
 import sia.filetransfer.sharefile.fragment.ExFilePickerFragment;
 import sia.filetransfer.sharefile.model.SelectedApp;
 
-/** J11: on finished rows, VIEW/PLAY/INSTALL open the received item; OPEN jumps to the File tab at Sender. */
+/**
+ * J8/J9: the transfer screen's rows. J11: on finished rows, VIEW/PLAY/INSTALL open the received item; OPEN jumps to the File tab at Sender. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferOpenButtonsTest {
 
@@ -76,5 +78,44 @@ public class FileTransferOpenButtonsTest {
         assertTrue(transfer.isFinishing());
         assertEquals(4, MainActivity.viewPager.getCurrentItem());
         assertEquals(sender, ExFilePickerFragment.currentDir);
+    }
+
+    /** J8/J9: the row of the file in flight shows its bar at full opacity. */
+    @Test
+    public void theFileInFlightShowsItsProgress() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ArrayList<SelectedApp> rows = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            SelectedApp item = new SelectedApp();
+            item.id = 3;
+            item.name = "file" + i;
+            item.installTime = 1000;
+            item.iconPath = "md5-" + i;
+            rows.add(item);
+        }
+        FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
+                new Intent(main, FileTransferActivity.class).putExtra("receiveFileList", rows)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = transfer.findViewById(R.id.file_listView);
+        for (int i = 0; i < 2; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(View.INVISIBLE, row.findViewById(R.id.file_size_progressBar).getVisibility());
+            assertEquals(0.4f, row.getAlpha(), 0.001f);
+        }
+
+        transfer.sendBroadcast(new Intent("FILE_RECEIVE_PROGRESS").putExtra("index", "0").putExtra("md5", "md5-0")
+                .putExtra("progress", 40).putExtra("rate", 2048L));
+        transfer.sendBroadcast(new Intent("FILE_SEND_PROGRESS").putExtra("md5", "md5-1")
+                .putExtra("progress", 60).putExtra("rate", 2048L));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int[] progress = {40, 60};
+        for (int i = 0; i < 2; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            ProgressBar bar = row.findViewById(R.id.file_size_progressBar);
+            assertEquals(View.VISIBLE, bar.getVisibility());
+            assertEquals(progress[i], bar.getProgress());
+            assertEquals(1f, row.getAlpha(), 0f);
+        }
     }
 }
