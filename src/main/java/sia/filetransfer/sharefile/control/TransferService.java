@@ -254,7 +254,7 @@ public class TransferService extends Service {
      * Set by stopAllSending and cleared at the start of each SenderThread run. It is checked
      * before each file and on every poll of a running send.
      */
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     public final class SenderBinder extends Binder {
         /**
          * Only raises the flag. The running send sees it on its next 700 ms poll or before its

@@ -173,7 +173,7 @@ public final class ShareClient extends Thread {
                 e.printStackTrace();
                 listener.onMessage("CLOSED_CONNECTION/");
                 this.running = false;
-                socket.isClosed();
+                if (!socket.isClosed()) socket.close();
             } catch (Throwable t) {
                 if (!socket.isClosed())socket.close();
                 throw t;

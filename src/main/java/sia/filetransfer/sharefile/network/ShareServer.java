@@ -12,12 +12,15 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import sia.filetransfer.sharefile.model.ShareItem;
 import sia.filetransfer.sharefile.utils.Logger;
@@ -38,15 +41,16 @@ public final class ShareServer extends Thread {
     public boolean running = false;
     private ServerSocket serverSocket;
     private Socket clientSocket = null;
-    private ArrayList<ClientHandler> clients;
+    // Handler threads remove themselves while broadcast and shutdown walk the list
+    private List<ClientHandler> clients;
     // Clients keyed by their address without the leading "/"
-    public HashMap<String, ClientHandler> clientsByAddress;
+    public Map<String, ClientHandler> clientsByAddress;
     private Context context;
 
     public ShareServer(ServerListener listener, Context context) {
         this.serverListener = listener;
-        this.clients = new ArrayList<ClientHandler>();
-        this.clientsByAddress = new HashMap<String, ClientHandler>();
+        this.clients = Collections.synchronizedList(new ArrayList<ClientHandler>());
+        this.clientsByAddress = new ConcurrentHashMap<String, ClientHandler>();
         this.context = context;
     }
 
@@ -58,10 +62,12 @@ public final class ShareServer extends Thread {
     public final void shutdown() {
         broadcast("CLOSED_CONNECTION/");
         // Removing through the iterator clears the list without a ConcurrentModificationException.
-        Iterator<ClientHandler> iterator = clients.iterator();
-        while (iterator.hasNext()) {
-            iterator.next().running = false;
-            iterator.remove();
+        synchronized (clients) {
+            Iterator<ClientHandler> iterator = clients.iterator();
+            while (iterator.hasNext()) {
+                iterator.next().running = false;
+                iterator.remove();
+            }
         }
         running = false;
         // Closing the socket makes a blocked accept() in run() throw. That catch reports
@@ -82,10 +88,12 @@ public final class ShareServer extends Thread {
     public final void broadcast(String message) {
         if (clients != null && clients.size() > 0) {
             Logger.error("TAG", "Client List Size==>" + clients.size());
-            for (ClientHandler handler : clients) {
-                Logger.verbose("Send Message client Local Address" + handler.socket.getLocalAddress());
-                Logger.verbose("Send Message client Innet Address" + handler.socket.getInetAddress());
-                handler.send(message);
+            synchronized (clients) {
+                for (ClientHandler handler : clients) {
+                    Logger.verbose("Send Message client Local Address" + handler.socket.getLocalAddress());
+                    Logger.verbose("Send Message client Innet Address" + handler.socket.getInetAddress());
+                    handler.send(message);
+                }
             }
         }
     }
@@ -133,8 +141,9 @@ public final class ShareServer extends Thread {
         running = true;
         try {
             System.out.println("PA: Connecting...");
-            serverSocket = new ServerSocket(port);
+            serverSocket = new ServerSocket();
             serverSocket.setReuseAddress(true);
+            serverSocket.bind(new InetSocketAddress(port));
             while (!isInterrupted() && running) {
                 try {
                     System.out.println("S: While...");
@@ -253,7 +262,7 @@ public final class ShareServer extends Thread {
                 try {
                     if (clients != null) clients.remove(this);
                     if (clientsByAddress.containsKey(String.valueOf(this.socket.getInetAddress()).replace("/", "")))
-                        clientsByAddress.remove(String.valueOf(this.socket.getInetAddress()).replace("/", ""));
+                        clientsByAddress.remove(String.valueOf(this.socket.getInetAddress()).replace("/", ""), this);
                     socket.close();
                     System.out.println("PA: Done.");
                     Logger.error("TAG", "===============>Client Close================>");
@@ -266,7 +275,7 @@ public final class ShareServer extends Thread {
                 Logger.error("TAG", "===============>Client Close Catch================>");
                 if (clients != null) clients.remove(this);
                 if (clientsByAddress.containsKey(String.valueOf(this.socket.getInetAddress()).replace("/", "")))
-                    clientsByAddress.remove(String.valueOf(this.socket.getInetAddress()).replace("/", ""));
+                    clientsByAddress.remove(String.valueOf(this.socket.getInetAddress()).replace("/", ""), this);
                 try {
                     socket.close();
                 } catch (IOException e1) {
@@ -278,7 +287,7 @@ public final class ShareServer extends Thread {
                 try {
                     if (clients != null) clients.remove(this);
                     if (clientsByAddress.containsKey(String.valueOf(this.socket.getInetAddress()).replace("/", "")))
-                        clientsByAddress.remove(String.valueOf(this.socket.getInetAddress()).replace("/", ""));
+                        clientsByAddress.remove(String.valueOf(this.socket.getInetAddress()).replace("/", ""), this);
                     socket.close();
                     System.out.println("PA: Done.");
                     Logger.error("TAG", "===============>Client Close================>");

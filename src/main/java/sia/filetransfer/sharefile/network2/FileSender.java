@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -141,8 +142,11 @@ public final class FileSender extends TransferInfo implements Runnable {
             this.fileInput = new DataInputStream(new BufferedInputStream(new FileInputStream(this.file)));
             synchronized (this) {
                 // The receiver writes its name before anything else. One read takes whatever has
-                // arrived, up to 1024 bytes.
+                // arrived, up to 1024 bytes. A receiver that hangs up first ends the send as failed.
                 this.retryCount = this.input.read(this.data);
+                if (this.retryCount == -1) {
+                    throw new EOFException("Receiver closed before sending its name");
+                }
                 this.name = new String(this.data, 0, this.retryCount, "GBK");
                 // Index, size, then header, each flushed, in the order the FileReceiver
                 // constructor reads them.

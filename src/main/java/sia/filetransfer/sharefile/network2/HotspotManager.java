@@ -305,6 +305,8 @@ public class HotspotManager {
                                 @Override
                                 public void onStopped() {
                                     super.onStopped();
+                                    // The next start must ask for a new hotspot
+                                    HotspotManager.reservation = null;
                                     Log.v("DANG", "Local Hotspot Stopped");
                                 }
                             }, null);

@@ -62,6 +62,24 @@ public class FileReceiverTest {
         }
     }
 
+    @Test
+    public void aReceiverThatHangsUpBeforeItsNameEndsTheSendUnfinished() throws Exception {
+        File part = write("part.bin", 1500);
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                try {
+                    server.accept().close();
+                } catch (IOException ignored) {
+                }
+            }).start();
+            FileSender sender = new FileSender("127.0.0.1", server.getLocalPort(), part, 0, 7, "md5-x", null,
+                    part.length(), null, "5");
+            sender.run();
+            assertTrue(sender.isDone());
+            assertEquals(0.0, sender.getProgress(), 0.0);
+        }
+    }
+
     /** Sends the file as chunk 7 with md5 "md5-x" and returns the receiver once the file is in. */
     private FileReceiver receive(File file, String folderPath, String chunk, String version) throws Exception {
         try (ServerSocket server = new ServerSocket(0)) {
