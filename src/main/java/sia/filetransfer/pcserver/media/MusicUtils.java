@@ -66,7 +66,9 @@ public final class MusicUtils {
 	    	// int.
 	    	Cursor c = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {"count(" + MediaStore.Audio.Media._ID + ")"}, null, null, null);
 	    	c.moveToFirst();
-	    	return String.valueOf(c.getInt(0));
+	    	String count = String.valueOf(c.getInt(0));
+	    	c.close();
+	    	return count;
 	    }
 
     /**
@@ -134,9 +136,9 @@ public final class MusicUtils {
 
                 fileEntry.duration = MusicUtils.formatDuration(duration);
                 Log.d("Tag","Artist=" + artist);
-                // MediaStore reports a missing artist as "<unknown>"; it is shown here as
+                // MediaStore reports a missing artist as "<unknown>" or null; it is shown here as
                 // "unknown".
-                if(artist.equals("<unknown>"))
+                if(artist == null || artist.equals("<unknown>"))
                 {
                     fileEntry.artist = "unknown";
                 }

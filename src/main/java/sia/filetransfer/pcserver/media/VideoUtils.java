@@ -60,7 +60,9 @@ public final class VideoUtils {
         // No selection is given, so every external video is counted; the result is decimal text
         // such as "37".
         cursor.moveToFirst();
-        return String.valueOf(cursor.getInt(0));
+        String count = String.valueOf(cursor.getInt(0));
+        cursor.close();
+        return count;
     }
 
     /**
