@@ -44,8 +44,8 @@ public final class MediaListHandler implements HttpRequestHandler {
 
         Log.d("TAG", "Deleting....");
         int status;
-        if (!ServerSettings.allowDelete) {
-            Log.d("TAG", "delete not allowed");
+        if (!ServerSettings.allowList) {
+            Log.d("TAG", "list not allowed");
             status = 503;
         } else if (RequestUtils.isPost(request)) {
             new RequestUtils();
@@ -75,6 +75,7 @@ public final class MediaListHandler implements HttpRequestHandler {
                         httpEntity = new StringEntity(gson2.toJson(AppUtils.getAppBatch(this.context)), "UTF-8");
                     } catch (Throwable t) {
                         t.printStackTrace();
+                        response.setStatusCode(500);
                     }
                 } else {
                     httpEntity = new StringEntity("0");
