@@ -87,10 +87,12 @@ public class WebService extends Service implements ServerListener {
 
 	@Override
 	public boolean onUnbind(Intent intent) {
-		// Clearing the static running flag and closing the socket lets a blocked accept return.
-		// With server set to null, later startServer calls do nothing.
+		// Clearing the static running flag and closing the socket lets a blocked accept return;
+		// the interrupt stops a server still setting up. With server set to null, later
+		// startServer calls do nothing.
 		if (server != null) {
 			// stop server
+			server.interrupt();
 			WebServer.running = false;
 			try {
 				if (server.serverSocket != null) {
@@ -107,6 +109,7 @@ public class WebService extends Service implements ServerListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
 
 	private void cancelRestartTask() {
@@ -200,7 +203,23 @@ public class WebService extends Service implements ServerListener {
 		// automatically, after that the error is passed on
 		timer.schedule(restartTask, 3000);
 		if (errorCount <= 3) {
-			startServer();
+			// a thread runs only once: a new server starts once the failed one has ended
+			final WebServer failed = server;
+			if (failed != null) {
+				server = new WebServer(ServerConfig.ServerSettings.serverPort,
+						ServerConfig.ServerSettings.pathSeparator, context);
+				server.listener = this;
+				timer.schedule(new TimerTask() {
+					@Override
+					public final void run() {
+						try {
+							failed.join();
+						} catch (InterruptedException e) {
+						}
+						startServer();
+					}
+				}, 0);
+			}
 		} else {
 			if (listener != null) {
 				listener.onStatus(code);

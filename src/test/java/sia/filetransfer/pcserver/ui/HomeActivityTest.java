@@ -41,8 +41,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -51,6 +53,7 @@ import java.util.concurrent.TimeUnit;
 
 import sia.filetransfer.sharefile.fragment.FakeMediaStore;
 import sia.filetransfer.pcserver.ServerConfig;
+import sia.filetransfer.pcserver.server.WebServer;
 import sia.filetransfer.pcserver.service.WSService;
 import sia.filetransfer.pcserver.service.WebService;
 
@@ -137,6 +140,31 @@ public class HomeActivityTest {
         service.get().onUnbind(bind);
         service.destroy();
         waitFor(() -> !canConnect());
+    }
+
+    @Test
+    public void startsTheServerAgainWhenItFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int port = ServerConfig.ServerSettings.serverPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            ServerConfig.ServerSettings.serverPort = free.getLocalPort();
+        }
+        try {
+            bind = new Intent(app, WebService.class);
+            service = Robolectric.buildService(WebService.class, bind).create();
+            service.get().onBind(bind);
+            waitFor(HomeActivityTest::canConnect);
+
+            // the listening socket fails under the running server, so its accept throws
+            Field server = WebService.class.getDeclaredField("server");
+            server.setAccessible(true);
+            ((WebServer) server.get(service.get())).serverSocket.close();
+            waitFor(HomeActivityTest::canConnect);
+            String base = "http://127.0.0.1:" + ServerConfig.ServerSettings.serverPort + "/";
+            assertTrue(http("GET", base + "no/such/page", null).startsWith("404"));
+        } finally {
+            ServerConfig.ServerSettings.serverPort = port;
+        }
     }
 
     private static File write(File file, String content) throws IOException {
