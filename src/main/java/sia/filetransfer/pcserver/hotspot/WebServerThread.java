@@ -93,6 +93,14 @@ public final class WebServerThread extends Thread {
 			socket = null;
 		}
 		serverSocket = socket;
+		// the port could not be bound after all: report it as in use, as above
+		if (socket == null) {
+			if (listener != null)
+				listener.onError(258);
+			if (listener != null)
+				listener.onStopped();
+			return;
+		}
 		try {
 			socket.setReuseAddress(true);
 		} catch (SocketException e) {

@@ -72,7 +72,10 @@ public class WebServiceHotspot extends Service implements WebServerThread.Server
 		super.onDestroy();
 
 		// a started service is stopped with stopService, which ends here: stop the server
+		// (the interrupt stops one still setting up) and the retry timer
+		timer.cancel();
 		if (server != null) {
+			server.interrupt();
 			server.running = false;
 
 			try {
@@ -134,7 +137,23 @@ public class WebServiceHotspot extends Service implements WebServerThread.Server
 			timer.schedule(timerTask, 3 * 1000);
 
 			if (failCount <= 3) {
-				startServer();
+				// a thread runs only once: a new server starts once the failed one has ended
+				final WebServerThread failed = server;
+				if (failed != null) {
+					server = new WebServerThread(ServerSettings.altPort,
+							ServerSettings.pathSeparator, context);
+					server.listener = this;
+					timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							try {
+								failed.join();
+							} catch (InterruptedException e) {
+							}
+							startServer();
+						}
+					}, 0);
+				}
 			} else {
 				if (listener != null)
 					listener.onStatus(errorCode);
