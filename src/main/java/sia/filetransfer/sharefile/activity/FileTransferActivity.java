@@ -144,7 +144,11 @@ public class FileTransferActivity extends Activity implements View.OnClickListen
                                      total = fileList.size();
                                      current = incrementSentCount(FileTransferActivity.this);
                                  }
-                                 updateSendStatus(total, current);
+                                 if (isSender) {
+                                     updateSendStatus(total, current);
+                                 } else {
+                                     updateReceiveStatus(total, current);
+                                 }
                              }
                          }
 
@@ -367,6 +371,8 @@ public class FileTransferActivity extends Activity implements View.OnClickListen
                                  break;
                              }
                          }
+                         // A failed file counts toward the total, as on the sending side.
+                         updateReceiveStatus(fileList.size(), incrementSentCount(FileTransferActivity.this));
                      }
                      break;
 
@@ -777,8 +783,8 @@ public class FileTransferActivity extends Activity implements View.OnClickListen
             Log.i("viewOperation", "Recceiver");
             isSender = false;
             fileGroups = new HashMap();
-            fileGroups.put("0", fileList);
             fileList = (ArrayList) getIntent().getSerializableExtra("receiveFileList");
+            fileGroups.put("0", fileList);
             MainActivity.serverIndex=fileList.size();
             Log.i("viewTotalTransfer", fileList.size() + "::::Receiver");
             fileAdapter = new ReceiveAdapter(this, fileList);

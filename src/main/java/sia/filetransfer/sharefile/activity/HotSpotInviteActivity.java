@@ -15,6 +15,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.share.transfer.receive.sender.R;
 
+import java.security.SecureRandom;
+
 import sia.filetransfer.pcserver.ServerConfig;
 import sia.filetransfer.pcserver.hotspot.WebServiceHotspot;
 import sia.filetransfer.pcserver.util.AppInstance;
@@ -101,8 +103,10 @@ public class HotSpotInviteActivity extends BaseActivity {
         } else {
             // Whitespace is removed before mapping, for example "My Phone" becomes "MyPhone".
             String profileName = PreferenceUtils.getProfileName(this).replaceAll("\\s+", "");
-            // The fixed passphrase has 8 characters, the minimum length for a WPA2 passphrase.
-            wifiConfig = hotspotManager.buildHotspotConfig("SIA" + StringUtils.mapChars(profileName), "12345678", 1);
+            // Each hotspot gets its own random WPA2 passphrase of 16 hex digits, shown on this screen.
+            String passphrase = String.format("%016x", new SecureRandom().nextLong());
+            wifiConfig = hotspotManager.buildHotspotConfig("SIA" + StringUtils.mapChars(profileName), passphrase, 2);
+            passwordText.setText(getResources().getString(R.string.txt_password, passphrase));
             hotspotManager.startHotspot(wifiConfig);
         }
     }
@@ -110,12 +114,15 @@ public class HotSpotInviteActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(wifiReceiver);
 
         // serviceIntent is set only by the worker thread after an AP broadcast. If none arrived,
-        // there is nothing to stop.
-        if (serviceIntent != null) {
-            Logger.verbose("TAG", "HotSpotInvite On Destroy");
-            stopService(serviceIntent);
+        // there is nothing to stop, and the worker starts nothing once the screen is destroyed.
+        synchronized (this) {
+            if (serviceIntent != null) {
+                Logger.verbose("TAG", "HotSpotInvite On Destroy");
+                stopService(serviceIntent);
+            }
         }
     }
 
@@ -176,9 +183,13 @@ public class HotSpotInviteActivity extends BaseActivity {
                                 });
 
                                 // Runs on the worker thread after the delay. onDestroy reads this
-                                // field on the main thread.
-                                serviceIntent = new Intent(HotSpotInviteActivity.this, WebServiceHotspot.class);
-                                startService(serviceIntent);
+                                // field on the main thread, under the same lock.
+                                synchronized (HotSpotInviteActivity.this) {
+                                    if (!isDestroyed()) {
+                                        serviceIntent = new Intent(HotSpotInviteActivity.this, WebServiceHotspot.class);
+                                        startService(serviceIntent);
+                                    }
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }

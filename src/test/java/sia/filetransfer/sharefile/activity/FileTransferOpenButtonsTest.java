@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -117,5 +118,29 @@ public class FileTransferOpenButtonsTest {
             assertEquals(progress[i], bar.getProgress());
             assertEquals(1f, row.getAlpha(), 0f);
         }
+    }
+
+    /** J8: a file that fails still counts, so a receive with an error ends and back closes the screen. */
+    @Test
+    public void aFailedFileStillCountsTowardTheReceivedTotal() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ArrayList<SelectedApp> rows = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            SelectedApp item = new SelectedApp();
+            item.id = 3;
+            item.name = "file" + i;
+            item.iconPath = "md5-" + i;
+            rows.add(item);
+        }
+        FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
+                new Intent(main, FileTransferActivity.class).putExtra("receiveFileList", rows)).setup().get();
+        transfer.sendBroadcast(new Intent("FILE_RECEIVE_END").putExtra("index", "0").putExtra("md5", "md5-0")
+                .putExtra("filePath", "/Sender/other/file0"));
+        transfer.sendBroadcast(new Intent("FILE_RECEIVE_ERROR").putExtra("index", "1").putExtra("md5", "md5-1"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Received File 2", ((TextView) transfer.findViewById(R.id.txt_number_File1)).getText().toString());
+        transfer.onBackPressed();
+        assertTrue(transfer.isFinishing());
     }
 }

@@ -182,4 +182,21 @@ public class ShareAppActivityTest {
         service.destroy();
         new ServerSocket(8866).close();
     }
+
+    @Test
+    public void leavingTheInviteBeforeItsServerStartsLeavesNothingRunning() throws Exception {
+        ShareAppActivity share = openShareScreen();
+        share.findViewById(R.id.btn_hotspot).performClick();
+        ActivityController<HotSpotInviteActivity> invite =
+                Robolectric.buildActivity(HotSpotInviteActivity.class, shadowOf(share).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        invite.pause().stop().destroy();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shadowOf(app).getAllStartedServices().stream().noneMatch(intent ->
+                intent.getComponent().getClassName().equals(WebServiceHotspot.class.getName())));
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("WIFI_AP_ENABLED")).stream().noneMatch(receiver ->
+                receiver.getClass().getName().startsWith(HotSpotInviteActivity.class.getName())));
+    }
 }
