@@ -79,19 +79,27 @@ public final class CheckSectionAdapter extends RecyclerView.Adapter<RecyclerView
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasItems = wrappedAdapter.getItemCount() > 0;
-                notifyItemRangeChanged(positionStart, itemCount);
+                int first = toListPosition(positionStart, 0);
+                notifyItemRangeChanged(first, toListPosition(positionStart + itemCount - 1, 0) - first + 1);
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 hasItems = wrappedAdapter.getItemCount() > 0;
-                notifyItemRangeInserted(positionStart, itemCount);
+                notifyItemRangeInserted(toListPosition(positionStart, itemCount), itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 hasItems = wrappedAdapter.getItemCount() > 0;
-                notifyItemRangeRemoved(positionStart, itemCount);
+                int last = toListPosition(positionStart + itemCount - 1, 0);
+                int first = toListPosition(positionStart, -itemCount);
+                // Headers that lay among the removed items stay, in front of the item now at
+                // positionStart.
+                notifyItemRangeRemoved(first, last - first + 1);
+                if (last - first + 1 > itemCount) {
+                    notifyItemRangeInserted(first, last - first + 1 - itemCount);
+                }
             }
         });
         // The RecyclerView must already have a GridLayoutManager set, or this cast throws.
@@ -102,10 +110,29 @@ public final class CheckSectionAdapter extends RecyclerView.Adapter<RecyclerView
             @Override
             public int getSpanSize(int i) {
                 // Wrapped type 1 takes one span, and headers and all other types fill the row. The
-                // wrapped position used here is i minus the total number of headers.
-                return isSectionHeader(i)?layoutManager.getSpanCount():adapter.getItemViewType(i-sections.size())==1?1:layoutManager.getSpanCount();
+                // wrapped position used here is i minus the headers before it.
+                return isSectionHeader(i)?layoutManager.getSpanCount():adapter.getItemViewType(getWrappedPosition(i))==1?1:layoutManager.getSpanCount();
             }
         });
+    }
+
+    // Returns a wrapped position as a list position, after moving the headers that follow it by
+    // delta rows; a header whose first item was removed then heads the item now at wrappedPosition.
+    private int toListPosition(int wrappedPosition, int delta) {
+        SparseArray<Section> moved = new SparseArray<>();
+        int position = wrappedPosition;
+        for (int i = 0; i < sections.size(); i++) {
+            Section section = sections.valueAt(i);
+            if (section.firstPosition <= wrappedPosition) {
+                position++;
+            } else {
+                section.firstPosition = Math.max(wrappedPosition, section.firstPosition + delta);
+                section.adjustedPosition = section.firstPosition + i;
+            }
+            moved.append(section.adjustedPosition, section);
+        }
+        sections = moved;
+        return position;
     }
 
     // Maps a list position to the wrapped adapter's position by skipping the headers before it.
