@@ -113,8 +113,8 @@ public final class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
                         // an Activity.
                         intent.setFlags(268435456);
                         // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
-                        // the content URI.
-                        intent.setFlags(1);
+                        // the content URI; addFlags keeps the new-task flag.
+                        intent.addFlags(1);
                         FileHistoryAdapter.this.context.startActivity(intent);
                      } catch (FileUriExposedException e) {
                         // Toast duration 1 is Toast.LENGTH_LONG.
@@ -136,7 +136,7 @@ public final class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
                         uri = FileProvider.getUriForFile(adapter.context, adapter.context.getApplicationContext().getPackageName() + ".provider", file);
                         intent.setDataAndType(uri, "text/plain");
                         intent.setFlags(268435456);
-                        intent.setFlags(1);
+                        intent.addFlags(1);
                         // Only text files go through a chooser, so the user picks the app on every
                         // tap.
                         FileHistoryAdapter.this.context.startActivity(Intent.createChooser(intent, "Please select app to open "));
@@ -163,7 +163,7 @@ public final class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
                         uri = FileProvider.getUriForFile(adapter.context, adapter.context.getApplicationContext().getPackageName() + ".provider", file);
                         intent.setDataAndType(uri, "application/pdf");
                         intent.setFlags(268435456);
-                        intent.setFlags(1);
+                        intent.addFlags(1);
                         FileHistoryAdapter.this.context.startActivity(intent);
                      } catch (FileUriExposedException e) {
                         Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", 1).show();
@@ -184,9 +184,9 @@ public final class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
                         intent = new Intent("android.intent.action.VIEW");
                         FileHistoryAdapter adapter = FileHistoryAdapter.this;
                         uri = FileProvider.getUriForFile(adapter.context, adapter.context.getApplicationContext().getPackageName() + ".provider", file);
-                        intent.setDataAndType(uri, "application/msword");
+                        intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
                         intent.setFlags(268435456);
-                        intent.setFlags(1);
+                        intent.addFlags(1);
                         FileHistoryAdapter.this.context.startActivity(intent);
                      } catch (FileUriExposedException e) {
                         Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", 1).show();
@@ -197,7 +197,7 @@ public final class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
                      intent = new Intent();
                      intent.setAction("android.intent.action.VIEW");
                      uri = Uri.fromFile(file);
-                     intent.setDataAndType(uri, "application/msword");
+                     intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
                      intent.setFlags(268435456);
                      FileHistoryAdapter.this.context.startActivity(intent);
                   }
@@ -207,9 +207,9 @@ public final class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
                         intent = new Intent("android.intent.action.VIEW");
                         FileHistoryAdapter adapter = FileHistoryAdapter.this;
                         uri = FileProvider.getUriForFile(adapter.context, adapter.context.getApplicationContext().getPackageName() + ".provider", file);
-                        intent.setDataAndType(uri, "application/vnd.ms-excel");
+                        intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                         intent.setFlags(268435456);
-                        intent.setFlags(1);
+                        intent.addFlags(1);
                         FileHistoryAdapter.this.context.startActivity(intent);
                      } catch (FileUriExposedException e) {
                         Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", 1).show();
@@ -220,7 +220,7 @@ public final class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
                      intent = new Intent();
                      intent.setAction("android.intent.action.VIEW");
                      uri = Uri.fromFile(file);
-                     intent.setDataAndType(uri, "application/vnd.ms-excel");
+                     intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                      intent.setFlags(268435456);
                      FileHistoryAdapter.this.context.startActivity(intent);
                   }

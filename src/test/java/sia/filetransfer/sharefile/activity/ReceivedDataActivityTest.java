@@ -84,6 +84,7 @@ public class ReceivedDataActivityTest {
             assertEquals(Intent.ACTION_VIEW, open.getAction());
             assertEquals(tabs[t][2], open.getType());
             assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            assertTrue(tabs[t][1], (open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
             assertServes(history, open.getData(), new File(sender, tabs[t][0] + "/" + tabs[t][1]));
         }
     }
