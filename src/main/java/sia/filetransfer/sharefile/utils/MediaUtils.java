@@ -75,6 +75,9 @@ public final class MediaUtils {
 			cursor.close();
 			return albumArtUri;
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return Uri.EMPTY;
 		}
 	}
@@ -113,7 +116,7 @@ public final class MediaUtils {
 			String audioArtist = cursor.getString(cursor.getColumnIndex(Media.ARTIST));
 			String audioAlbum = cursor.getString(cursor.getColumnIndex(Media.ALBUM));
 			String audioDisplayName = cursor.getString(cursor.getColumnIndex(Media.DISPLAY_NAME));
-			long audioAlbumId = cursor.getInt(cursor.getColumnIndex(Media.ALBUM_ID));
+			long audioAlbumId = cursor.getLong(cursor.getColumnIndex(Media.ALBUM_ID));
 			long audioDuration = cursor.getLong(cursor.getColumnIndex(Media.DURATION));
 			long audioSize = cursor.getLong(cursor.getColumnIndex(Media.SIZE));
 			String audioPath = cursor.getString(cursor.getColumnIndex(Media.DATA));

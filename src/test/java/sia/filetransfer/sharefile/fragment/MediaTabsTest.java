@@ -74,7 +74,7 @@ public class MediaTabsTest {
 
     private File track(String name, String album) throws Exception {
         return media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music/" + name, 0, MediaStore.Audio.AudioColumns.ALBUM, album,
-                MediaStore.Audio.AudioColumns.ARTIST, "Band", MediaStore.Audio.AudioColumns.ALBUM_ID, "7", MediaStore.Audio.AudioColumns.DURATION, "125500");
+                MediaStore.Audio.AudioColumns.ARTIST, "Band", MediaStore.Audio.AudioColumns.ALBUM_ID, "4294967303", MediaStore.Audio.AudioColumns.DURATION, "125500");
     }
 
     private File video(String name, String folder) throws Exception {
@@ -186,6 +186,8 @@ public class MediaTabsTest {
         assertEquals(Arrays.asList("# Alpha", "intro", "# Blue", "song", "tune"), rows(list, R.id.tv_music_item));
         assertEquals("02:05", TabsTestSupport.text(TabsTestSupport.row(list, 1), R.id.tv_music_duration));
         assertEquals("2.00 KB", TabsTestSupport.text(TabsTestSupport.row(list, 1), R.id.tv_music_size));
+        // An album id past the int range, as newer platforms give, is kept whole for the art lookup.
+        assertEquals(4294967303L, ((MusicFragment) FragmentFactory.getFragment(2)).musicFiles.get(0).size);
 
         check(list, 3, R.id.rb_music_select);
         check(list, 4, R.id.rb_music_select);
