@@ -68,6 +68,8 @@ public final class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             (holder).versionView.setVisibility(View.VISIBLE);
 
+        } else {
+            (holder).versionView.setVisibility(View.GONE);
         }
 
         try {

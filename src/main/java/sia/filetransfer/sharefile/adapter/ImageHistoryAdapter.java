@@ -31,15 +31,11 @@ import sia.filetransfer.sharefile.apkinfo.ApkInfo;
  */
 public final class ImageHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
    Context context;
-   /**
-    * files is static, so every instance reads the list passed to the most recent constructor.
-    * Building a second adapter changes what the first one shows.
-    */
-   static ArrayList<ApkInfo> files;
+   ArrayList<ApkInfo> files;
 
    public ImageHistoryAdapter(Context context, ArrayList<ApkInfo> files) {
       this.context = context;
-      ImageHistoryAdapter.files = files;
+      this.files = files;
    }
 
    @Override
@@ -60,9 +56,9 @@ public final class ImageHistoryAdapter extends RecyclerView.Adapter<RecyclerView
          public final void onClick(View view) {
             Uri outputPath;
             if(Build.VERSION.SDK_INT <= 19) {
-               outputPath = Uri.fromFile(new File(ImageHistoryAdapter.files.get(position).label));
+               outputPath = Uri.fromFile(new File(ImageHistoryAdapter.this.files.get(position).label));
             } else {
-               outputPath = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(ImageHistoryAdapter.files.get(position).label));
+               outputPath = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(ImageHistoryAdapter.this.files.get(position).label));
             }
 
             Intent intent = new Intent();

@@ -50,6 +50,7 @@ public final class PathBarAdapter extends RecyclerView.Adapter<RecyclerView.View
                 pathViewHolder.nameView.setText("SD CARD");
             }
         } else {
+            pathViewHolder.button.setVisibility(View.VISIBLE);
             Logger.verbose("TAG", "Position =>" + String.valueOf(i));
             Logger.debug("TAG", keyValuePair.key);
             pathViewHolder.nameView.setText(keyValuePair.key.toString().toUpperCase());

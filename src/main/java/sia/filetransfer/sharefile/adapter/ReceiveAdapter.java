@@ -56,10 +56,13 @@ public final class ReceiveAdapter extends RecyclerView.Adapter<ReceiveAdapter.Re
         Log.i("viewSelectFile",selectedApp.iconPath+":::"+selectedApp.installTime+":::");
         holder.nameText.setText(selectedApp.name);
         // Kinds 0 to 5 map to the picture, music, media, unknown, APK and folder icons. Any other
-        // id keeps the icon and button label from the row this recycled holder showed before.
+        // id keeps the button label from the row this recycled holder showed before, and its icon
+        // unless a thumbnail load set that.
         int type = selectedApp.id;
         // Selected rows get the real thumbnail at once. Other rows start with the plain kind icon
-        // and a button label that fits the kind.
+        // and a button label that fits the kind. A load still pending from the holder's earlier row
+        // is dropped first.
+        Glide.with(context).clear(holder.fileImage);
         if (selectedApp.selected) {
             loadThumbnail(type, holder,  selectedApp.packageName);
         } else {
@@ -108,11 +111,14 @@ public final class ReceiveAdapter extends RecyclerView.Adapter<ReceiveAdapter.Re
         }
         if (state == 0) {
             holder.listItemLayout.setAlpha(0.4f);
+            holder.progressBar.setVisibility(View.INVISIBLE);
+            holder.sizeText.setVisibility(View.VISIBLE);
             holder.sizeText.setTextColor(context.getResources().getColor(R.color.green));
             holder.successImage.setVisibility(View.INVISIBLE);
             holder.openButton.setVisibility(View.INVISIBLE);
         } else if (state == 1) {
             holder.listItemLayout.setAlpha(1.0f);
+            holder.progressBar.setVisibility(View.INVISIBLE);
             holder.sizeText.setVisibility(View.INVISIBLE);
             holder.successImage.setVisibility(View.INVISIBLE);
             holder.openButton.setVisibility(View.INVISIBLE);
@@ -136,6 +142,7 @@ public final class ReceiveAdapter extends RecyclerView.Adapter<ReceiveAdapter.Re
             }
         } else if (state == 4) {
             holder.listItemLayout.setAlpha(0.4f);
+            holder.sizeText.setVisibility(View.VISIBLE);
             holder.sizeText.setTextColor(context.getResources().getColor(R.color.red_error));
             holder.progressBar.setVisibility(View.GONE);
             holder.successImage.setVisibility(View.INVISIBLE);

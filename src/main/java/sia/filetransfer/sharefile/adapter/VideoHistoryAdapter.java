@@ -28,15 +28,11 @@ import sia.filetransfer.sharefile.apkinfo.ApkInfo;
  */
 public final class VideoHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
    Context context;
-   /**
-    * files is static, so every instance reads the list passed to the most recent constructor.
-    * Building a second adapter changes what the first one shows.
-    */
-   static ArrayList<ApkInfo> files;
+   ArrayList<ApkInfo> files;
 
    public VideoHistoryAdapter(Context context, ArrayList<ApkInfo> files) {
       this.context = context;
-      VideoHistoryAdapter.files = files;
+      this.files = files;
    }
 
    @Override
@@ -78,7 +74,7 @@ public final class VideoHistoryAdapter extends RecyclerView.Adapter<RecyclerView
          @SuppressLint("WrongConstant")
          public final void onClick(View view) {
             // The path in label is handed out as a FileProvider content URI with a read grant.
-            Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(VideoHistoryAdapter.files.get(position).label));
+            Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(VideoHistoryAdapter.this.files.get(position).label));
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             // setDataAndType replaces the data set by the constructor and adds the type, since
             // setType alone would clear the data. Every entry is offered as video/mp4, whatever

@@ -28,6 +28,7 @@ public final class DividerItemDecoration
     }
     else {
       this.divider = divider;
+      attributes.recycle();
     }
     // Set to vertical here, and nothing shown changes it.
     this.orientation = 1;
