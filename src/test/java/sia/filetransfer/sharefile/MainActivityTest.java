@@ -1,6 +1,7 @@
 package sia.filetransfer.sharefile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,8 +38,10 @@ import sia.filetransfer.pcserver.ui.HomeActivity;
 import sia.filetransfer.sharefile.activity.ReceivedDataActivity;
 import sia.filetransfer.sharefile.activity.SettingActivity;
 import sia.filetransfer.sharefile.fragment.AppFragment;
+import sia.filetransfer.sharefile.fragment.BuzzDialogFragment;
 import sia.filetransfer.sharefile.fragment.ExFilePickerFragment;
 import sia.filetransfer.sharefile.fragment.FragmentFactory;
+import sia.filetransfer.sharefile.model.ShareItem;
 import sia.filetransfer.sharefile.network2.HotspotManager;
 
 /** J2: the main screen with its toolbar, five tabs, drawer and FAB menu, and Receive's hotspot. */
@@ -103,5 +106,19 @@ public class MainActivityTest {
         assertEquals(ReceivedDataActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         drawer.getChildAt(1).findViewById(R.id.rlDrawerMenu).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recreatingTheScreenAfterTheFileTabClosesTheBuzzDialog() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity.viewPager.setCurrentItem(4);
+        ShareItem peer = new ShareItem();
+        peer.title = "Pixel";
+        BuzzDialogFragment.newClientInstance(null, peer).show(controller.get().getFragmentManager(), "buzz");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("buzz"));
+        controller.pause().stop().destroy();
     }
 }

@@ -89,6 +89,12 @@ public final class BuzzDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Restored by the system, the dialog has lost its peer and connection, so it closes.
+        if (peer == null) {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.dialog_buzz_kickout, container);
         buzzView = (TextView) view.findViewById(R.id.txt_send_buzz);
         buzzView.setText(String.format(getResources().getString(R.string.send_buzz), peer.title));

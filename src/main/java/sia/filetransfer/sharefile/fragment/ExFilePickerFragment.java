@@ -390,11 +390,13 @@ public class ExFilePickerFragment extends BaseFragment implements
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     multiChoice = true;
+    // The bottom bar it updates belongs to the view made here
+    View view = super.onCreateView(inflater, container, savedInstanceState);
     if (ExFilePickerFragment.fileAdapter != null) {
       updateBottomBar(fileAdapter.selectedNames.size());
     }
     enableSelection();
-    return super.onCreateView(inflater, container, savedInstanceState);
+    return view;
   }
   
   /**
@@ -431,20 +433,20 @@ public class ExFilePickerFragment extends BaseFragment implements
   }
   
   /**
-   * Runs on the main thread because it changes views. The selection count shown is reset to zero.
+   * Runs on the main thread because it changes views. The selection is cleared.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMessage(FileTransferActivity.StringHolder event) {
     currentDir = new File(event.content);
     loadDirectory(currentDir, false);
-    updateBottomBar(0);
+    clearSelection();
   }
   
   @Override
   public final void onPathSelected(String path) {
     currentDir = new File(path);
     loadDirectory(currentDir, false);
-    updateBottomBar(0);
+    clearSelection();
   }
   
   @Override
@@ -530,9 +532,9 @@ public class ExFilePickerFragment extends BaseFragment implements
             AppUtils.showProgressDialog(getActivity(), "Deleting Files..");
             boolean deletedSuccessfully;
             for (int nameIndex = 0; nameIndex < fileAdapter.selectedNames.size(); nameIndex++) {
-              // Names are resolved against currentDir, so every selected name must be in the
-              // directory being shown.
-              File filePath = new File(currentDir + "/" + fileAdapter.selectedNames.get(nameIndex));
+              // selectedFiles runs beside selectedNames, so each name is deleted in the folder where
+              // it was selected.
+              File filePath = fileAdapter.selectedFiles.get(nameIndex);
               if (filePath.isDirectory()) {
                 try {
                   FileUtils.deleteDirectory(filePath);

@@ -75,9 +75,8 @@ public class FileHistortFragment extends Fragment {
                         String filePath = files[i].getAbsolutePath();
                         String fileName = files[i].getName();
                         long fileSize = files[i].length();
-                        // The match is a substring test on the whole absolute path, not a suffix
-                        // test, so a folder name containing ".zip" also lets files through.
-                        if (filePath.contains(".txt") || filePath.contains(".docx") || filePath.contains(".xlsx") || filePath.contains(".pdf") || filePath.contains(".zip")) {
+                        // The name's ending decides, so "a.pdf.part" is not listed.
+                        if (fileName.endsWith(".txt") || fileName.endsWith(".docx") || fileName.endsWith(".xlsx") || fileName.endsWith(".pdf") || fileName.endsWith(".zip")) {
 
                             currentItem = new ApkInfo();
                             currentItem.name = fileName;
@@ -85,9 +84,7 @@ public class FileHistortFragment extends Fragment {
                             currentItem.size = fileSize;
 
                             // Only names that passed the filter reach here, so the rar, doc and
-                            // xls branches run only if the path also holds one of the five filter
-                            // substrings. "docx" is tested before "doc". If no branch matches, the
-                            // icon is not assigned here.
+                            // xls branches never run. "docx" is tested before "doc".
                             if (fileName.endsWith("txt")) {
                                 currentItem.icon = toBitmap(FileHistortFragment.this.getResources().getDrawable(R.drawable.ic_text));
                             } else if (fileName.endsWith("pdf")) {

@@ -101,7 +101,7 @@ public class ImageFragment extends BaseFragment implements PictureAdapter.Select
                             arrayIndex = new ArrayList<>();
                             sectionHeaders.add(new CheckSectionAdapter.Section(j, StringUtils.formatDate(mediaItems.get(j).fileSize, "MMM dd yyyy")));
                             arrayIndex.add(j);
-                            dateGroupIndex.put(myKey + sectionHeaders.size(), arrayIndex);
+                            dateGroupIndex.put(myKey, arrayIndex);
                         } else {
                             arrayIndex.add(j);
                             dateGroupIndex.put(myKey, arrayIndex);

@@ -70,10 +70,10 @@ public class ImageHistortFragment extends Fragment {
                         // An error on one file is caught here, so the other files are still
                         // listed.
                         try {
-                            // Substring test on the full path: ".jpeg" is its own case because
-                            // ".jpg" does not match it, and a folder name containing ".png" admits
-                            // every file in it.
-                            if (filePath.contains(".jpg") || filePath.contains(".png") || filePath.contains(".jpeg")) {
+                            // The name's ending decides, in any case: ".jpeg" is its own case
+                            // because ".jpg" does not match it.
+                            String lowerName = files[i].getName().toLowerCase();
+                            if (lowerName.endsWith(".jpg") || lowerName.endsWith(".png") || lowerName.endsWith(".jpeg")) {
                                 currentItem = new ApkInfo();
                                 currentItem.label = filePath;
                                 currentItem.name = files[i].getName();

@@ -238,6 +238,7 @@ public class MusicFragment extends BaseFragment implements MusicAdapter.Selectio
                         groupedAdapter.notifyDataSetChanged();
 
                         musicAdapter.getSelectedItems().clear();
+                        musicAdapter.clearSelection();
                         reloadSelectedItems();
 
                         AppUtils.dismissProgressDialog();

@@ -82,10 +82,10 @@ public class VideoHistortFragment extends Fragment{
                         String absolutePath = listFiles[i].getAbsolutePath();
                         String name = listFiles[i].getName();
                         try {
-                            // This is a case-sensitive substring test on the whole path:
-                            // "clip.MP4" is skipped, while "a.mp4.txt" is listed. Files ending in
-                            // .gif are counted as videos too.
-                            if (absolutePath.contains(".mp4") || absolutePath.contains(".3gp") || absolutePath.contains(".ogg") || absolutePath.contains(".wmv") || absolutePath.contains(".flv") || absolutePath.contains(".avi") || absolutePath.contains(".mpe") || absolutePath.contains(".vob") || absolutePath.contains(".gif") || absolutePath.contains(".mkv")) {
+                            // The name's ending decides, in any case: "clip.MP4" is listed, while
+                            // "a.mp4.txt" is not. Files ending in .gif are counted as videos too.
+                            String lowerName = name.toLowerCase();
+                            if (lowerName.endsWith(".mp4") || lowerName.endsWith(".3gp") || lowerName.endsWith(".ogg") || lowerName.endsWith(".wmv") || lowerName.endsWith(".flv") || lowerName.endsWith(".avi") || lowerName.endsWith(".mpe") || lowerName.endsWith(".mpeg") || lowerName.endsWith(".vob") || lowerName.endsWith(".gif") || lowerName.endsWith(".mkv")) {
                                 this.currentItem = new ApkInfo();
                                 this.currentItem.label = absolutePath;
                                 this.currentItem.name = name;

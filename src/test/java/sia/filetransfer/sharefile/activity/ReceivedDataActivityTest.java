@@ -52,7 +52,7 @@ public class ReceivedDataActivityTest {
         byte[] apk = Files.readAllBytes(Paths.get(config.getProperty("android_resource_apk")));
         // tab order: Music, Image, App, Video, Files
         String[][] tabs = {{"audio", "song.mp3", "audio/*"}, {"image", "pic.png", "image/*"},
-                {"app", "tool.apk", "application/vnd.android.package-archive"}, {"video", "clip.mp4", "video/mp4"},
+                {"app", "tool.apk", "application/vnd.android.package-archive"}, {"video", "clip.MP4", "video/mp4"},
                 {"other", "notes.pdf", "application/pdf"}};
         File sender = new File(Environment.getExternalStorageDirectory(), "Sender");
         for (String[] tab : tabs) {
@@ -60,6 +60,9 @@ public class ReceivedDataActivityTest {
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), tab[0].equals("app") ? apk : tab[1].getBytes("UTF-8"));
         }
+
+        // not a video, though its name holds a video extension
+        Files.write(new File(sender, "video/old.mp4.part").toPath(), new byte[3]);
 
         ReceivedDataActivity history = Robolectric.buildActivity(ReceivedDataActivity.class).setup().get();
         ViewPager pager = history.findViewById(R.id.vpAllHistory);

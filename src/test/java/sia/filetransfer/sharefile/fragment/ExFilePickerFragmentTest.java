@@ -115,7 +115,7 @@ public class ExFilePickerFragmentTest {
         tabs.file("Walk/zeta/z.txt", 5, 0);
         new File(tabs.storage, "Walk/Empty").mkdirs();
         File b = tabs.file("Walk/b.txt", 20, 0);
-        tabs.file("Walk/A.txt", 30, 0);
+        File a = tabs.file("Walk/A.txt", 30, 0);
         ShadowStatFs.registerStats(tabs.storage, 1000, 250, 250);
         open();
 
@@ -161,6 +161,14 @@ public class ExFilePickerFragmentTest {
         tick("A.txt");
         press(R.id.bottom_btn_send);
         assertEquals("[A.txt id=3 size=30 ~/Walk/A.txt]", sent(2));
+
+        // A file ticked before entering an empty folder is deleted where it lies.
+        tick("A.txt");
+        enter("Empty");
+        press(R.id.bottom_ic_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TabsTestSupport.idle();
+        assertFalse(a.exists());
     }
 
     @Test
