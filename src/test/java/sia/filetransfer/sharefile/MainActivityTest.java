@@ -6,9 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.wifi.SoftApConfiguration;
-import android.net.wifi.WifiManager;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -24,17 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import sia.filetransfer.pcserver.ui.HomeActivity;
+import sia.filetransfer.sharefile.activity.ShareAppActivityTest.HotspotShadow;
 import sia.filetransfer.sharefile.activity.ReceivedDataActivity;
 import sia.filetransfer.sharefile.activity.SettingActivity;
 import sia.filetransfer.sharefile.fragment.AppFragment;
@@ -47,20 +39,6 @@ import sia.filetransfer.sharefile.network2.HotspotManager;
 /** J2: the main screen with its toolbar, five tabs, drawer and FAB menu, and Receive's hotspot. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    /** The device's local-only hotspot: each start is kept and reported started at once. */
-    @Implements(WifiManager.class)
-    public static class HotspotShadow extends ShadowWifiManager {
-        static final List<WifiManager.LocalOnlyHotspotCallback> starts = new ArrayList<>();
-        @RealObject WifiManager wifiManager;
-
-        @Implementation
-        protected void startLocalOnlyHotspot(WifiManager.LocalOnlyHotspotCallback callback, Handler handler) {
-            starts.add(callback);
-            callback.onStarted(wifiManager.new LocalOnlyHotspotReservation(new SoftApConfiguration.Builder().setSsid("AP")
-                    .setPassphrase("pass1234", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build()));
-        }
-    }
 
     @Test
     @Config(shadows = HotspotShadow.class)

@@ -81,9 +81,8 @@ public class FileTransferOpenButtonsTest {
         assertEquals(sender, ExFilePickerFragment.currentDir);
     }
 
-    /** J8/J9: the row of the file in flight shows its bar at full opacity. */
-    @Test
-    public void theFileInFlightShowsItsProgress() {
+    /** The receiving transfer screen over two 1000-byte files, file0 and file1, with md5 md5-0 and md5-1. */
+    private static FileTransferActivity receivingTwoFiles() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ArrayList<SelectedApp> rows = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
@@ -94,8 +93,14 @@ public class FileTransferOpenButtonsTest {
             item.iconPath = "md5-" + i;
             rows.add(item);
         }
-        FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
+        return Robolectric.buildActivity(FileTransferActivity.class,
                 new Intent(main, FileTransferActivity.class).putExtra("receiveFileList", rows)).setup().get();
+    }
+
+    /** J8/J9: the row of the file in flight shows its bar at full opacity. */
+    @Test
+    public void theFileInFlightShowsItsProgress() {
+        FileTransferActivity transfer = receivingTwoFiles();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = transfer.findViewById(R.id.file_listView);
         for (int i = 0; i < 2; i++) {
@@ -123,17 +128,7 @@ public class FileTransferOpenButtonsTest {
     /** J8: a file that fails still counts, so a receive with an error ends and back closes the screen. */
     @Test
     public void aFailedFileStillCountsTowardTheReceivedTotal() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ArrayList<SelectedApp> rows = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            SelectedApp item = new SelectedApp();
-            item.id = 3;
-            item.name = "file" + i;
-            item.iconPath = "md5-" + i;
-            rows.add(item);
-        }
-        FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
-                new Intent(main, FileTransferActivity.class).putExtra("receiveFileList", rows)).setup().get();
+        FileTransferActivity transfer = receivingTwoFiles();
         transfer.sendBroadcast(new Intent("FILE_RECEIVE_END").putExtra("index", "0").putExtra("md5", "md5-0")
                 .putExtra("filePath", "/Sender/other/file0"));
         transfer.sendBroadcast(new Intent("FILE_RECEIVE_ERROR").putExtra("index", "1").putExtra("md5", "md5-1"));

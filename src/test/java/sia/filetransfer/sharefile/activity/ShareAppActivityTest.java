@@ -53,13 +53,15 @@ import sia.filetransfer.sharefile.MainActivity;
 @Config(shadows = ShareAppActivityTest.HotspotShadow.class)
 public class ShareAppActivityTest {
 
-    /** The device's local-only hotspot: starts at once with a fixed SSID and passphrase. */
+    /** The device's local-only hotspot: each start is kept and starts at once with a fixed SSID and passphrase. */
     @Implements(WifiManager.class)
     public static class HotspotShadow extends ShadowWifiManager {
+        public static final List<WifiManager.LocalOnlyHotspotCallback> starts = new ArrayList<>();
         @RealObject WifiManager wifiManager;
 
         @Implementation
         protected void startLocalOnlyHotspot(WifiManager.LocalOnlyHotspotCallback callback, Handler handler) {
+            starts.add(callback);
             SoftApConfiguration config = new SoftApConfiguration.Builder().setSsid("InviteAP")
                     .setPassphrase("pass1234", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build();
             callback.onStarted(wifiManager.new LocalOnlyHotspotReservation(config));
