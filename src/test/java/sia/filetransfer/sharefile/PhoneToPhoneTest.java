@@ -56,7 +56,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +66,7 @@ import java.util.function.BooleanSupplier;
 
 import sia.filetransfer.sharefile.activity.FileTransferActivity;
 import sia.filetransfer.sharefile.activity.QrCodeScannerActivity;
+import sia.filetransfer.sharefile.activity.ShareAppActivityTest;
 import sia.filetransfer.sharefile.control.TransferService;
 import sia.filetransfer.sharefile.model.SelectedApp;
 import sia.filetransfer.sharefile.network2.FileServer;
@@ -192,7 +192,7 @@ public class PhoneToPhoneTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "CONNECTION_END".equals(i.getAction())));
         // Leaving the receiving phone's main screen frees the line channel's port
         controllers.remove(0).pause().stop().destroy();
-        new ServerSocket(44555).close();
+        ShareAppActivityTest.assertPortFreed(44555);
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -82,6 +83,22 @@ public class ShareAppActivityTest {
         Files.write(apk.toPath(), "PK\3\4 installed apk bytes".getBytes("UTF-8"));
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.sourceDir = apk.getPath();
         return apk;
+    }
+
+    /**
+     * A socket closed while another thread waits in its accept() lets go of its port only when that
+     * thread has left accept(), so this allows it two seconds.
+     */
+    public static void assertPortFreed(int port) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                new ServerSocket(port).close();
+                return;
+            } catch (BindException stillHeld) {
+                if (i == 40) throw stillHeld;
+                Thread.sleep(50);
+            }
+        }
     }
 
     private static byte[] get(String path) throws Exception {
@@ -182,7 +199,7 @@ public class ShareAppActivityTest {
         invite.pause().stop().destroy();
         assertTrue(started.filterEquals(shadowOf(app).getNextStoppedService()));
         service.destroy();
-        new ServerSocket(8866).close();
+        assertPortFreed(8866);
     }
 
     @Test
