@@ -76,15 +76,15 @@ public class FileHistortFragment extends Fragment {
                         String fileName = files[i].getName();
                         long fileSize = files[i].length();
                         // The name's ending decides, so "a.pdf.part" is not listed.
-                        if (fileName.endsWith(".txt") || fileName.endsWith(".docx") || fileName.endsWith(".xlsx") || fileName.endsWith(".pdf") || fileName.endsWith(".zip")) {
+                        if (fileName.endsWith(".txt") || fileName.endsWith(".docx") || fileName.endsWith(".xlsx") || fileName.endsWith(".pdf") || fileName.endsWith(".zip")
+                                || fileName.endsWith(".rar") || fileName.endsWith(".doc") || fileName.endsWith(".xls")) {
 
                             currentItem = new ApkInfo();
                             currentItem.name = fileName;
                             currentItem.label = filePath;
                             currentItem.size = fileSize;
 
-                            // Only names that passed the filter reach here, so the rar, doc and
-                            // xls branches never run. "docx" is tested before "doc".
+                            // "docx" is tested before "doc".
                             if (fileName.endsWith("txt")) {
                                 currentItem.icon = toBitmap(FileHistortFragment.this.getResources().getDrawable(R.drawable.ic_text));
                             } else if (fileName.endsWith("pdf")) {

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.OpenableColumns;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,6 +65,11 @@ public class ReceivedDataActivityTest {
         // not a video, though its name holds a video extension
         Files.write(new File(sender, "video/old.mp4.part").toPath(), new byte[3]);
 
+        // the Files tab also lists doc, xls and rar files
+        for (String other : new String[]{"letter.doc", "sheet.xls", "pack.rar"}) {
+            Files.write(new File(sender, "other/" + other).toPath(), new byte[3]);
+        }
+
         ReceivedDataActivity history = Robolectric.buildActivity(ReceivedDataActivity.class).setup().get();
         ViewPager pager = history.findViewById(R.id.vpAllHistory);
         for (int t = 0; t < tabs.length; t++) {
@@ -74,13 +80,17 @@ public class ReceivedDataActivityTest {
                 list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(t).getView().findViewById(R.id.rvAllData);
                 if (list.getChildCount() == 0) Thread.sleep(10);
             }
-            assertEquals(tabs[t][1], 1, list.getAdapter().getItemCount());
-            assertEquals(tabs[t][1], ((TextView) list.getChildAt(0).findViewById(R.id.tvAppName)).getText().toString());
+            assertEquals(tabs[t][1], t == 4 ? 4 : 1, list.getAdapter().getItemCount());
+            View row = null;
+            for (int c = 0; c < list.getChildCount(); c++) {
+                if (tabs[t][1].equals(((TextView) list.getChildAt(c).findViewById(R.id.tvAppName)).getText().toString())) row = list.getChildAt(c);
+            }
+            assertNotNull(tabs[t][1], row);
             if (t == 2) {
-                assertTrue(((ImageView) list.getChildAt(0).findViewById(R.id.ivAppIcon)).getDrawable() instanceof BitmapDrawable);
+                assertTrue(((ImageView) row.findViewById(R.id.ivAppIcon)).getDrawable() instanceof BitmapDrawable);
             }
 
-            list.getChildAt(0).findViewById(R.id.llMainLayout).performClick();
+            row.findViewById(R.id.llMainLayout).performClick();
             Intent open = shadowOf(history).getNextStartedActivity();
             assertNotNull(tabs[t][1], open);
             if (Intent.ACTION_CHOOSER.equals(open.getAction())) open = open.getParcelableExtra(Intent.EXTRA_INTENT);
