@@ -158,7 +158,10 @@ public class HomeActivityTest {
             // the listening socket fails under the running server, so its accept throws
             Field server = WebService.class.getDeclaredField("server");
             server.setAccessible(true);
-            ((WebServer) server.get(service.get())).serverSocket.close();
+            WebServer failed = (WebServer) server.get(service.get());
+            failed.serverSocket.close();
+            // the closed port keeps taking connections until the failed thread leaves accept()
+            waitFor(() -> server.get(service.get()) != failed);
             waitFor(HomeActivityTest::canConnect);
             String base = "http://127.0.0.1:" + ServerConfig.ServerSettings.serverPort + "/";
             assertTrue(http("GET", base + "no/such/page", null).startsWith("404"));
