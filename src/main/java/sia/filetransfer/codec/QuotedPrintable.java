@@ -7,8 +7,7 @@ public final class QuotedPrintable {
     private static int decodeHexDigit(byte b) throws IOException {
         int digit = Character.digit((char) b, 16);
         if (digit == -1) {
-            String sb = "Invalid quoted printable encoding: not a valid hex digit: ".concat(String.valueOf(b));
-            throw new IOException(sb);
+            throw new IOException("Invalid quoted printable encoding: not a valid hex digit: ".concat(String.valueOf(b)));
         }
         return digit;
     }
@@ -21,11 +20,11 @@ public final class QuotedPrintable {
         while (pos < length) {
             int b = data[pos];
             pos++;
-            if (b == 95) {
-                out.write(32);
+            if (b == '_') {
+                out.write(' ');
                 bytesWritten++;
             } else {
-                if (b == 61) {
+                if (b == '=') {
                     int pos2 = pos + 1;
                     if (pos2 >= length) {
                         throw new IOException("Invalid quoted printable encoding; truncated escape sequence");
@@ -33,8 +32,8 @@ public final class QuotedPrintable {
                     byte b1 = data[pos];
                     byte b2 = data[pos2];
                     pos = pos2 + 1;
-                    if (b1 == 13) {
-                        if (b2 != 10) {
+                    if (b1 == '\r') {
+                        if (b2 != '\n') {
                             throw new IOException("Invalid quoted printable encoding; CR must be followed by LF");
                         }
                         continue;
