@@ -30,14 +30,14 @@ public final class ConnectionWorker extends Thread {
             while (WebServer.running && !Thread.interrupted() && this.connection.isOpen()) {
                 this.httpService.handleRequest(this.connection, context);
             }
-        } catch (ConnectionClosedException ex2) {
-            ex2.printStackTrace();
-        } catch (IOException ex3) {
-            ex3.printStackTrace();
-            if (this.listener != null && ex3.getMessage() != null && ex3.getMessage().startsWith("File not found >>> '")) {
+        } catch (ConnectionClosedException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+            if (this.listener != null && e.getMessage() != null && e.getMessage().startsWith("File not found >>> '")) {
                 this.listener.onStatus(259);
             }
-        } catch (HttpException ex4) {
+        } catch (HttpException e) {
             // the connection is closed below
         } finally {
             try {

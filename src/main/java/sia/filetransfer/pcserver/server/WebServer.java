@@ -69,19 +69,19 @@ public final class WebServer extends Thread {
             httpProcessor.addInterceptor(new ResponseContent());
             httpProcessor.addInterceptor(new ResponseConnControl());
             // the mapper matches routes on the request path, without the query string
-            final UriHttpRequestHandlerMapper reqistry = new UriHttpRequestHandlerMapper();
-            final HttpService httpService = new HttpService(httpProcessor, new DefaultConnectionReuseStrategy(), new DefaultHttpResponseFactory(), reqistry);
+            final UriHttpRequestHandlerMapper registry = new UriHttpRequestHandlerMapper();
+            final HttpService httpService = new HttpService(httpProcessor, new DefaultConnectionReuseStrategy(), new DefaultHttpResponseFactory(), registry);
             final HttpParams params = new BasicHttpParams();
             params.setIntParameter("http.socket.timeout", 5000).setIntParameter("http.socket.buffer-size", 8192).setBooleanParameter("http.connection.stalecheck", false)
                     .setBooleanParameter("http.tcp.nodelay", true).setParameter("http.origin-server", "WebServer/1.1");
             httpService.setParams(params);
-            reqistry.register("/doinitialload", new InitialLoadHandler(this.rootDir, this.context));
-            reqistry.register("/dodownload", new DownloadHandler(this.rootDir, this.context));
-            reqistry.register("/dodelete", new DeleteHandler(this.rootDir, this.context));
-            reqistry.register("/doload", new MediaListHandler(this.rootDir, this.context));
-            reqistry.register("/doupload", new NoOpHandler(this.rootDir, this.context));
-            reqistry.register("/doprogress", new ItemIdHandler());
-            reqistry.register("*", new FileBrowserHandler(this.rootDir, this.context));
+            registry.register("/doinitialload", new InitialLoadHandler(this.rootDir, this.context));
+            registry.register("/dodownload", new DownloadHandler(this.rootDir, this.context));
+            registry.register("/dodelete", new DeleteHandler(this.rootDir, this.context));
+            registry.register("/doload", new MediaListHandler(this.rootDir, this.context));
+            registry.register("/doupload", new NoOpHandler(this.rootDir, this.context));
+            registry.register("/doprogress", new ItemIdHandler());
+            registry.register("*", new FileBrowserHandler(this.rootDir, this.context));
             if (this.listener != null) {
                 this.listener.onStart();
             }
@@ -115,7 +115,7 @@ public final class WebServer extends Thread {
                 if (this.listener != null) {
                     this.listener.onStop();
                 }
-            } catch (IOException ex2) {
+            } catch (IOException ignored) {
             }
         }
 
@@ -125,7 +125,7 @@ public final class WebServer extends Thread {
     public interface ServerListener {
         void onStart();
 
-        void onStatus(int p0);
+        void onStatus(int status);
 
         void onStop();
     }
