@@ -38,8 +38,7 @@ public abstract class GzipEntity extends AbstractHttpEntity implements Cloneable
     public final InputStream getContent() throws IOException {
         final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         this.writeTo(byteStream);
-        final ByteArrayInputStream inStream = new ByteArrayInputStream(byteStream.toByteArray());
-        return inStream;
+        return new ByteArrayInputStream(byteStream.toByteArray());
     }
 
     @Override
