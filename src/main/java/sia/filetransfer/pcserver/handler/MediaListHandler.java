@@ -48,18 +48,17 @@ public final class MediaListHandler implements HttpRequestHandler {
             Log.d("TAG", "list not allowed");
             status = 503;
         } else if (RequestUtils.isPost(request)) {
-            new RequestUtils();
-            String imageList = null;
+            String requestedList = null;
             final Map params = RequestUtils.parsePostParams(request);
 
-            imageList = (String) params.get("requestfor");
+            requestedList = (String) params.get("requestfor");
 
-            Log.d("TAG", "imageList==" + imageList);
+            Log.d("TAG", "imageList==" + requestedList);
             StringEntity httpEntity = null;
             response.setStatusCode(200);
-            if (imageList == null) {
+            if (requestedList == null) {
                 httpEntity = new StringEntity("0");
-            } else if (imageList.equals("imageLnk")) {
+            } else if (requestedList.equals("imageLnk")) {
                 if (MediaListHandler.imageLinksEnabled) {
                     InitialLoadHandler.selectImages();
                     final Gson gson = new Gson();
@@ -67,12 +66,12 @@ public final class MediaListHandler implements HttpRequestHandler {
                 } else {
                     httpEntity = new StringEntity("0");
                 }
-            } else if (imageList.equals("appLnk")) {
+            } else if (requestedList.equals("appLnk")) {
                 if (MediaListHandler.appLinksEnabled) {
                     InitialLoadHandler.selectApps();
                     try {
-                        final Gson gson2 = new Gson();
-                        httpEntity = new StringEntity(gson2.toJson(AppUtils.getAppBatch(this.context)), "UTF-8");
+                        final Gson gson = new Gson();
+                        httpEntity = new StringEntity(gson.toJson(AppUtils.getAppBatch(this.context)), "UTF-8");
                     } catch (Throwable t) {
                         t.printStackTrace();
                         response.setStatusCode(500);
@@ -80,11 +79,11 @@ public final class MediaListHandler implements HttpRequestHandler {
                 } else {
                     httpEntity = new StringEntity("0");
                 }
-            } else if (imageList.equals("movieLnk")) {
+            } else if (requestedList.equals("movieLnk")) {
                 if (MediaListHandler.movieLinksEnabled) {
                     InitialLoadHandler.selectMovies();
-                    final Gson gson3 = new Gson();
-                    httpEntity = new StringEntity(gson3.toJson(VideoUtils.loadNextPage()), "UTF-8");
+                    final Gson gson = new Gson();
+                    httpEntity = new StringEntity(gson.toJson(VideoUtils.loadNextPage()), "UTF-8");
                 } else {
                     httpEntity = new StringEntity("0");
                 }
