@@ -73,7 +73,6 @@ public final class DeleteHandler implements HttpRequestHandler {
             Log.d("TAG", "HttpDelHandler : ALLOW_DELETE is false");
             response.setStatusCode(503);
         } else if (RequestUtils.isPost(request)) {
-            new RequestUtils();
             Map reqParams = RequestUtils.parsePostParams(request);
             final String fname = (String) reqParams.get("fname");
             final String imgId = (String) reqParams.get("itemid");
