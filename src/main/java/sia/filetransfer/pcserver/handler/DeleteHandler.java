@@ -75,12 +75,12 @@ public final class DeleteHandler implements HttpRequestHandler {
         } else if (RequestUtils.isPost(request)) {
             Map reqParams = RequestUtils.parsePostParams(request);
             final String fname = (String) reqParams.get("fname");
-            final String imgId = (String) reqParams.get("itemid");
+            final String itemId = (String) reqParams.get("itemid");
             final String packageName = (String) reqParams.get("pkname");
             reqParams.get("musicid");
             Log.d("TAG", "HttpDelHandler : PARAM=" + reqParams.toString());
             Log.d("TAG", "HttpDelHandler : Param DeleteFname==" + fname);
-            Log.d("TAG", "HttpDelHandler : Param Delete ImagID=" + imgId);
+            Log.d("TAG", "HttpDelHandler : Param Delete ImagID=" + itemId);
             if (packageName != null) {
 
                 Intent intentDelete = new Intent(
@@ -101,11 +101,11 @@ public final class DeleteHandler implements HttpRequestHandler {
                 final String path = new URL(URLDecoder.decode("http://000.000.0.00:7766/", "UTF-8")).getPath();
                 final String decodedFileName = URLDecoder.decode(fname, "UTF-8");
                 Log.d("TAG", "HttpDelHandler : Delete Fname===" + decodedFileName);
-                File HttpDelete_File = null;
+                File file = null;
                 if (path.equals("/")) {
-                    HttpDelete_File = new File(this.rootDir, decodedFileName);
-                    Log.d("TAG", "HttpDelHandler : If HttpDelete_File=" + HttpDelete_File);
-                    if (!isWithinDir(new File(this.rootDir, ""), HttpDelete_File)) {
+                    file = new File(this.rootDir, decodedFileName);
+                    Log.d("TAG", "HttpDelHandler : If HttpDelete_File=" + file);
+                    if (!isWithinDir(new File(this.rootDir, ""), file)) {
                         response.setStatusCode(403);
                         return;
                     }
@@ -115,44 +115,44 @@ public final class DeleteHandler implements HttpRequestHandler {
                         return;
                     }
                     Log.d("TAG", "HttpDelHandler : else DeleteFile=" + decodedFileName);
-                    HttpDelete_File = new File("", decodedFileName);
+                    file = new File("", decodedFileName);
                 }
                 try {
-                    this.deleteRecursive(HttpDelete_File);
+                    this.deleteRecursive(file);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (imgId != null) {
+                if (itemId != null) {
                     Log.d("TAG", "HttpDelHandler : delSysMedia");
 
-                    ContentResolver imgDelete = context.getContentResolver();
-                    int delImage = imgDelete.delete(
+                    ContentResolver imageResolver = context.getContentResolver();
+                    int delImage = imageResolver.delete(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             MediaStore.Images.Media._ID + "=?",
-                            new String[]{imgId});
+                            new String[]{itemId});
                     Log.d("TAG", "HttpDelHandler : imgDelete=" + delImage);
-                    imgDelete.delete(
+                    imageResolver.delete(
                             MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
-                            MediaStore.Images.Thumbnails.IMAGE_ID + "=?", new String[]{String.valueOf(imgId)});
-                    ContentResolver audioDelete = context.getContentResolver();
-                    int delAudio = audioDelete.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                            MediaStore.Images.Thumbnails.IMAGE_ID + "=?", new String[]{itemId});
+                    ContentResolver audioResolver = context.getContentResolver();
+                    int delAudio = audioResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             MediaStore.Audio.Media._ID + "=?",
-                            new String[]{imgId});
+                            new String[]{itemId});
                     Log.d("TAG", "HttpDelHandler : audioDelete=" + delAudio);
-                    ContentResolver videoDelete = context.getContentResolver();
-                    int delVideo = videoDelete.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    ContentResolver videoResolver = context.getContentResolver();
+                    int delVideo = videoResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             MediaStore.Video.Media._ID + "=?",
-                            new String[]{imgId});
+                            new String[]{itemId});
                     Log.d("TAG", "HttpDelHandler :  VideoDelete=" + delVideo);
-                    videoDelete.delete(
+                    videoResolver.delete(
                             MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
-                            MediaStore.Video.Thumbnails.VIDEO_ID + "=?", new String[]{String.valueOf(imgId)});
+                            MediaStore.Video.Thumbnails.VIDEO_ID + "=?", new String[]{itemId});
 
                 }
                 response.setStatusCode(200);
 
                 StringEntity body;
-                if (HttpDelete_File.exists()) {
+                if (file.exists()) {
                     body = new StringEntity("1", "UTF-8");
                 } else {
                     body = new StringEntity("0", "UTF-8");
