@@ -108,11 +108,11 @@ public final class VideoUtils {
 
             // Null when no frame can be decoded; then nothing is written, but thumbPath below
             // still points at the cache name.
-            Bitmap ThumbImage = ThumbnailUtils.createVideoThumbnail(currentPath,
+            Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(currentPath,
                     MediaStore.Video.Thumbnails.MINI_KIND);
 
-            if (ThumbImage != null) {
-                Log.d("TAG", "VideoUtils : THumbImage==" + ThumbImage.toString());
+            if (thumbnail != null) {
+                Log.d("TAG", "VideoUtils : THumbImage==" + thumbnail.toString());
                 File dir = new File(wsDir, ".temp");
                 // mkdir creates only the last directory, so .ws must already exist.
                 if (!dir.exists())
@@ -128,7 +128,7 @@ public final class VideoUtils {
                         FileOutputStream ostream = new FileOutputStream(resultFile.getPath());
                         try {
                             // PNG is lossless, so the quality argument has no effect.
-                            ThumbImage.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+                            thumbnail.compress(Bitmap.CompressFormat.PNG, 100, ostream);
                             try {
                                 ostream.close();
                             } catch (IOException e) {
@@ -201,30 +201,30 @@ public final class VideoUtils {
         int albumColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.ALBUM);
         int artistColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.ARTIST);
         int displayNameColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DISPLAY_NAME);
-        int mimeType = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.MIME_TYPE);
-        int path = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
-        int duration = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION);
-        int size = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE);
+        int mimeTypeColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.MIME_TYPE);
+        int pathColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
+        int durationColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION);
+        int sizeColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE);
 
         int currentPosition = 0;
 
         while(cursor.moveToNext()) {
             /*Retrieve the video details.*/
-            int mId = cursor.getInt(columnIndexID);
+            int videoId = cursor.getInt(columnIndexID);
             String videoTitle = cursor.getString(columnIndexTitle);
             String videoAlbum = cursor.getString(albumColumn);
             String videoArtist = cursor.getString(artistColumn);
             String videoDisplayName = cursor.getString(displayNameColumn);
-            String videoMimeType = cursor.getString(mimeType);
-            String currentPath = cursor.getString(path);
-            long currentSize = cursor.getLong(size);
+            String videoMimeType = cursor.getString(mimeTypeColumn);
+            String currentPath = cursor.getString(pathColumn);
+            long currentSize = cursor.getLong(sizeColumn);
 
 
 
             /*Create a new video item and fill it with details.*/
             FileEntry vItem = new FileEntry();
             vItem.position = currentPosition;
-            vItem.id = String.valueOf(mId);
+            vItem.id = String.valueOf(videoId);
             vItem.title = videoTitle;
 
             vItem.path = currentPath;
@@ -243,7 +243,7 @@ public final class VideoUtils {
 
             vItem.artist = videoArtist;
 
-            vItem.duration = MusicUtils.formatDuration(cursor.getInt(duration));
+            vItem.duration = MusicUtils.formatDuration(cursor.getInt(durationColumn));
 
             vItem.isVideo = true;
 
