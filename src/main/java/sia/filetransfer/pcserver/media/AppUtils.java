@@ -33,44 +33,44 @@ public final class AppUtils {
     public static List<FileEntry> getAppList(Context context) {
         Log.d("TAG", "All Appp");
 
-        PackageManager mPm;
+        PackageManager packageManager;
 
-        mPm = context.getPackageManager();
+        packageManager = context.getPackageManager();
 
-        ArrayList<PackageInfo> mMyAppsList = new ArrayList<>();
+        ArrayList<PackageInfo> userPackages = new ArrayList<>();
 
-        collectUserPackages(mMyAppsList, mPm);
+        collectUserPackages(userPackages, packageManager);
 
         List<FileEntry> appEntry = new ArrayList<>();
 
-        Log.d("Tag", "PackageSize=" + mMyAppsList.size());
+        Log.d("Tag", "PackageSize=" + userPackages.size());
 
-        for (int i = 0; i < mMyAppsList.size(); i++) {
+        for (int i = 0; i < userPackages.size(); i++) {
 
             FileEntry entryAppEntry = new FileEntry();
 
-            entryAppEntry.title = String.valueOf(mMyAppsList.get(i).applicationInfo.loadLabel(context.getPackageManager()));
+            entryAppEntry.title = String.valueOf(userPackages.get(i).applicationInfo.loadLabel(context.getPackageManager()));
 
-            String absFile = String.valueOf(mMyAppsList.get(i).applicationInfo.packageName);
+            String packageName = String.valueOf(userPackages.get(i).applicationInfo.packageName);
 
-            entryAppEntry.id = String.valueOf(mMyAppsList.get(i).applicationInfo.uid);
+            entryAppEntry.id = String.valueOf(userPackages.get(i).applicationInfo.uid);
 
             entryAppEntry.index = i;
 
-            Drawable d = mMyAppsList.get(i).applicationInfo.loadIcon(context.getPackageManager());
+            Drawable icon = userPackages.get(i).applicationInfo.loadIcon(context.getPackageManager());
 
             // The icon is drawn at its intrinsic size onto an ARGB_8888 bitmap. Whatever Drawable
             // type it is then becomes a plain bitmap that can later be compressed to PNG.
-            Bitmap bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-            d.draw(canvas);
+            icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            icon.draw(canvas);
 
             entryAppEntry.thumbnail = bitmap;
 
             entryAppEntry.thumbPath = "";
 
-            entryAppEntry.fileName = absFile;
+            entryAppEntry.fileName = packageName;
 
             long length = 0;
 
@@ -78,9 +78,9 @@ public final class AppUtils {
 
             // If the package can no longer be looked up, path stays "" and size reports "0 B".
             try {
-                src = context.getPackageManager().getApplicationInfo(mMyAppsList.get(i).packageName, 0).sourceDir;
-                File is = new File(context.getPackageManager().getApplicationInfo(mMyAppsList.get(i).packageName, 0).publicSourceDir);
-                length = is.length();
+                src = context.getPackageManager().getApplicationInfo(userPackages.get(i).packageName, 0).sourceDir;
+                File apkFile = new File(context.getPackageManager().getApplicationInfo(userPackages.get(i).packageName, 0).publicSourceDir);
+                length = apkFile.length();
             } catch (Exception e) {
                 e.printStackTrace();
             }
