@@ -35,11 +35,10 @@ public final class MusicUtils {
 	     */
 	    public static String formatDuration(long millis)
 	    {
-	        long ms = millis ;
-	        long min = ms / (1000*60);
+	        long min = millis / (1000*60);
 	        String minutes = "" + min;
 
-	        long sec = ms % (60*1000);
+	        long sec = millis % (60*1000);
 	        String seconds = sec + "";
 
 	        if(minutes.length() < 2)
