@@ -22,8 +22,7 @@ public final class WebFileFilter {
     }
 
     public static boolean isWebFile(final File file) {
-        final Set<String> extensions = WebFileFilter.webExtensions;
         AppInstance.getInstance();
-        return extensions.contains(AppInstance.getFileExtension(file));
+        return WebFileFilter.webExtensions.contains(AppInstance.getFileExtension(file));
     }
 }
