@@ -131,28 +131,27 @@ public class WebService extends Service implements ServerListener {
 		// Android O and later need a channel, and its id is the package name. Creating it again on
 		// every start is harmless.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			String notification_id = getPackageName();
-			String chanelid = notification_id;
+			String channelId = getPackageName();
 			NotificationChannel mChannel = new NotificationChannel(
-					chanelid,
+					channelId,
 					getResources().getString(R.string.app_name),
 					NotificationManager.IMPORTANCE_HIGH);
 			// Configure the notification channel.
 			mNotificationManager.createNotificationChannel(mChannel);
 			mBuilder = new NotificationCompat.Builder(getApplicationContext(),
-					chanelid);
+					channelId);
 
 		} else {
 			mBuilder = new NotificationCompat.Builder(getApplicationContext());
 		}
 		mBuilder.setSmallIcon(R.drawable.ic_launcher);
 		mBuilder.setColor(getResources().getColor(R.color.colorPrimary));
-		PendingIntent options = PendingIntent.getActivity(this, 0, new Intent(
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(
 				this, HomeActivity.class), 0);
 
-		mBuilder.setContentIntent(options);
+		mBuilder.setContentIntent(contentIntent);
 		mBuilder.setContentText(text);
-		mBuilder.setContentTitle((getText(R.string.app_name)));
+		mBuilder.setContentTitle(getText(R.string.app_name));
 		mBuilder.setOngoing(true);
 		// The string resource id doubles as the notification id, and onStop cancels by the same
 		// id.
