@@ -96,13 +96,13 @@ public final class MusicUtils {
 
     public static List<FileEntry> getMusicList(Context context){
 
-        int m = 0;
+        int index = 0;
 
         Cursor cur = null;
 
-        String mSortOrder = MediaStore.Audio.Media.TITLE_KEY;
+        String sortOrder = MediaStore.Audio.Media.TITLE_KEY;
         // Rows arrive sorted by TITLE_KEY, so index follows that order.
-        cur = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, mSortOrder);
+        cur = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, sortOrder);
 
         List<FileEntry> fileEntries = new ArrayList<>();
 
@@ -123,12 +123,12 @@ public final class MusicUtils {
             long size = cur.getLong(cur.getColumnIndex(MediaStore.Audio.Media.SIZE));
             String path = cur.getString(cur.
                     getColumnIndex(MediaStore.Audio.Media.DATA));
-            int is_music = cur.getInt(cur.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC));
+            int isMusic = cur.getInt(cur.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC));
 
             FileEntry fileEntry = new FileEntry();
-            // Rows with IS_MUSIC 0 are dropped. m counts only kept rows, so indices stay
+            // Rows with IS_MUSIC 0 are dropped. index counts only kept rows, so indices stay
             // contiguous from 0.
-            if (is_music != 0) {
+            if (isMusic != 0) {
 
                 fileEntry.id = String.valueOf(id);
                 fileEntry.title = title;
@@ -149,7 +149,7 @@ public final class MusicUtils {
                 fileEntry.size = MusicUtils.formatSize(size);
 
                 fileEntry.path = path;
-                fileEntry.index = m;
+                fileEntry.index = index;
                 fileEntry.type = "Music";
                 fileEntry.visible = true;
                 if(ServerSettings.allowDownload)
@@ -163,7 +163,7 @@ public final class MusicUtils {
                 }
 
                 fileEntries.add(fileEntry);
-                m++;
+                index++;
             }
         }
         cur.close();
