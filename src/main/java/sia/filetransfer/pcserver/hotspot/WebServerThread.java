@@ -156,20 +156,20 @@ public final class WebServerThread extends Thread {
 			Log.d("TAG", "WebServer : Socket Address="
 					+ clientSocket.getInetAddress().toString());
 
-			DefaultHttpServerConnection entityConnection = new DefaultHttpServerConnection();
+			DefaultHttpServerConnection connection = new DefaultHttpServerConnection();
 
 			try {
-				entityConnection.bind(clientSocket, params);
+				connection.bind(clientSocket, params);
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
 			Log.d("TAG",
 					"WebServer : Conn="
-							+ entityConnection.toString());
+							+ connection.toString());
 
 			// Start worker thread
 			ConnectionWorker connectionWorker = new ConnectionWorker(
-					httpService, entityConnection, listener);
+					httpService, connection, listener);
 			connectionWorker.setDaemon(true);
 			pool.execute(connectionWorker);
 		}
@@ -190,9 +190,9 @@ public final class WebServerThread extends Thread {
 		private final ServerListener listener;
 
 		public ConnectionWorker(final HttpService httpService,
-                                final HttpServerConnection entityConnection, final ServerListener listener) {
+                                final HttpServerConnection connection, final ServerListener listener) {
 			this.httpService = httpService;
-			this.connection = entityConnection;
+			this.connection = connection;
 			this.listener = listener;
 		}
 
