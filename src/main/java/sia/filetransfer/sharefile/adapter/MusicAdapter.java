@@ -28,7 +28,7 @@ import sia.filetransfer.sharefile.utils.StringUtils;
 
 /**
  * Adapter for music rows followed by one trailing empty row. Each item's checked state is kept in
- * TransferDetail.completed, and selectedItems gets one SelectedApp record for each check.
+ * TransferDetail.checked, and selectedItems gets one SelectedApp record for each check.
  */
 public final class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -61,13 +61,13 @@ public final class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Resets the completed flag on every item. onBindViewHolder reads that flag to set each
+     * Resets the checked flag on every item. onBindViewHolder reads that flag to set each
      * checkbox. selectedItems is not touched here.
      */
     public final void clearSelection() {
         Iterator<TransferDetail> it = musicItems.iterator();
         while (it.hasNext()) {
-            it.next().completed = false;
+            it.next().checked = false;
         }
     }
 
@@ -90,15 +90,15 @@ public final class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         final TransferDetail musicItem = (TransferDetail) musicItems.get(position);
         final MusicViewHolder musicViewHolder = (MusicViewHolder) holder;
-        MediaUtils.loadAlbumArt(context, musicItems.get(position).size);
-        musicViewHolder.durationView.setText("" + MediaUtils.formatDuration(musicItem.startTime));
-        musicViewHolder.sizeView.setText(MediaUtils.formatSize(musicItem.bytesSent));
-        musicViewHolder.titleView.setText(musicItem.senderName);
+        MediaUtils.loadAlbumArt(context, musicItems.get(position).albumId);
+        musicViewHolder.durationView.setText("" + MediaUtils.formatDuration(musicItem.duration));
+        musicViewHolder.sizeView.setText(MediaUtils.formatSize(musicItem.size));
+        musicViewHolder.titleView.setText(musicItem.title);
         musicViewHolder.albumView.setText(musicItem.name);
         // The listener is detached before the state is restored, so the listener left on a
         // recycled holder does not fire for this item.
         musicViewHolder.checkBox.setOnCheckedChangeListener(null);
-        if (!musicItem.completed) {
+        if (!musicItem.checked) {
             Logger.verbose("TAG", "Not Contains Key" + position);
             musicViewHolder.checkBox.setChecked(false);
         } else {
@@ -109,7 +109,7 @@ public final class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // it now shows.
         musicViewHolder.clickListener = new ItemClickListener() {
             public void onItemClicked() {
-                FileOpener.openFile(new File(musicItem.deviceId), context);
+                FileOpener.openFile(new File(musicItem.path), context);
             }
         };
         musicViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -120,31 +120,31 @@ public final class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // A new record is built on every change, and iconPath gets a fresh random
                 // 32-character string each time.
                 SelectedApp selectedModel = new SelectedApp();
-                selectedModel.name = musicItem.senderName;
+                selectedModel.name = musicItem.title;
                 selectedModel.versionCode = position;
                 selectedModel.id = 1;
-                selectedModel.installTime = musicItem.bytesSent;
-                selectedModel.packageName = musicItem.deviceId;
+                selectedModel.installTime = musicItem.size;
+                selectedModel.packageName = musicItem.path;
                 selectedModel.iconPath = StringUtils.randomAlphanumeric(32);
                 selectedModel.sortOrder = 0;
                 // Checking sets the flag and appends a record. setChecked(true) on a box that is
                 // already checked does not change its state, so the listener does not fire again.
                 if (compoundButton.isChecked()) {
                     Logger.error("TAG", "Add in Hashmap=>" + position);
-                    musicItem.completed = true;
+                    musicItem.checked = true;
                     selectedItems.add(selectedModel);
                     ((MusicViewHolder) holder).checkBox.setChecked(true);
                     if (selectionListener != null) {
                         selectionListener.onSelectionChanged();
                     }
-                } else if (musicItem.completed) {
-                    musicItem.completed = false;
+                } else if (musicItem.checked) {
+                    musicItem.checked = false;
                     ((MusicViewHolder) holder).checkBox.setChecked(false);
                     // Removal, and the listener call after it, depend on SelectedApp equality
                     // matching this freshly built record.
                     if (selectedItems.contains(selectedModel) && selectedItems.remove(selectedModel)) {
                         Logger.info("Tag", "Is Removed True");
-                        musicItem.completed = false;
+                        musicItem.checked = false;
                         if (selectionListener != null) {
                             selectionListener.onSelectionChanged();
                         }

@@ -212,7 +212,7 @@ public class MusicFragment extends BaseFragment implements MusicAdapter.Selectio
                                 Iterator<TransferDetail> iterator = musicFiles.iterator();
                                 while (iterator.hasNext()) {
                                     TransferDetail user = iterator.next();
-                                    if (user.deviceId.equals(selectedApp.packageName)) {
+                                    if (user.path.equals(selectedApp.packageName)) {
                                         iterator.remove();
                                     }
                                 }

@@ -6,17 +6,14 @@ package sia.filetransfer.sharefile.model;
 public final class TransferDetail {
     // album
     public String name;
-    // album id
-    public long size;
-    // file path
-    public String deviceId;
-    // title
-    public String senderName;
+    public long albumId;
+    public String path;
+    public String title;
     // duration in ms
-    public long startTime;
+    public long duration;
     // file size in bytes
-    public long bytesSent;
-    public boolean completed;
+    public long size;
+    public boolean checked;
     public long id;
     public String artist;
     public String displayName;

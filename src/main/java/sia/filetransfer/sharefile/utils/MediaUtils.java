@@ -125,14 +125,14 @@ public final class MediaUtils {
 
 			if (audioIsMusic != 0) {
 				transferDetail.id = audioId;
-				transferDetail.senderName = audioTitle;
+				transferDetail.title = audioTitle;
 				transferDetail.artist = audioArtist;
 				transferDetail.name = audioAlbum;
 				transferDetail.displayName = audioDisplayName;
-				transferDetail.size = audioAlbumId;
-				transferDetail.startTime = audioDuration;
-				transferDetail.bytesSent = audioSize;
-				transferDetail.deviceId = audioPath;
+				transferDetail.albumId = audioAlbumId;
+				transferDetail.duration = audioDuration;
+				transferDetail.size = audioSize;
+				transferDetail.path = audioPath;
 				audioTransferDetailList.add(transferDetail);
 			}
 		}
