@@ -87,7 +87,7 @@ public final class PictureAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (holder instanceof PictureViewHolder) {
             final TransferRecord record = (TransferRecord) this.pictureItems.get(position);
             final PictureViewHolder pictureViewHolder = (PictureViewHolder) holder;
-            Glide.with(context).load(new File(record.fileName)).into(pictureViewHolder.imageView);
+            Glide.with(context).load(new File(record.path)).into(pictureViewHolder.imageView);
             pictureViewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // The listener is detached before the state is restored, so the listener left on a
             // recycled holder does not fire for this record.
@@ -97,13 +97,13 @@ public final class PictureAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 pictureViewHolder.checkBox.setChecked(false);
             }
-            // A tap opens PictureActivity, passing the record's fileName under the "PicturePath"
+            // A tap opens PictureActivity, passing the record's path under the "PicturePath"
             // extra.
             pictureViewHolder.clickListener = new ItemClickListener() {
                 public void onItemClicked() {
-                    Logger.error("TAG", "Holder Path==>" + record.fileName);
+                    Logger.error("TAG", "Holder Path==>" + record.path);
                     Intent intent = new Intent();
-                    intent.putExtra("PicturePath", record.fileName);
+                    intent.putExtra("PicturePath", record.path);
                     intent.setClass(context, PictureActivity.class);
                     context.startActivity(intent);
                 }
@@ -118,10 +118,10 @@ public final class PictureAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // 32-character string each time.
                     SelectedApp selectedApp = new SelectedApp();
                     selectedApp.versionCode = position;
-                    selectedApp.name = record.filePath;
+                    selectedApp.name = record.name;
                     selectedApp.id = 0;
-                    selectedApp.installTime = record.modifiedTime;
-                    selectedApp.packageName = record.fileName;
+                    selectedApp.installTime = record.size;
+                    selectedApp.packageName = record.path;
                     selectedApp.iconPath = StringUtils.randomAlphanumeric(32);
                     selectedApp.sortOrder = 0;
                     // Checking sets the flag and appends a record. setChecked(true) on a box that

@@ -79,7 +79,7 @@ public class ImageFragment extends BaseFragment implements PictureAdapter.Select
                     Collections.sort(mediaItems, new Comparator<TransferRecord>() {
                         @Override
                         public int compare(TransferRecord lhs, TransferRecord rhs) {
-                            return Long.valueOf(lhs.fileSize).compareTo(rhs.fileSize);
+                            return Long.valueOf(lhs.lastModified).compareTo(rhs.lastModified);
                         }
                     });
                     Collections.reverse(mediaItems);
@@ -92,14 +92,14 @@ public class ImageFragment extends BaseFragment implements PictureAdapter.Select
                     for (int j = 0; j < mediaItems.size(); j++) {
 
                         CheckSectionAdapter.Section section = new CheckSectionAdapter.Section();
-                        String myKey = StringUtils.formatDate(mediaItems.get(j).fileSize, "MMM dd yyyy");
-                        section.title = StringUtils.formatDate(mediaItems.get(j).fileSize, "MMM dd yyyy");
+                        String myKey = StringUtils.formatDate(mediaItems.get(j).lastModified, "MMM dd yyyy");
+                        section.title = StringUtils.formatDate(mediaItems.get(j).lastModified, "MMM dd yyyy");
                         // The header's first position is j, the first item for which indexOf finds
                         // no equal Section.
                         int index = sectionHeaders.indexOf(section);
                         if (index < 0) {
                             arrayIndex = new ArrayList<>();
-                            sectionHeaders.add(new CheckSectionAdapter.Section(j, StringUtils.formatDate(mediaItems.get(j).fileSize, "MMM dd yyyy")));
+                            sectionHeaders.add(new CheckSectionAdapter.Section(j, StringUtils.formatDate(mediaItems.get(j).lastModified, "MMM dd yyyy")));
                             arrayIndex.add(j);
                             dateGroupIndex.put(myKey, arrayIndex);
                         } else {
@@ -199,7 +199,7 @@ public class ImageFragment extends BaseFragment implements PictureAdapter.Select
                                 // A failed delete leaves the record and its check state untouched.
                                 Iterator<TransferRecord> iterator = mediaItems.iterator();
                                 while (iterator.hasNext()) {
-                                    if (iterator.next().fileName.equals(selectedApp.packageName)) {
+                                    if (iterator.next().path.equals(selectedApp.packageName)) {
                                         iterator.remove();
                                     }
                                 }
@@ -214,10 +214,10 @@ public class ImageFragment extends BaseFragment implements PictureAdapter.Select
                         sectionHeaders = new ArrayList<>();
                         for (int j = 0; j < mediaItems.size(); j++) {
                             CheckSectionAdapter.Section section = new CheckSectionAdapter.Section();
-                            section.title = StringUtils.formatDate(mediaItems.get(j).fileSize, "MMM dd yyyy");
+                            section.title = StringUtils.formatDate(mediaItems.get(j).lastModified, "MMM dd yyyy");
                             int index = sectionHeaders.indexOf(section);
                             if (index < 0) {
-                                sectionHeaders.add(new CheckSectionAdapter.Section(j, StringUtils.formatDate(mediaItems.get(j).fileSize, "MMM dd yyyy")));
+                                sectionHeaders.add(new CheckSectionAdapter.Section(j, StringUtils.formatDate(mediaItems.get(j).lastModified, "MMM dd yyyy")));
                             }
 
                         }

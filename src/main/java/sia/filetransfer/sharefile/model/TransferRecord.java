@@ -10,18 +10,16 @@ public final class TransferRecord {
     private String key;
 
     // display name
-    public String filePath;
+    public String name;
 
     private String mimeType;
 
-    // file path
-    public String fileName;
+    public String path;
 
     // size in bytes
-    public long modifiedTime;
+    public long size;
 
-    // last modified time
-    public long fileSize;
+    public long lastModified;
 
     public boolean checked;
 
@@ -31,10 +29,10 @@ public final class TransferRecord {
     public TransferRecord(int id, String key, String name, String mimeType, String path, long size, long time) {
         this.id = id;
         this.key = key;
-        this.filePath = name;
+        this.name = name;
         this.mimeType = mimeType;
-        this.fileName = path;
-        this.modifiedTime = size;
-        this.fileSize = time;
+        this.path = path;
+        this.size = size;
+        this.lastModified = time;
     }
 }

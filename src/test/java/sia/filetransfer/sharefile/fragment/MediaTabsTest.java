@@ -101,7 +101,7 @@ public class MediaTabsTest {
         List<String> rows = rows(gallery.recyclerView, R.id.textSeparator);
         List<String> names = new ArrayList<>();
         for (TransferRecord record : gallery.imageAdapter.pictureItems) {
-            names.add(new File(record.fileName).getName());
+            names.add(new File(record.path).getName());
         }
         rows.add(names.toString());
         return rows;
