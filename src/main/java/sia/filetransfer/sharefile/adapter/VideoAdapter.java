@@ -77,9 +77,9 @@ public final class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder instanceof VideoViewHolder) {
             final FileRecord item = this.videos.get(position);
             VideoViewHolder vh = (VideoViewHolder) holder;
-            ((com.bumptech.glide.RequestBuilder) Glide.with(this.context).load(new File(item.folder)).centerCrop()).into(vh.thumbnailView);
+            ((com.bumptech.glide.RequestBuilder) Glide.with(this.context).load(new File(item.path)).centerCrop()).into(vh.thumbnailView);
             vh.nameText.setText(item.fileName);
-            vh.sizeText.setText(VideoUtils.formatSize(item.modifiedTime));
+            vh.sizeText.setText(VideoUtils.formatSize(item.size));
             // Detach the old listener before setting the box. Otherwise a recycled holder would
             // fire its previous row's listener with that row's record and position.
             vh.checkBox.setOnCheckedChangeListener(null);
@@ -92,7 +92,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             vh.openListener = new ItemOpenListener() {
                 @Override
                 public final void onOpen() {
-                    FileOpener.openFile(new File(item.folder), VideoAdapter.this.context);
+                    FileOpener.openFile(new File(item.path), VideoAdapter.this.context);
                 }
             };
             vh.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -108,8 +108,8 @@ public final class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     selectedItem.versionCode = position;
                     selectedItem.id = 2;
                     selectedItem.sortOrder = 0;
-                    selectedItem.installTime = item.modifiedTime;
-                    selectedItem.packageName = item.folder;
+                    selectedItem.installTime = item.size;
+                    selectedItem.packageName = item.path;
                     // A fresh random 32-character value is made on every toggle.
                     selectedItem.iconPath = StringUtils.randomAlphanumeric(32);
                     if (buttonView.isChecked()) {

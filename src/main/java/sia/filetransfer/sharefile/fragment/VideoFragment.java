@@ -106,8 +106,8 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.Selectio
                     Collections.sort(videoFiles, new Comparator<FileRecord>() {
                         @Override
                         public int compare(FileRecord e1, FileRecord e2) {
-                            String d1 = e1.filePath == null ? "Other" : e1.filePath;
-                            String d2 = e2.filePath == null ? "Other" : e2.filePath;
+                            String d1 = e1.album == null ? "Other" : e1.album;
+                            String d2 = e2.album == null ? "Other" : e2.album;
                             return d1.compareTo(d2);
                         }
                     });
@@ -120,11 +120,11 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.Selectio
                     // One section header per distinct group name, starting at its first item
                     for (int i = 0; i < videoFiles.size(); i++) {
                         SectionAdapter.Section section = new SectionAdapter.Section();
-                        section.title = videoFiles.get(i).filePath == null ? "Other" : videoFiles.get(i).filePath;
+                        section.title = videoFiles.get(i).album == null ? "Other" : videoFiles.get(i).album;
                         // indexOf finds a match through Section.equals, so removing duplicates
                         // depends on how Section defines equality.
                         if (groupHeaders.indexOf(section) < 0) {
-                            groupHeaders.add(new SectionAdapter.Section(i, videoFiles.get(i).filePath == null ? "Other" : videoFiles.get(i).filePath));
+                            groupHeaders.add(new SectionAdapter.Section(i, videoFiles.get(i).album == null ? "Other" : videoFiles.get(i).album));
                         }
                     }
 
@@ -197,7 +197,7 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.Selectio
                                 Iterator<FileRecord> iterator = videoFiles.iterator();
                                 while (iterator.hasNext()) {
                                     FileRecord user = iterator.next();
-                                    if (user.folder.equals(selectedApp.packageName)) {
+                                    if (user.path.equals(selectedApp.packageName)) {
                                         iterator.remove();
                                     }
                                 }
@@ -209,9 +209,9 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.Selectio
                         groupHeaders = new ArrayList<>();
                         for (int i = 0; i < videoFiles.size(); i++) {
                             SectionAdapter.Section section = new SectionAdapter.Section();
-                            section.title = videoFiles.get(i).filePath == null ? "Other" : videoFiles.get(i).filePath;
+                            section.title = videoFiles.get(i).album == null ? "Other" : videoFiles.get(i).album;
                             if (groupHeaders.indexOf(section) < 0) {
-                                groupHeaders.add(new SectionAdapter.Section(i, videoFiles.get(i).filePath == null ? "Other" : videoFiles.get(i).filePath));
+                                groupHeaders.add(new SectionAdapter.Section(i, videoFiles.get(i).album == null ? "Other" : videoFiles.get(i).album));
                             }
                         }
 

@@ -1,50 +1,49 @@
 package sia.filetransfer.sharefile.model;
 
 /**
- * File entry. Id, key, mimeType, extension and modified are set only by the full constructor, so
+ * File entry. Id, title, artist, mimeType and duration are set only by the full constructor, so
  * the no-argument form leaves them at defaults.
  */
 public final class FileRecord {
 
     private int id;
 
-    private String key;
+    private String title;
 
     // album (folder name)
-    public String filePath;
+    public String album;
 
-    private String mimeType;
+    private String artist;
 
     // display name
     public String fileName;
 
-    private long modified;
+    private long duration;
 
-    private String extension;
+    private String mimeType;
 
-    // file path
-    public String folder;
+    public String path;
 
     // size in bytes
-    public long modifiedTime;
+    public long size;
     public boolean checked;
 
     public FileRecord() {
     }
 
     /**
-     * Size comes before modified, and both are long, so swapping them still compiles.
+     * Size comes before duration, and both are long, so swapping them still compiles.
      */
-    public FileRecord(int id, String key, String name, String mimeType, String path, String extension, String date, long size, long modified) {
+    public FileRecord(int id, String title, String album, String artist, String fileName, String mimeType, String path, long size, long duration) {
         this.id = id;
-        this.key = key;
-        this.filePath = name;
+        this.title = title;
+        this.album = album;
+        this.artist = artist;
+        this.fileName = fileName;
         this.mimeType = mimeType;
-        this.fileName = path;
-        this.extension = extension;
-        this.folder = date;
-        this.modifiedTime = size;
-        this.modified = modified;
+        this.path = path;
+        this.size = size;
+        this.duration = duration;
     }
 
 }
