@@ -187,7 +187,7 @@ public class MediaTabsTest {
         assertEquals("02:05", TabsTestSupport.text(TabsTestSupport.row(list, 1), R.id.tv_music_duration));
         assertEquals("2.00 KB", TabsTestSupport.text(TabsTestSupport.row(list, 1), R.id.tv_music_size));
         // An album id past the int range, as newer platforms give, is kept whole for the art lookup.
-        assertEquals(4294967303L, ((MusicFragment) FragmentFactory.getFragment(2)).musicFiles.get(0).size);
+        assertEquals(4294967303L, ((MusicFragment) FragmentFactory.getFragment(2)).musicFiles.get(0).albumId);
 
         check(list, 3, R.id.rb_music_select);
         check(list, 4, R.id.rb_music_select);
