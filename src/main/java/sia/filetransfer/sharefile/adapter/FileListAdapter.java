@@ -134,7 +134,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
             if (upHolder.sizeText != null) {
                 upHolder.sizeText.setVisibility(View.INVISIBLE);
             }
-            upHolder.thumbnailView4.setImageResource(R.drawable.efp__ic_up);
+            upHolder.thumbnailView.setImageResource(R.drawable.efp__ic_up);
         }
 
     }

@@ -43,9 +43,9 @@ public abstract class BaseFileViewHolder extends RecyclerView.ViewHolder impleme
         return getAdapterPosition();
     }
 
-    public void bind(File file, boolean isMultiSelecting, boolean checked, ProgressListener listener1) {
+    public void bind(File file, boolean isMultiSelecting, boolean checked, ProgressListener listener) {
         // Replaced on every bind. It may be null; each callback checks it before use.
-        this.listener = listener1;
+        this.listener = listener;
         this.fileNameText.setText(file.getName());
 
         // Detached before setChecked so that rebinding a recycled holder does not report a change.

@@ -24,7 +24,7 @@ import sia.filetransfer.sharefile.utils.FileOpener;
 public final class FileViewHolder extends BaseFileViewHolder {
 
     private final Context context;
-    private final AppCompatImageView thumbnailView3;
+    private final AppCompatImageView thumbnailView;
     private final AppCompatTextView sizeText;
 
     public FileViewHolder(View view) {
@@ -32,7 +32,7 @@ public final class FileViewHolder extends BaseFileViewHolder {
 
         context = view.getContext();
         sizeText = view.findViewById(R.id.filesize);
-        thumbnailView3 = view.findViewById(R.id.thumbnail);
+        thumbnailView = view.findViewById(R.id.thumbnail);
     }
 
     @Override
@@ -50,6 +50,6 @@ public final class FileViewHolder extends BaseFileViewHolder {
         // getFileKind must return an index inside fileKindIcons, or this lookup throws.
         int placeholderId = FileOpener.fileKindIcons[FileOpener.getFileKind(file)];
         // The file-kind icon is shown when the file gives no thumbnail
-        request.error(placeholderId).into(thumbnailView3);
+        request.error(placeholderId).into(thumbnailView);
     }
 }

@@ -17,13 +17,13 @@ import sia.filetransfer.sharefile.listener.ProgressListener;
 public final class FolderViewHolder extends BaseFileViewHolder {
 
     private final AppCompatTextView sizeText;
-    private final AppCompatImageView thumbnailView2;
+    private final AppCompatImageView thumbnailView;
 
     public FolderViewHolder(View view) {
         super(view);
         sizeText = itemView.findViewById(R.id.filesize);
         // Looks up the same thumbnail id the base class already holds privately.
-        thumbnailView2 = itemView.findViewById(R.id.thumbnail);
+        thumbnailView = itemView.findViewById(R.id.thumbnail);
     }
 
     @Override
@@ -34,6 +34,6 @@ public final class FolderViewHolder extends BaseFileViewHolder {
             // INVISIBLE keeps the size's space, so folder rows line up with file rows.
             sizeText.setVisibility(View.INVISIBLE);
         }
-        thumbnailView2.setImageResource(R.drawable.efp__ic_folder);
+        thumbnailView.setImageResource(R.drawable.efp__ic_folder);
     }
 }

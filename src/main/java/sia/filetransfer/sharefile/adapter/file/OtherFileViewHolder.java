@@ -16,15 +16,14 @@ public final class OtherFileViewHolder extends BaseFileViewHolder {
     public final AppCompatCheckBox checkBox;
     public final AppCompatTextView fileNameText;
     public final AppCompatTextView sizeText;
-    public final AppCompatImageView thumbnailView4;
+    public final AppCompatImageView thumbnailView;
 
     public OtherFileViewHolder(View view) {
         super(view);
-        AppCompatTextView appCompatTextView = view.findViewById(R.id.filename);
-        this.fileNameText = appCompatTextView;
+        this.fileNameText = view.findViewById(R.id.filename);
         this.checkBox = view.findViewById(com.google.android.material.R.id.checkbox);
-        this.sizeText = (AppCompatTextView) view.findViewById(R.id.filesize);
-        this.thumbnailView4 = (AppCompatImageView) view.findViewById(R.id.thumbnail);
+        this.sizeText = view.findViewById(R.id.filesize);
+        this.thumbnailView = view.findViewById(R.id.thumbnail);
     }
 
     /**
