@@ -38,10 +38,10 @@ public final class FileListAdapter extends RecyclerView.Adapter {
     public boolean selectable;
     public List<String> selectedNames = new ArrayList();
     public List<File> selectedFiles = new ArrayList<>();
-    public ProgressListener sortType;
+    public ProgressListener listener;
 
-    private static View inflate(ViewGroup parent, int i) {
-        return LayoutInflater.from(parent.getContext()).inflate(i, parent, false);
+    private static View inflate(ViewGroup parent, int layoutId) {
+        return LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
     }
 
     public final File getFile(int index) {
@@ -50,14 +50,13 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 
     /**
      * Both selection lists are cleared, so any selection is lost when a new listing arrives.
-     * files1 is copied into files, so later changes to files1 do not show here.
+     * newFiles is copied into files, so later changes to newFiles do not show here.
      */
-    public final void submitFiles(List<File> files1, int sort) {
+    public final void submitFiles(List<File> newFiles, int sort) {
         selectedNames.clear();
         selectedFiles.clear();
         files.clear();
-        files.addAll(files1);
-        List<File> sortedFiles = files;
+        files.addAll(newFiles);
         // sort is 1-based, so a sort of 0 throws. Mapped values 1 to 5 pick name, size, reverse
         // size, date and reverse date; any other value gives reverse name.
         int sortIndex = SortSwitchMaps.SortModeMap.indexMap[sort - 1];
@@ -75,7 +74,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
         } else {
             comparator = new ReverseLastModifiedComparator();
         }
-        Collections.sort(sortedFiles, comparator);
+        Collections.sort(files, comparator);
         notifyDataSetChanged();
     }
 
@@ -122,12 +121,12 @@ public final class FileListAdapter extends RecyclerView.Adapter {
         // Types 4 and 5 are the up entry. The footer binds nothing.
         if (getItemViewType(index) != 5 && getItemViewType(index) != 4) {
             if (getItemViewType(index) != 6) {
-                viewHolder.bind(getFile(index), selectable, isSelected(index), sortType);
+                viewHolder.bind(getFile(index), selectable, isSelected(index), listener);
             }
         } else {
             // "Up" entry leading to the parent folder
             OtherFileViewHolder upHolder = (OtherFileViewHolder) viewHolder;
-            upHolder.listener = sortType;
+            upHolder.listener = listener;
             upHolder.fileNameText.setText("..");
             upHolder.checkBox.setVisibility(View.INVISIBLE);
             // Not every layout has a size view.

@@ -145,7 +145,7 @@ public class ExFilePickerFragment extends BaseFragment implements
     LinearLayoutManager layoutManager = new LinearLayoutManager(context);
     ExFilePickerFragment.recyclerView.setLayoutManager(layoutManager);
     ExFilePickerFragment.fileAdapter = new FileListAdapter();
-    ExFilePickerFragment.fileAdapter.sortType = this;
+    ExFilePickerFragment.fileAdapter.listener = this;
     ExFilePickerFragment.recyclerView.setAdapter(fileAdapter);
     multiChoice = true;
     enableSelection();
