@@ -46,7 +46,7 @@ public final class ImageHistoryAdapter extends RecyclerView.Adapter<RecyclerView
    @Override
    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
       RequestBuilder imageRequest = Glide.with(this.context).load("file://" + files.get(position).label);
-      RequestOptions glideOption = (RequestOptions)new RequestOptions().centerCrop().skipMemoryCache(false);
+      RequestOptions glideOption = new RequestOptions().centerCrop().skipMemoryCache(false);
       imageRequest = imageRequest.apply(glideOption.fitCenter());
       imageRequest = imageRequest.thumbnail(0.1F);
       imageRequest.into(((ImageViewHolder)holder).icon);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.share.transfer.receive.sender.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -183,19 +182,19 @@ public final class ReceiveAdapter extends RecyclerView.Adapter<ReceiveAdapter.Re
     private void loadThumbnail(int type, ReceiveViewHolder viewHolder, String filePath) {
         File file = new File(filePath);
         if (type == 0) {
-            ((RequestBuilder) Glide.with(context).load(file).placeholder(R.drawable.ic_picture)).into(viewHolder.fileImage);
+            Glide.with(context).load(file).placeholder(R.drawable.ic_picture).into(viewHolder.fileImage);
         } else if (type == 1) {
             Uri albumArtUri = MediaUtils.getAlbumArtUri(file, context);
             // Without album art the image view is left as it was.
             if (albumArtUri != null) {
-                ((RequestBuilder) Glide.with(context).load(albumArtUri).placeholder(R.drawable.ic_music)).into(viewHolder.fileImage);
+                Glide.with(context).load(albumArtUri).placeholder(R.drawable.ic_music).into(viewHolder.fileImage);
             }
         } else if (type == 2) {
-            ((RequestBuilder) Glide.with(context).load(file).placeholder(R.drawable.ic_media)).into(viewHolder.fileImage);
+            Glide.with(context).load(file).placeholder(R.drawable.ic_media).into(viewHolder.fileImage);
         } else if (type == 3) {
             viewHolder.fileImage.setImageResource(R.drawable.ic_unkown);
         } else if (type == 4) {
-            ((RequestBuilder) Glide.with(context).load(file).placeholder(R.drawable.ic_apk)).into(viewHolder.fileImage);
+            Glide.with(context).load(file).placeholder(R.drawable.ic_apk).into(viewHolder.fileImage);
         } else if (type == 5) {
             viewHolder.fileImage.setImageResource(R.drawable.ic_folder);
         }

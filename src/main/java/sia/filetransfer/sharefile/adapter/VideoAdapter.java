@@ -77,7 +77,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder instanceof VideoViewHolder) {
             final FileRecord item = this.videos.get(position);
             VideoViewHolder vh = (VideoViewHolder) holder;
-            ((com.bumptech.glide.RequestBuilder) Glide.with(this.context).load(new File(item.path)).centerCrop()).into(vh.thumbnailView);
+            Glide.with(this.context).load(new File(item.path)).centerCrop().into(vh.thumbnailView);
             vh.nameText.setText(item.fileName);
             vh.sizeText.setText(VideoUtils.formatSize(item.size));
             // Detach the old listener before setting the box. Otherwise a recycled holder would
