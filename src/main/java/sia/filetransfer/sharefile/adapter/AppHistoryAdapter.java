@@ -104,11 +104,11 @@ public final class AppHistoryAdapter extends RecyclerView.Adapter<AppHistoryAdap
                     File file =  new File(item.get(i).path);
                     // From API 24 on, a FileProvider content URI is used. A provider with the
                     // authority package name plus ".provider" must exist, or getUriForFile throws.
-                    Uri fromFile = Build.VERSION.SDK_INT >= 24 ?
+                    Uri fromFile = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                             FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file) : Uri.fromFile(file);
                     intent.setDataAndType(fromFile, "application/vnd.android.package-archive");
-                    intent.addFlags(268435456);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // If no app can handle the APK, the error is only logged and the user sees
                     // nothing.
                     try {
@@ -118,7 +118,7 @@ public final class AppHistoryAdapter extends RecyclerView.Adapter<AppHistoryAdap
                         Log.e("TAG", "Error in opening the file!");
                     }
                 } else {
-                    Toast.makeText(AppHistoryAdapter.this.context, "File not found", 1).show();
+                    Toast.makeText(AppHistoryAdapter.this.context, "File not found", Toast.LENGTH_LONG).show();
                 }
             }
         });

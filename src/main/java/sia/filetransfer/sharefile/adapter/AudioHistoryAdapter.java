@@ -82,11 +82,11 @@ public final class AudioHistoryAdapter extends RecyclerView.Adapter<RecyclerView
             // not caught here.
             Uri uri = FileProvider.getUriForFile(AudioHistoryAdapter.this.context, AudioHistoryAdapter.this.context.getApplicationContext().getPackageName() + ".provider", new File(AudioHistoryAdapter.this.files.get(position).label));
             Intent intent = new Intent();
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK. addFlags then ORs in 1,
+            // FLAG_ACTIVITY_NEW_TASK is set first. addFlags then ORs in
             // FLAG_GRANT_READ_URI_PERMISSION, so both flags apply.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("android.intent.action.VIEW");
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "audio/*");
             // The chooser appears on every tap, even when only one player is installed.
             AudioHistoryAdapter.this.context.startActivity(Intent.createChooser(intent, "Play Sound via"));

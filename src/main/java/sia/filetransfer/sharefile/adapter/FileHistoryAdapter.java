@@ -99,7 +99,7 @@ public final class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
                // Endings are matched case-sensitively and without a dot, so "REPORT.PDF" or any
                // unlisted ending does nothing on tap.
                if(FileHistoryAdapter.this.files.get(position).name.endsWith("zip")) {
-                  if(Build.VERSION.SDK_INT >= 24) {
+                  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                      try {
                         intent = new Intent("android.intent.action.VIEW");
                         FileHistoryAdapter adapter = FileHistoryAdapter.this;
@@ -109,119 +109,118 @@ public final class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
                         // Exception absorb.
                         uri = FileProvider.getUriForFile(adapter.context, adapter.context.getApplicationContext().getPackageName() + ".provider", file);
                         intent.setDataAndType(uri, "application/zip");
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context may not be
+                        // FLAG_ACTIVITY_NEW_TASK is needed when the context may not be
                         // an Activity.
-                        intent.setFlags(268435456);
-                        // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read
                         // the content URI; addFlags keeps the new-task flag.
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         FileHistoryAdapter.this.context.startActivity(intent);
                      } catch (FileUriExposedException e) {
-                        // Toast duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", 1).show();
+                        Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", Toast.LENGTH_LONG).show();
                      }
                   } else {
                      intent = new Intent();
                      intent.setAction("android.intent.action.VIEW");
                      uri = Uri.fromFile(file);
                      intent.setDataAndType(uri, "application/zip");
-                     intent.setFlags(268435456);
+                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                      FileHistoryAdapter.this.context.startActivity(intent);
                   }
                } else if(FileHistoryAdapter.this.files.get(position).name.endsWith("txt")) {
-                  if(Build.VERSION.SDK_INT >= 24) {
+                  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                      try {
                         intent = new Intent("android.intent.action.VIEW");
                         FileHistoryAdapter adapter = FileHistoryAdapter.this;
                         uri = FileProvider.getUriForFile(adapter.context, adapter.context.getApplicationContext().getPackageName() + ".provider", file);
                         intent.setDataAndType(uri, "text/plain");
-                        intent.setFlags(268435456);
-                        intent.addFlags(1);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // Only text files go through a chooser, so the user picks the app on every
                         // tap.
                         FileHistoryAdapter.this.context.startActivity(Intent.createChooser(intent, "Please select app to open "));
                      } catch (FileUriExposedException e) {
-                        Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", 1).show();
+                        Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", Toast.LENGTH_LONG).show();
                      } catch (Exception e) {
                         // This catch also takes ActivityNotFoundException, so on API 24 and up a
                         // missing viewer shows this generic message instead of the outer one.
-                        Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", 1).show();
+                        Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", Toast.LENGTH_LONG).show();
                      }
                   } else {
                      intent = new Intent();
                      intent.setAction("android.intent.action.VIEW");
                      uri = Uri.fromFile(file);
                      intent.setDataAndType(uri, "text/plain");
-                     intent.setFlags(268435456);
+                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                      FileHistoryAdapter.this.context.startActivity(intent);
                   }
                } else if(FileHistoryAdapter.this.files.get(position).name.endsWith("pdf")) {
-                  if(Build.VERSION.SDK_INT >= 24) {
+                  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                      try {
                         intent = new Intent("android.intent.action.VIEW");
                         FileHistoryAdapter adapter = FileHistoryAdapter.this;
                         uri = FileProvider.getUriForFile(adapter.context, adapter.context.getApplicationContext().getPackageName() + ".provider", file);
                         intent.setDataAndType(uri, "application/pdf");
-                        intent.setFlags(268435456);
-                        intent.addFlags(1);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         FileHistoryAdapter.this.context.startActivity(intent);
                      } catch (FileUriExposedException e) {
-                        Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", 1).show();
+                        Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", Toast.LENGTH_LONG).show();
                      } catch (Exception e) {
-                        Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", 1).show();
+                        Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", Toast.LENGTH_LONG).show();
                      }
                   } else {
                      intent = new Intent();
                      intent.setAction("android.intent.action.VIEW");
                      uri = Uri.fromFile(file);
                      intent.setDataAndType(uri, "application/pdf");
-                     intent.setFlags(268435456);
+                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                      FileHistoryAdapter.this.context.startActivity(intent);
                   }
                } else if(FileHistoryAdapter.this.files.get(position).name.endsWith("docx")) {
-                  if(Build.VERSION.SDK_INT >= 24) {
+                  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                      try {
                         intent = new Intent("android.intent.action.VIEW");
                         FileHistoryAdapter adapter = FileHistoryAdapter.this;
                         uri = FileProvider.getUriForFile(adapter.context, adapter.context.getApplicationContext().getPackageName() + ".provider", file);
                         intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
-                        intent.setFlags(268435456);
-                        intent.addFlags(1);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         FileHistoryAdapter.this.context.startActivity(intent);
                      } catch (FileUriExposedException e) {
-                        Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", 1).show();
+                        Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", Toast.LENGTH_LONG).show();
                      } catch (Exception e) {
-                        Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", 1).show();
+                        Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", Toast.LENGTH_LONG).show();
                      }
                   } else {
                      intent = new Intent();
                      intent.setAction("android.intent.action.VIEW");
                      uri = Uri.fromFile(file);
                      intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
-                     intent.setFlags(268435456);
+                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                      FileHistoryAdapter.this.context.startActivity(intent);
                   }
                } else if(FileHistoryAdapter.this.files.get(position).name.endsWith("xlsx")) {
-                  if(Build.VERSION.SDK_INT >= 24) {
+                  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                      try {
                         intent = new Intent("android.intent.action.VIEW");
                         FileHistoryAdapter adapter = FileHistoryAdapter.this;
                         uri = FileProvider.getUriForFile(adapter.context, adapter.context.getApplicationContext().getPackageName() + ".provider", file);
                         intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
-                        intent.setFlags(268435456);
-                        intent.addFlags(1);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         FileHistoryAdapter.this.context.startActivity(intent);
                      } catch (FileUriExposedException e) {
-                        Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", 1).show();
+                        Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", Toast.LENGTH_LONG).show();
                      } catch (Exception e) {
-                        Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", 1).show();
+                        Toast.makeText(FileHistoryAdapter.this.context, "Opps Something went wrong...", Toast.LENGTH_LONG).show();
                      }
                   } else {
                      intent = new Intent();
                      intent.setAction("android.intent.action.VIEW");
                      uri = Uri.fromFile(file);
                      intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
-                     intent.setFlags(268435456);
+                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                      FileHistoryAdapter.this.context.startActivity(intent);
                   }
                }
@@ -231,7 +230,7 @@ public final class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
                StringBuilder message = new StringBuilder();
                message.append("No Application found to open this file");
                message.append(e);
-               Toast.makeText(FileHistoryAdapter.this.context, message.toString(), 1).show();
+               Toast.makeText(FileHistoryAdapter.this.context, message.toString(), Toast.LENGTH_LONG).show();
             }
 
          }

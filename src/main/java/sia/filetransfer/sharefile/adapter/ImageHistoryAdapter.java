@@ -55,18 +55,18 @@ public final class ImageHistoryAdapter extends RecyclerView.Adapter<RecyclerView
          @SuppressLint("WrongConstant")
          public final void onClick(View view) {
             Uri outputPath;
-            if(Build.VERSION.SDK_INT <= 19) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                outputPath = Uri.fromFile(new File(ImageHistoryAdapter.this.files.get(position).label));
             } else {
                outputPath = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(ImageHistoryAdapter.this.files.get(position).label));
             }
 
             Intent intent = new Intent();
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, and addFlags keeps it while adding 1,
+            // addFlags keeps FLAG_ACTIVITY_NEW_TASK while adding
             // FLAG_GRANT_READ_URI_PERMISSION.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("android.intent.action.VIEW");
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(outputPath, "image/*");
             context.startActivity(intent);
          }

@@ -80,9 +80,9 @@ public final class VideoHistoryAdapter extends RecyclerView.Adapter<RecyclerView
             // setType alone would clear the data. Every entry is offered as video/mp4, whatever
             // its real format.
             intent.setDataAndType(uri, "video/mp4");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-            intent.setFlags(268435456);
-            intent.addFlags(1);
+            // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
          }
       });
