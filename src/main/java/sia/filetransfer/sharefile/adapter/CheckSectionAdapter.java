@@ -40,9 +40,9 @@ public final class CheckSectionAdapter extends RecyclerView.Adapter<RecyclerView
         public CharSequence title;
         int adjustedPosition;
 
-        public Section(int f, CharSequence l) {
-            firstPosition = f;
-            title = l;
+        public Section(int firstPosition, CharSequence title) {
+            this.firstPosition = firstPosition;
+            this.title = title;
         }
 
         public Section() { }
@@ -108,10 +108,10 @@ public final class CheckSectionAdapter extends RecyclerView.Adapter<RecyclerView
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup(){
 
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 // Wrapped type 1 takes one span, and headers and all other types fill the row. The
-                // wrapped position used here is i minus the headers before it.
-                return isSectionHeader(i)?layoutManager.getSpanCount():adapter.getItemViewType(getWrappedPosition(i))==1?1:layoutManager.getSpanCount();
+                // wrapped position used here is position minus the headers before it.
+                return isSectionHeader(position)?layoutManager.getSpanCount():adapter.getItemViewType(getWrappedPosition(position))==1?1:layoutManager.getSpanCount();
             }
         });
     }

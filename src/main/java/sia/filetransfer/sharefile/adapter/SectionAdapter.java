@@ -38,9 +38,9 @@ public final class SectionAdapter extends RecyclerView.Adapter<RecyclerView.View
         public CharSequence title;
         int adjustedPosition;
 
-        public Section(int f, CharSequence l) {
-            firstPosition = f;
-            title = l;
+        public Section(int firstPosition, CharSequence title) {
+            this.firstPosition = firstPosition;
+            this.title = title;
         }
 
         public Section() { }
