@@ -11,14 +11,14 @@ public final class MainPagerAdapter extends androidx.fragment.app.FragmentPagerA
      */
     private String[] pageTitles = new String[]{"Applications", "Gallery", "Music", "Video", "File"};
 
-    public final CharSequence getPageTitle(int i) {
-        return this.pageTitles[i];
+    public final CharSequence getPageTitle(int position) {
+        return this.pageTitles[position];
     }
 
-    public final androidx.fragment.app.Fragment getItem(int i) {
-        Logger.printLine("Current position------：" + String.valueOf(i));
+    public final androidx.fragment.app.Fragment getItem(int position) {
+        Logger.printLine("Current position------：" + String.valueOf(position));
         // Each index is handed to FragmentFactory.
-        return FragmentFactory.getFragment(i);
+        return FragmentFactory.getFragment(position);
     }
 
     public final int getCount() {

@@ -113,7 +113,7 @@ public final class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         };
         musicViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (MainActivity.fabMenu.isOpened()) {
                     MainActivity.fabMenu.close(true);
                 }

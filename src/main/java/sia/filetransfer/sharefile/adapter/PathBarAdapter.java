@@ -29,20 +29,20 @@ public final class PathBarAdapter extends RecyclerView.Adapter<RecyclerView.View
     public PathListener listener;
     private ArrayList<KeyValuePair> pathItems;
 
-    public PathBarAdapter(ArrayList<KeyValuePair> arrayList) {
-        this.pathItems = arrayList;
+    public PathBarAdapter(ArrayList<KeyValuePair> pathItems) {
+        this.pathItems = pathItems;
     }
 
     public final int getItemCount() {
         return this.pathItems.size();
     }
 
-    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int i) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         PathViewHolder pathViewHolder = (PathViewHolder) holder;
-        final KeyValuePair keyValuePair = (KeyValuePair) this.pathItems.get(i);
+        final KeyValuePair keyValuePair = this.pathItems.get(position);
         // The first entry is the storage root. Its button is hidden, and its label depends on
         // internalStorage rather than on the key.
-        if (i == 0) {
+        if (position == 0) {
             pathViewHolder.button.setVisibility(View.INVISIBLE);
             if (ExFilePickerFragment.internalStorage) {
                 pathViewHolder.nameView.setText("PHONE STORAGE");
@@ -51,7 +51,7 @@ public final class PathBarAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         } else {
             pathViewHolder.button.setVisibility(View.VISIBLE);
-            Logger.verbose("TAG", "Position =>" + String.valueOf(i));
+            Logger.verbose("TAG", "Position =>" + String.valueOf(position));
             Logger.debug("TAG", keyValuePair.key);
             pathViewHolder.nameView.setText(keyValuePair.key.toString().toUpperCase());
         }
@@ -71,7 +71,7 @@ public final class PathBarAdapter extends RecyclerView.Adapter<RecyclerView.View
         });
     }
 
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new PathViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.pathbar_item, viewGroup, false));
     }
 

@@ -47,8 +47,8 @@ public final class PictureAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * The id equals the position, so ids move when items are inserted or removed.
      */
-    public final long getItemId(int key) {
-        return (long) key;
+    public final long getItemId(int position) {
+        return position;
     }
 
     public PictureAdapter(Context context, ArrayList<TransferRecord> pictureItems) {
@@ -109,7 +109,7 @@ public final class PictureAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             };
             pictureViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (MainActivity.fabMenu.isOpened()) {
                         MainActivity.fabMenu.close(true);
                     }

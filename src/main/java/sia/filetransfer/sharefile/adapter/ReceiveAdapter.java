@@ -39,8 +39,8 @@ public final class ReceiveAdapter extends RecyclerView.Adapter<ReceiveAdapter.Re
     private ArrayList<SelectedApp> items = null;
     Context context;
 
-    public ReceiveAdapter(Context context, ArrayList<SelectedApp> arrayList) {
-        items = arrayList;
+    public ReceiveAdapter(Context context, ArrayList<SelectedApp> items) {
+        this.items = items;
         this.context = context;
     }
 
@@ -50,8 +50,8 @@ public final class ReceiveAdapter extends RecyclerView.Adapter<ReceiveAdapter.Re
     }
 
     @Override
-    public final void onBindViewHolder(ReceiveViewHolder holder, int i) {
-        SelectedApp selectedApp = items.get(i);
+    public final void onBindViewHolder(ReceiveViewHolder holder, int position) {
+        SelectedApp selectedApp = items.get(position);
         Log.i("viewSelectFile",selectedApp.iconPath+":::"+selectedApp.installTime+":::");
         holder.nameText.setText(selectedApp.name);
         // Kinds 0 to 5 map to the picture, music, media, unknown, APK and folder icons. Any other

@@ -40,9 +40,9 @@ public final class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     protected ArrayList<SelectedApp> selectedItems = new ArrayList<>();
     Context context;
 
-    public VideoAdapter(Context context2, ArrayList<FileRecord> videos2) {
-        this.context = context2;
-        this.videos = videos2;
+    public VideoAdapter(Context context, ArrayList<FileRecord> videos) {
+        this.context = context;
+        this.videos = videos;
     }
 
     public final ArrayList<SelectedApp> getSelectedItems() {
