@@ -53,55 +53,50 @@ public final class AppHistoryAdapter extends RecyclerView.Adapter<AppHistoryAdap
     }
 
     @Override
-    public final void onBindViewHolder(AppHistoryViewHolder holder, final int i) {
-        holder.nameText.setText(item.get(i).name);
-        holder.icon.setImageBitmap(item.get(i).icon);
+    public final void onBindViewHolder(AppHistoryViewHolder holder, final int position) {
+        holder.nameText.setText(item.get(position).name);
+        holder.icon.setImageBitmap(item.get(position).icon);
         TextView textView = holder.sizeText;
-        long size = item.get(i).size;
-        String str;
+        long size = item.get(position).size;
+        String sizeText;
         // Sizes under 1024 show as bytes. KB uses integer division, so 1536 gives "1 KB". MB and
         // GB show up to two decimals, so 1572864 gives "1.5 MB", with the default locale's
         // separator.
         if (size < 1024) {
-            str = size + " Bytes";
+            sizeText = size + " Bytes";
         } else {
             double d = (double) size;
             if (d < Math.pow(1024.0d, 2.0d)) {
-                str = (size / 1024) + " KB";
+                sizeText = (size / 1024) + " KB";
             } else {
-                String str2;
+                String unit;
                 if (d < Math.pow(1024.0d, 3.0d)) {
                     double pow = Math.pow(1024.0d, 2.0d);
-                    Double.isNaN(d);
-                    Double.isNaN(d);
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append(new DecimalFormat("#.##").format(d / pow));
-                    str2 = " MB";
-                    stringBuilder.append(str2);
-                    str = stringBuilder.toString();
+                    unit = " MB";
+                    stringBuilder.append(unit);
+                    sizeText = stringBuilder.toString();
                 } else {
-                    double pow2 = Math.pow(1024.0d, 3.0d);
-                    Double.isNaN(d);
-                    Double.isNaN(d);
-                    StringBuilder stringBuilder2 = new StringBuilder();
-                    stringBuilder2.append(new DecimalFormat("#.##").format(d / pow2));
-                    str2 = " GB";
-                    stringBuilder2.append(str2);
-                    str = stringBuilder2.toString();
+                    double pow = Math.pow(1024.0d, 3.0d);
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append(new DecimalFormat("#.##").format(d / pow));
+                    unit = " GB";
+                    stringBuilder.append(unit);
+                    sizeText = stringBuilder.toString();
                 }
             }
         }
-        textView.setText(str);
+        textView.setText(sizeText);
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             @SuppressLint({"WrongConstant"})
             public final void onClick(View v) {
                 // Checked at tap time because the file may have been removed after the row was
                 // bound.
-                if (new File(item.get(i).path).exists()) {
+                if (new File(item.get(position).path).exists()) {
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    Context context = AppHistoryAdapter.this.context;
-                    File file =  new File(item.get(i).path);
+                    File file =  new File(item.get(position).path);
                     // From API 24 on, a FileProvider content URI is used. A provider with the
                     // authority package name plus ".provider" must exist, or getUriForFile throws.
                     Uri fromFile = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
