@@ -99,9 +99,9 @@ public final class AppHistoryAdapter extends RecyclerView.Adapter<AppHistoryAdap
                     File file =  new File(item.get(position).path);
                     // From API 24 on, a FileProvider content URI is used. A provider with the
                     // authority package name plus ".provider" must exist, or getUriForFile throws.
-                    Uri fromFile = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
+                    Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                             FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file) : Uri.fromFile(file);
-                    intent.setDataAndType(fromFile, "application/vnd.android.package-archive");
+                    intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // If no app can handle the APK, the error is only logged and the user sees
