@@ -15,7 +15,7 @@ public final class AppPreferences
 	
 	private AppPreferences(Context context, String name)
 	{
-		preferences = context.getSharedPreferences(name, 0);
+		preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 	
 	public static AppPreferences getInstance(Context context)

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -54,7 +55,7 @@ public final class BadgeDrawable
   {
     this.text = text;
     // Hidden only for the text "0". An empty string still draws an empty badge.
-    this.visible = (text.equalsIgnoreCase("0") ^ true);
+    this.visible = !text.equalsIgnoreCase("0");
     invalidateSelf();
   }
 
@@ -109,6 +110,6 @@ public final class BadgeDrawable
 
   @SuppressLint({"WrongConstant"})
   public final int getOpacity() {
-    return 0;
+    return PixelFormat.UNKNOWN;
   }
 }
