@@ -48,7 +48,7 @@ public final class DividerItemDecoration
    * Reserves the divider's intrinsic height below every item, including the last, which gets no
    * line drawn.
    */
-  public void getItemOffsets(Rect outRect, int i, RecyclerView parent)
+  public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent)
   {
     if(this.orientation == 1)
     {
@@ -70,8 +70,8 @@ public final class DividerItemDecoration
 
   private void drawVertical(Canvas canvas, RecyclerView view)
   {
-    int lastMarginLeft = view.getPaddingLeft();
-    int lastMarginRight = view.getWidth() - view.getPaddingRight();
+    int left = view.getPaddingLeft();
+    int right = view.getWidth() - view.getPaddingRight();
     int count = view.getChildCount();
     // Skips the last attached child, so no line follows the last visible item rather than the last
     // adapter item.
@@ -81,9 +81,9 @@ public final class DividerItemDecoration
         View child = view.getChildAt(i);
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
         // The line starts below the child's bottom margin and spans the padded width.
-        int marginTop = child.getBottom() + params.bottomMargin;
+        int top = child.getBottom() + params.bottomMargin;
         Drawable divider = this.divider;
-        divider.setBounds(lastMarginLeft, marginTop, lastMarginRight, marginTop + divider.getIntrinsicHeight());
+        divider.setBounds(left, top, right, top + divider.getIntrinsicHeight());
         divider.draw(canvas);
       }
     }
@@ -93,16 +93,16 @@ public final class DividerItemDecoration
   {
     // In horizontal mode lines span the padded height and sit right of every child, including the
     // last.
-    int lastMarginLeft = view.getPaddingTop();
-    int lastMarginRight = view.getHeight() - view.getPaddingBottom();
+    int top = view.getPaddingTop();
+    int bottom = view.getHeight() - view.getPaddingBottom();
     int count = view.getChildCount();
 
     for(int i=0;i<count;i++) {
       View child = view.getChildAt(i);
       RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
-      int marginLeft = child.getRight() + params.rightMargin;
+      int left = child.getRight() + params.rightMargin;
       Drawable divider = this.divider;
-      divider.setBounds(marginLeft, lastMarginLeft, marginLeft + divider.getIntrinsicHeight(), lastMarginRight);
+      divider.setBounds(left, top, left + divider.getIntrinsicHeight(), bottom);
       divider.draw(canvas);
     }
   }
