@@ -18,7 +18,7 @@ public final class MediaScanHelper
 
   public final void onMediaScannerConnected() {
     // A null MIME type lets the scanner infer it from the file extension.
-    connection.scanFile(this.file.getAbsolutePath(), (String)null);
+    connection.scanFile(this.file.getAbsolutePath(), null);
   }
 
   public final void onScanCompleted(String path, Uri uri) {
