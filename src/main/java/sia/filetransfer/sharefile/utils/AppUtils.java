@@ -115,9 +115,9 @@ public final class AppUtils {
 						selectedApp.versionCode=0;
 						selectedApp.packageName=files[i].getAbsolutePath();
 						selectedApp.iconPath=fileExtention;
-						String s=folder.getAbsolutePath();
-						s=s.substring((s+"/").indexOf("/"+removePath+"/")+1);
-						selectedApp.label=s;
+						String path=folder.getAbsolutePath();
+						path=path.substring((path+"/").indexOf("/"+removePath+"/")+1);
+						selectedApp.label=path;
 
 						selectedFilesList.add(selectedApp);
 					}

@@ -72,13 +72,13 @@ public final class Logger
 		// One shared static mark, so logElapsed measures from the latest startTiming or logElapsed
 		// call.
 		lastTimestamp = System.currentTimeMillis();
-		String isEmpty = msg;
+		String label = msg;
 		
 		// A null or empty message starts the timer without logging.
-		if(!TextUtils.isEmpty(isEmpty))
+		if(!TextUtils.isEmpty(label))
 		{
 			msg = "[Started：" + lastTimestamp + "]";
-			error(msg + isEmpty);
+			error(msg + label);
 		}
 	}
 	

@@ -31,10 +31,10 @@ public final class MediaUtils {
 	private static final Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
 
 	// Returns the context when the album art for the given album id can be opened and decoded, otherwise null.
-	public static Context loadAlbumArt(Context context, long n) {
+	public static Context loadAlbumArt(Context context, long albumId) {
 		// The decoded bitmap is not kept. Reaching the return only means that the stream opened
 		// and decoding did not throw.
-		Uri albumArtContentUri = ContentUris.withAppendedId(MediaUtils.albumArtUri, n);
+		Uri albumArtContentUri = ContentUris.withAppendedId(MediaUtils.albumArtUri, albumId);
 		ContentResolver contentResolver = context.getContentResolver();
 
 		if (albumArtContentUri != null) {

@@ -44,10 +44,10 @@ public final class StringUtils {
     /**
      * A new formatter is built for each call and uses the default time zone and locale.
      */
-    public static String formatDate(long l, String format) {
+    public static String formatDate(long timeMillis, String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(l);
+        cal.setTimeInMillis(timeMillis);
         return sdf.format(cal.getTime());
     }
 

@@ -34,7 +34,7 @@ public final class VideoUtils {
 	 * Rows are sorted by title. A null cursor yields an empty list.
 	 */
 	public static List<FileRecord> getVideoItems(Context context) {
-		List<FileRecord> llst = new ArrayList<FileRecord>();
+		List<FileRecord> videoItems = new ArrayList<FileRecord>();
 
 		Cursor cursor = context.getContentResolver().query(
 				  MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
@@ -44,7 +44,7 @@ public final class VideoUtils {
 			// Column names come from the Audio constants. getColumnIndexOrThrow throws
 			// IllegalArgumentException if the video table lacks one. Id and duration are read as
 			// int.
-			FileRecord ar = new FileRecord(
+			FileRecord record = new FileRecord(
 					  cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)),
 					  cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE)),
 					  cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM)),
@@ -54,11 +54,11 @@ public final class VideoUtils {
 					  cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)),
 					  cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE)),
 					  cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DURATION)));
-			llst.add(ar);
+			videoItems.add(record);
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		return llst;
+		return videoItems;
 	}
 }
