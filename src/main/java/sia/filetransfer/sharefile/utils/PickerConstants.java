@@ -14,6 +14,6 @@ public final class PickerConstants {
 
     public static final class SortMode {
         // 1-based: FileListAdapter looks it up at index NAME - 1 of the sort map.
-        public static final int NAME = SortOrder.FIRST;
+        public static final int NAME = SortOrder.NAME_ASC;
     }
 }

@@ -8,12 +8,12 @@ public final class SortSwitchMaps {
         static {
             // Sized by the number of SortOrder values; slots not set below stay 0.
             indexMap = new int[SortOrder.values().length];
-            // The index is the constant minus one, so FIRST maps to 1 through FIFTH to 5.
-            indexMap[SortOrder.FIRST - 1] = 1;
-            indexMap[SortOrder.SECOND - 1] = 2;
-            indexMap[SortOrder.THIRD - 1] = 3;
-            indexMap[SortOrder.FOURTH - 1] = 4;
-            indexMap[SortOrder.FIFTH - 1] = 5;
+            // The index is the constant minus one, so NAME_ASC maps to 1 through DATE_DESC to 5.
+            indexMap[SortOrder.NAME_ASC - 1] = 1;
+            indexMap[SortOrder.SIZE_ASC - 1] = 2;
+            indexMap[SortOrder.SIZE_DESC - 1] = 3;
+            indexMap[SortOrder.DATE_ASC - 1] = 4;
+            indexMap[SortOrder.DATE_DESC - 1] = 5;
         }
     }
 }
