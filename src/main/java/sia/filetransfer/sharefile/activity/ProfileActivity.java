@@ -109,9 +109,9 @@ public class ProfileActivity extends BaseActivity {
             PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("pref_profile_avtar", i2).commit();
             PreferenceUtils.setProfileName(this, this.edit_profile.getText().toString().trim());
             Toast.makeText(this, "Saved Successfully.", 1).show();
-            // The result code is AppUtils.requestCodeThree rather than RESULT_OK, so the caller
+            // The result code is AppUtils.profileRequestCode rather than RESULT_OK, so the caller
             // must compare against that value.
-            setResult(AppUtils.requestCodeThree.intValue(), new Intent());
+            setResult(AppUtils.profileRequestCode.intValue(), new Intent());
             finish();
         }
         return super.onOptionsItemSelected(menuItem);

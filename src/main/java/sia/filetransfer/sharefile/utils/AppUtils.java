@@ -17,9 +17,9 @@ import sia.filetransfer.sharefile.model.SelectedApp;
 public final class AppUtils {
 
 	static ProgressDialog progressDialog;
-	public static Integer requestCodeOne = 900;
+	public static Integer scanRequestCode = 900;
 	public static Integer requestCodeTwo = 500;
-	public static Integer requestCodeThree = 501;
+	public static Integer profileRequestCode = 501;
 
 	public static int[] avatarResIds = {R.drawable.avatar_1, R.drawable.avatar_2, R.drawable.avatar_3, R.drawable.avatar_4, R.drawable.avatar_5,
 			  R.drawable.avatar_6, R.drawable.avatar_7, R.drawable.avatar_8};
