@@ -96,7 +96,7 @@ public final class BuzzDialogFragment extends DialogFragment {
             return null;
         }
         View view = inflater.inflate(R.layout.dialog_buzz_kickout, container);
-        buzzView = (TextView) view.findViewById(R.id.txt_send_buzz);
+        buzzView = view.findViewById(R.id.txt_send_buzz);
         buzzView.setText(String.format(getResources().getString(R.string.send_buzz), peer.title));
         // The message is "SEND_BUZZ/" followed by a serialized group. Its head is this device and
         // its only item is the peer.
@@ -122,7 +122,7 @@ public final class BuzzDialogFragment extends DialogFragment {
             }
         });
 
-        kickOutView = (TextView) view.findViewById(R.id.txt_kick_out);
+        kickOutView = view.findViewById(R.id.txt_kick_out);
         // Only the host may remove a connected client
         if (hostConnection != null) {
             kickOutView.setVisibility(View.VISIBLE);

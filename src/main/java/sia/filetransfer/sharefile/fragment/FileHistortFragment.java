@@ -40,8 +40,8 @@ public class FileHistortFragment extends Fragment {
         this.rootView = inflater.inflate(R.layout.fragment_all_history, container, false);
         // Folder scanned on each view creation: root path, then "Sender", then "other".
         this.historyPath = FileOpener.getRootDirectory() + File.separator + "Sender" + File.separator + "other";
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rvAllData);
-        this.emptyView = (RelativeLayout) this.rootView.findViewById(R.id.rlNoData);
+        this.recyclerView = this.rootView.findViewById(R.id.rvAllData);
+        this.emptyView = this.rootView.findViewById(R.id.rlNoData);
 
         // Listing runs off the main thread; the views are found first so that onPostExecute can
         // fill them.

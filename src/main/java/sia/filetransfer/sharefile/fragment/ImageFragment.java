@@ -85,7 +85,7 @@ public class ImageFragment extends BaseFragment implements PictureAdapter.Select
                     Collections.reverse(mediaItems);
 
                     imageAdapter = new PictureAdapter(getContext(), mediaItems);
-                    imageAdapter.selectionListener = (PictureAdapter.SelectionListener) ImageFragment.this;
+                    imageAdapter.selectionListener = ImageFragment.this;
                     sectionHeaders = new ArrayList<>();
                     ArrayList<Integer> arrayIndex = null;
                     // One section per date; the positions of each date are stored in dateGroupIndex
@@ -129,7 +129,7 @@ public class ImageFragment extends BaseFragment implements PictureAdapter.Select
     @Override
     public final View createView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_picture, container, false);
-        adView = (AdView) view.findViewById(R.id.adView);
+        adView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         this.recyclerView = view.findViewById(R.id.gv_picture);
@@ -190,7 +190,7 @@ public class ImageFragment extends BaseFragment implements PictureAdapter.Select
                         ImageFragment.this.deleteDialog.dismiss();
                         AppUtils.showProgressDialog(getActivity(), "Deleting Files..");
                         for (int i = 0; i < ImageFragment.this.imageAdapter.getSelectedItems().size(); i++) {
-                            SelectedApp selectedApp = (SelectedApp) ImageFragment.this.imageAdapter.getSelectedItems().get(i);
+                            SelectedApp selectedApp = ImageFragment.this.imageAdapter.getSelectedItems().get(i);
                             // The selection's packageName is used as the file path.
                             File file = new File(selectedApp.packageName);
                             if (file.delete()) {

@@ -36,8 +36,8 @@ public class ImageHistortFragment extends Fragment {
         this.rootView = inflater.inflate(R.layout.fragment_all_history, container, false);
         // Scanned folder: root path, then "Sender", then "image".
         this.historyPath = FileOpener.getRootDirectory() + File.separator + "Sender" + File.separator + "image";
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rvAllData);
-        this.emptyView = (RelativeLayout) this.rootView.findViewById(R.id.rlNoData);
+        this.recyclerView = this.rootView.findViewById(R.id.rvAllData);
+        this.emptyView = this.rootView.findViewById(R.id.rlNoData);
         new ImageLoadTask().execute(new Void[0]);
         return this.rootView;
     }

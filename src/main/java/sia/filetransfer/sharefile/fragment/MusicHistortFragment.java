@@ -66,7 +66,7 @@ public class MusicHistortFragment extends Fragment {
         @Override
         public final void onPostExecute(Object result) {
             // doInBackground always returns null. The data comes back through poInfoList instead.
-            super.onPostExecute((Void) result);
+            super.onPostExecute(result);
             // 0 is View.VISIBLE, so the empty layout shows only when no audio files were found.
             emptyLayout.setVisibility(this.poInfoList.size() <= 0 ? 0 : View.GONE);
             AudioHistoryAdapter adapter = new AudioHistoryAdapter(getActivity(), this.poInfoList);

@@ -36,8 +36,8 @@ public class VideoHistortFragment extends Fragment{
         this.rootView = layoutInflater.inflate(R.layout.fragment_all_history, viewGroup, false);
         // Only this folder is listed, not its subfolders.
         this.folderPath = FileOpener.getRootDirectory() + File.separator + "Sender" + File.separator + "video";
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rvAllData);
-        this.noDataView = (RelativeLayout) this.rootView.findViewById(R.id.rlNoData);
+        this.recyclerView = this.rootView.findViewById(R.id.rvAllData);
+        this.noDataView = this.rootView.findViewById(R.id.rlNoData);
         // The listing runs off the main thread; the views are touched only in onPostExecute.
         new VideoLoadTask().execute(new Void[0]);
         return this.rootView;
@@ -59,8 +59,7 @@ public class VideoHistortFragment extends Fragment{
             }
         }
 
-        public final void onPostExecute(Object obj) {
-            Void result = (Void) obj;
+        public final void onPostExecute(Object result) {
             super.onPostExecute(result);
             // An empty result shows the no-data view; any result hides it.
             VideoHistortFragment.this.noDataView.setVisibility(this.items.size() <= 0 ? View.VISIBLE : View.GONE);
