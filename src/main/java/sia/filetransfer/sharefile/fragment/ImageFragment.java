@@ -174,7 +174,7 @@ public class ImageFragment extends BaseFragment implements PictureAdapter.Select
                 AlertDialog.Builder builder;
                 // The Material alert theme exists only from API 21; older devices use the default
                 // dialog theme.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(ImageFragment.this.getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
                     builder = new AlertDialog.Builder(ImageFragment.this.getActivity());

@@ -67,8 +67,8 @@ public class MusicHistortFragment extends Fragment {
         public final void onPostExecute(Object result) {
             // doInBackground always returns null. The data comes back through poInfoList instead.
             super.onPostExecute(result);
-            // 0 is View.VISIBLE, so the empty layout shows only when no audio files were found.
-            emptyLayout.setVisibility(this.poInfoList.size() <= 0 ? 0 : View.GONE);
+            // The empty layout shows only when no audio files were found.
+            emptyLayout.setVisibility(this.poInfoList.size() <= 0 ? View.VISIBLE : View.GONE);
             AudioHistoryAdapter adapter = new AudioHistoryAdapter(getActivity(), this.poInfoList);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));

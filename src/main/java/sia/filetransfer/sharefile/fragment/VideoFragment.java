@@ -168,7 +168,7 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.Selectio
 
                 // The Material alert theme is only available from API 21 onwards. Older devices
                 // use the default dialog theme.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     alertDialog = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
                     alertDialog = new AlertDialog.Builder(getActivity());
