@@ -64,10 +64,9 @@ public class FileHistortFragment extends Fragment {
 
         @Override
         public final Void doInBackground(Void... voids) {
-            String path = historyPath;
             // listFiles gives null for a missing or unreadable folder; reading its length then
             // throws inside the try, the list stays empty, and the empty view is shown.
-            File[] files = new File("" + path).listFiles();
+            File[] files = new File("" + historyPath).listFiles();
             try {
                 this.fileItems.clear();
                 if (files.length != 0) {

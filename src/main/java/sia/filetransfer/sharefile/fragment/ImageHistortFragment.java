@@ -58,10 +58,9 @@ public class ImageHistortFragment extends Fragment {
 
         @Override
         public final Void doInBackground(Void... voids) {
-            String path = historyPath;
             // A missing folder makes listFiles give null; the resulting exception is swallowed by
             // the outer catch, and the empty view shows.
-            File[] files = new File("" + path).listFiles();
+            File[] files = new File("" + historyPath).listFiles();
             try {
                 this.fileItems.clear();
                 if (files.length != 0) {

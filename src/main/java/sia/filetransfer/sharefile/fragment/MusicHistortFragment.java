@@ -81,8 +81,7 @@ public class MusicHistortFragment extends Fragment {
         private Void fetchAllApps() {
             int i;
 
-            String filePath = folderPath;
-            File file = new File("" + filePath);
+            File file = new File("" + folderPath);
             // listFiles returns null if the folder is missing or unreadable. The .length access
             // then throws, the outer catch absorbs it, and the list stays empty.
             File[] audioFilesList = file.listFiles();
