@@ -211,8 +211,8 @@ public class MusicFragment extends BaseFragment implements MusicAdapter.Selectio
 
                                 Iterator<TransferDetail> iterator = musicFiles.iterator();
                                 while (iterator.hasNext()) {
-                                    TransferDetail user = iterator.next();
-                                    if (user.path.equals(selectedApp.packageName)) {
+                                    TransferDetail detail = iterator.next();
+                                    if (detail.path.equals(selectedApp.packageName)) {
                                         iterator.remove();
                                     }
                                 }

@@ -196,8 +196,8 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.Selectio
 
                                 Iterator<FileRecord> iterator = videoFiles.iterator();
                                 while (iterator.hasNext()) {
-                                    FileRecord user = iterator.next();
-                                    if (user.path.equals(selectedApp.packageName)) {
+                                    FileRecord record = iterator.next();
+                                    if (record.path.equals(selectedApp.packageName)) {
                                         iterator.remove();
                                     }
                                 }
