@@ -89,13 +89,13 @@ public class AppFragment extends BaseFragment implements AppAdapter.SelectionLis
      * cleared first, so calling this again does not duplicate entries. Flag 0 asks for no extra
      * package details.
      */
-    private void loadInstalledApps(ArrayList<PackageInfo> selectedApps) {
-        selectedApps.clear();
+    private void loadInstalledApps(ArrayList<PackageInfo> apps) {
+        apps.clear();
         List<PackageInfo> srcList = this.packageManager.getInstalledPackages(0);
         for (int index = 0; index < srcList.size(); index++) {
             PackageInfo info = srcList.get(index);
             if (this.packageManager.getLaunchIntentForPackage(info.packageName) != null) {
-                selectedApps.add(info);
+                apps.add(info);
             }
         }
 

@@ -105,17 +105,17 @@ public final class BuzzDialogFragment extends DialogFragment {
             public void onClick(View view) {
                 Gson gson = new Gson();
                 ShareGroup sharingGroup = new ShareGroup();
-                ArrayList<ShareItem> files = new ArrayList<>();
-                files.add(peer);
+                ArrayList<ShareItem> peers = new ArrayList<>();
+                peers.add(peer);
 
                 // If neither connection is set, nothing is sent, but the dialog still closes.
                 if (hostConnection != null) {
                     sharingGroup.head = hostConnection.createDeviceInfo();
-                    sharingGroup.items = files;
+                    sharingGroup.items = peers;
                     hostConnection.sendToClient(peer.id, "SEND_BUZZ" + '/' + gson.toJson(sharingGroup));
                 } else if (clientConnection != null) {
                     sharingGroup.head = clientConnection.createDeviceInfo();
-                    sharingGroup.items = files;
+                    sharingGroup.items = peers;
                     clientConnection.send("SEND_BUZZ" + '/' + gson.toJson(sharingGroup));
                 }
                 dismiss();

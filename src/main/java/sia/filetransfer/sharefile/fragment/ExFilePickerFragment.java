@@ -286,9 +286,9 @@ public class ExFilePickerFragment extends BaseFragment implements
       }
     } catch (Exception ignored) {
     }
-    String[] ar = new String[result.size()];
-    result.toArray(ar);
-    return ar;
+    String[] paths = new String[result.size()];
+    result.toArray(paths);
+    return paths;
   }
   
   public static void showStorageChooser() {

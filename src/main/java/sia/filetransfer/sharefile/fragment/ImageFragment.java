@@ -87,24 +87,24 @@ public class ImageFragment extends BaseFragment implements PictureAdapter.Select
                     imageAdapter = new PictureAdapter(getContext(), mediaItems);
                     imageAdapter.selectionListener = ImageFragment.this;
                     sectionHeaders = new ArrayList<>();
-                    ArrayList<Integer> arrayIndex = null;
+                    ArrayList<Integer> datePositions = null;
                     // One section per date; the positions of each date are stored in dateGroupIndex
                     for (int j = 0; j < mediaItems.size(); j++) {
 
                         CheckSectionAdapter.Section section = new CheckSectionAdapter.Section();
-                        String myKey = StringUtils.formatDate(mediaItems.get(j).lastModified, "MMM dd yyyy");
+                        String dateKey = StringUtils.formatDate(mediaItems.get(j).lastModified, "MMM dd yyyy");
                         section.title = StringUtils.formatDate(mediaItems.get(j).lastModified, "MMM dd yyyy");
                         // The header's first position is j, the first item for which indexOf finds
                         // no equal Section.
                         int index = sectionHeaders.indexOf(section);
                         if (index < 0) {
-                            arrayIndex = new ArrayList<>();
+                            datePositions = new ArrayList<>();
                             sectionHeaders.add(new CheckSectionAdapter.Section(j, StringUtils.formatDate(mediaItems.get(j).lastModified, "MMM dd yyyy")));
-                            arrayIndex.add(j);
-                            dateGroupIndex.put(myKey, arrayIndex);
+                            datePositions.add(j);
+                            dateGroupIndex.put(dateKey, datePositions);
                         } else {
-                            arrayIndex.add(j);
-                            dateGroupIndex.put(myKey, arrayIndex);
+                            datePositions.add(j);
+                            dateGroupIndex.put(dateKey, datePositions);
                         }
 
                     }
