@@ -331,37 +331,35 @@ public class ExFilePickerFragment extends BaseFragment implements
   }
   
   @Override
-  public final void onProgress(int progress, boolean isVisible) {
-    if (isVisible) {
-      boolean isSelected = !fileAdapter.isSelected(progress);
+  public final void onProgress(int position, boolean checkChanged) {
+    if (checkChanged) {
+      boolean isSelected = !fileAdapter.isSelected(position);
       SelectedApp app = new SelectedApp();
-      app.name = fileAdapter.getFile(progress).getName();
+      app.name = fileAdapter.getFile(position).getName();
       if (isSelected) {
-        fileAdapter.selectedNames.add(fileAdapter.getFile(progress).getName());
-        fileAdapter.selectedFiles.add(fileAdapter.getFile(progress));
+        fileAdapter.selectedNames.add(fileAdapter.getFile(position).getName());
+        fileAdapter.selectedFiles.add(fileAdapter.getFile(position));
       } else {
         fileAdapter.selectedNames.remove(app.name);
-        fileAdapter.selectedFiles.remove(fileAdapter.getFile(progress));
+        fileAdapter.selectedFiles.remove(fileAdapter.getFile(position));
       }
-      fileAdapter.notifyItemChanged(progress);
+      fileAdapter.notifyItemChanged(position);
       updateBottomBar(fileAdapter.selectedNames.size());
     } else {
-      if (progress == -1) {
+      if (position == -1) {
         navigateUp();
         updateBottomBar(fileAdapter.selectedNames.size());
       } else {
-        File clickedFile = fileAdapter.getFile(progress);
+        File clickedFile = fileAdapter.getFile(position);
         if (clickedFile.isDirectory()) {
           currentDir = new File(currentDir, clickedFile.getName());
           loadDirectory(currentDir, true);
           updateBottomBar(fileAdapter.selectedNames.size());
         } else {
-          File folder = currentDir;
-          String path = clickedFile.getName();
           SelectedApp app = new SelectedApp();
-          app.name = path;
+          app.name = clickedFile.getName();
           ArrayList<String> paths = new ArrayList<>(Collections.singletonList(app.name));
-          String absolutePath = folder.getAbsolutePath();
+          String absolutePath = currentDir.getAbsolutePath();
           // The directory is given a trailing slash so that it can be joined directly with the
           // names in the parcel, e.g. "/storage/emulated/0/DCIM" becomes
           // "/storage/emulated/0/DCIM/".
