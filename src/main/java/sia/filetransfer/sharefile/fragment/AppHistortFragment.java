@@ -62,29 +62,29 @@ public class AppHistortFragment extends Fragment {
     private void loadApkFiles() {
         // listFiles returns null when the folder is missing or unreadable. That case and an empty
         // folder both show the no-data layout.
-        File[] folder = (new File(this.folderPath)).listFiles();
+        File[] files = (new File(this.folderPath)).listFiles();
         long size;
-        if (folder != null && folder.length > 0) {
+        if (files != null && files.length > 0) {
             this.noDataLayout.setVisibility(View.GONE);
             ApkInfo apkInfo;
-            if (folder != null && folder.length > 0) {
+            if (files != null && files.length > 0) {
                 // Arrays.asList writes through to the array, so this reverses the file order in
                 // place. listFiles guarantees no order, so this only flips whatever order it
                 // returned.
-                Collections.reverse(Arrays.asList(folder));
+                Collections.reverse(Arrays.asList(files));
             }
 
-            Log.e("TAGAPPNAME", "name : " + folder.length);
-            if (folder != null) {
+            Log.e("TAGAPPNAME", "name : " + files.length);
+            if (files != null) {
                 // Cleared so that repeated loads do not duplicate entries.
                 this.apkFiles.clear();
 
-                for (int i = 0; i < folder.length; ++i) {
+                for (int i = 0; i < files.length; ++i) {
                     // The suffix check is case-sensitive, so a name ending in ".APK" is not
                     // listed.
-                    if (folder[i].getName().endsWith(".apk")) {
-                        size = folder[i].length();
-                        String path = folder[i].getAbsolutePath();
+                    if (files[i].getName().endsWith(".apk")) {
+                        size = files[i].length();
+                        String path = files[i].getAbsolutePath();
                         apkInfo = new ApkInfo();
                         PackageInfo packageInfo = this.packageManager.getPackageArchiveInfo(path, 0);
                         // Archives that cannot be parsed, such as incomplete transfers, are skipped
@@ -103,8 +103,8 @@ public class AppHistortFragment extends Fragment {
                         icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                         icon.draw(canvas);
 
-                        apkInfo.path = folder[i].getAbsolutePath();
-                        apkInfo.name = folder[i].getName();
+                        apkInfo.path = files[i].getAbsolutePath();
+                        apkInfo.name = files[i].getName();
                         apkInfo.icon = bitmap;
                         apkInfo.size = size;
                         this.apkFiles.add(apkInfo);
