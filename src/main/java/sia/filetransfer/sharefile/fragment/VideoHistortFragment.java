@@ -73,13 +73,13 @@ public class VideoHistortFragment extends Fragment{
         private Void loadData() {
             // listFiles returns null when the folder is missing or not a directory; reading its
             // length then throws, the outer catch swallows it, and the list stays empty.
-            File[] listFiles = new File(folderPath).listFiles();
+            File[] files = new File(folderPath).listFiles();
 
             try {
-                if (listFiles.length != 0) {
-                    for (int i = 0; i < listFiles.length; i++) {
-                        String absolutePath = listFiles[i].getAbsolutePath();
-                        String name = listFiles[i].getName();
+                if (files.length != 0) {
+                    for (int i = 0; i < files.length; i++) {
+                        String absolutePath = files[i].getAbsolutePath();
+                        String name = files[i].getName();
                         try {
                             // The name's ending decides, in any case: "clip.MP4" is listed, while
                             // "a.mp4.txt" is not. Files ending in .gif are counted as videos too.
@@ -88,7 +88,7 @@ public class VideoHistortFragment extends Fragment{
                                 this.currentItem = new ApkInfo();
                                 this.currentItem.label = absolutePath;
                                 this.currentItem.name = name;
-                                this.currentItem.size = listFiles[i].length();
+                                this.currentItem.size = files[i].length();
                                 this.items.add(this.currentItem);
                             }
                         } catch (Exception e) {
