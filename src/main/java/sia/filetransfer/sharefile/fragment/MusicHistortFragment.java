@@ -46,46 +46,46 @@ public class MusicHistortFragment extends Fragment {
     }
 
     public final class LoadAudioTask extends AsyncTask {
-        ApkInfo pkgInfo;
-        ArrayList<ApkInfo> poInfoList = new ArrayList();
+        ApkInfo currentItem;
+        ArrayList<ApkInfo> fileItems = new ArrayList();
 
         @Override
         public final void onPreExecute() {
             super.onPreExecute();
             // Clears results from an earlier run so a re-executed task does not duplicate entries.
-            if (this.poInfoList != null && this.poInfoList.size() > 0) {
-                this.poInfoList.clear();
+            if (this.fileItems != null && this.fileItems.size() > 0) {
+                this.fileItems.clear();
             }
         }
 
         @Override
         public final Object doInBackground(Object[] params) {
-            return fetchAllApps();
+            return loadAudioFiles();
         }
 
         @Override
         public final void onPostExecute(Object result) {
-            // doInBackground always returns null. The data comes back through poInfoList instead.
+            // doInBackground always returns null. The data comes back through fileItems instead.
             super.onPostExecute(result);
             // The empty layout shows only when no audio files were found.
-            emptyLayout.setVisibility(this.poInfoList.size() <= 0 ? View.VISIBLE : View.GONE);
-            AudioHistoryAdapter adapter = new AudioHistoryAdapter(getActivity(), this.poInfoList);
+            emptyLayout.setVisibility(this.fileItems.size() <= 0 ? View.VISIBLE : View.GONE);
+            AudioHistoryAdapter adapter = new AudioHistoryAdapter(getActivity(), this.fileItems);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
             recyclerView.setAdapter(adapter);
         }
 
         /**
-         * Runs on the background thread and fills poInfoList.
+         * Runs on the background thread and fills fileItems.
          */
-        private Void fetchAllApps() {
+        private Void loadAudioFiles() {
             int i;
 
             File file = new File("" + folderPath);
             // listFiles returns null if the folder is missing or unreadable. The .length access
             // then throws, the outer catch absorbs it, and the list stays empty.
             File[] audioFilesList = file.listFiles();
-            poInfoList.clear();
+            fileItems.clear();
             try {
                 if (audioFilesList.length != 0) {
                     for (i = 0; i < audioFilesList.length; i++) {
@@ -97,12 +97,12 @@ public class MusicHistortFragment extends Fragment {
                             // anywhere in the absolute path.
                             if (path.contains(".mp3")|| path.contains(".wav")|| path.contains(".aac")) {
                                 long size = audioFilesList[i].length();
-                                pkgInfo = new ApkInfo();
+                                currentItem = new ApkInfo();
                                 // label holds the full path and name holds only the file name.
-                                pkgInfo.label = path;
-                                pkgInfo.name = name;
-                                pkgInfo.size = size;
-                                poInfoList.add(pkgInfo);
+                                currentItem.label = path;
+                                currentItem.name = name;
+                                currentItem.size = size;
+                                fileItems.add(currentItem);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
