@@ -31,7 +31,7 @@ public final class DividerItemDecoration
       attributes.recycle();
     }
     // Set to vertical here, and nothing shown changes it.
-    this.orientation = 1;
+    this.orientation = RecyclerView.VERTICAL;
 
   }
 
@@ -50,7 +50,7 @@ public final class DividerItemDecoration
    */
   public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent)
   {
-    if(this.orientation == 1)
+    if(this.orientation == RecyclerView.VERTICAL)
     {
       outRect.set(0, 0, 0, this.divider.getIntrinsicHeight());
     }
@@ -62,7 +62,7 @@ public final class DividerItemDecoration
 
   public void onDraw(Canvas canvas, RecyclerView view)
   {
-    if(orientation == 1)
+    if(orientation == RecyclerView.VERTICAL)
       drawVertical(canvas, view);
     else
       drawHorizontal(canvas, view);
