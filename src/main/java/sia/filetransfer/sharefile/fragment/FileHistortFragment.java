@@ -45,7 +45,7 @@ public class FileHistortFragment extends Fragment {
 
         // Listing runs off the main thread; the views are found first so that onPostExecute can
         // fill them.
-        new FileLoadTask().execute(new Void[0]);
+        new FileLoadTask().execute();
         return this.rootView;
     }
 

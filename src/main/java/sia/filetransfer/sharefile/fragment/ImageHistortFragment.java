@@ -38,7 +38,7 @@ public class ImageHistortFragment extends Fragment {
         this.historyPath = FileOpener.getRootDirectory() + File.separator + "Sender" + File.separator + "image";
         this.recyclerView = this.rootView.findViewById(R.id.rvAllData);
         this.emptyView = this.rootView.findViewById(R.id.rlNoData);
-        new ImageLoadTask().execute(new Void[0]);
+        new ImageLoadTask().execute();
         return this.rootView;
     }
 

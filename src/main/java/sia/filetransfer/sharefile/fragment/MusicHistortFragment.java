@@ -41,7 +41,7 @@ public class MusicHistortFragment extends Fragment {
 
         recyclerView = rootView.findViewById(R.id.rvAllData);
         emptyLayout = rootView.findViewById(R.id.rlNoData);
-        new LoadAudioTask().execute(new Void[0]);
+        new LoadAudioTask().execute();
         return rootView;
     }
 

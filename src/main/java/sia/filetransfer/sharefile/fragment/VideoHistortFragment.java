@@ -39,7 +39,7 @@ public class VideoHistortFragment extends Fragment{
         this.recyclerView = this.rootView.findViewById(R.id.rvAllData);
         this.noDataView = this.rootView.findViewById(R.id.rlNoData);
         // The listing runs off the main thread; the views are touched only in onPostExecute.
-        new VideoLoadTask().execute(new Void[0]);
+        new VideoLoadTask().execute();
         return this.rootView;
     }
 
