@@ -74,7 +74,7 @@ public class ImageFragment extends BaseFragment implements PictureAdapter.Select
                     progressBar.setVisibility(View.INVISIBLE);
                     emptyLayout.setVisibility(View.INVISIBLE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    // Ascending by fileSize, then reversed, gives descending order; among equal
+                    // Ascending by lastModified, then reversed, gives descending order; among equal
                     // values the reverse also flips their loaded order.
                     Collections.sort(mediaItems, new Comparator<TransferRecord>() {
                         @Override

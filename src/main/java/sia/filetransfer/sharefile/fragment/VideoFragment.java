@@ -100,9 +100,9 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.Selectio
                     emptyView.setVisibility(View.INVISIBLE);
                     recyclerView.setVisibility(View.VISIBLE);
 
-                    // Sections start at the first index of each filePath, so equal values must be
+                    // Sections start at the first index of each album, so equal values must be
                     // adjacent. For example, [y, x, y] sorts to [x, y, y], giving sections (0,"x")
-                    // and (1,"y"). A null filePath sorts as "Other".
+                    // and (1,"y"). A null album sorts as "Other".
                     Collections.sort(videoFiles, new Comparator<FileRecord>() {
                         @Override
                         public int compare(FileRecord e1, FileRecord e2) {
@@ -190,7 +190,7 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.Selectio
                             SelectedApp selectedApp = videoAdapter.getSelectedItems().get(i);
                             File file = new File(selectedApp.packageName);
 
-                            // Only a successful delete removes entries whose folder equals
+                            // Only a successful delete removes entries whose path equals
                             // packageName. Files that fail to delete stay listed.
                             if (file.delete()) {
 
