@@ -160,7 +160,7 @@ public final class ShareServer extends Thread {
                 } catch (Exception e) {
                     System.out.println("PA: Error: " + e.getMessage());
                     e.printStackTrace();
-                    serverListener.onMessage2("CLOSED_CONNECTION/");
+                    serverListener.onServerMessage("CLOSED_CONNECTION/");
                     broadcast("CLOSED_CONNECTION/");
                     if (clientSocket != null && !clientSocket.isClosed()) clientSocket.close();
                 } catch (Throwable t) {
@@ -212,7 +212,7 @@ public final class ShareServer extends Thread {
         }
     }
 
-    public interface ServerListener { void onMessage2(String message); }
+    public interface ServerListener { void onServerMessage(String message); }
 
 
 
@@ -257,7 +257,7 @@ public final class ShareServer extends Thread {
                 // readLine returns null when the peer closes its side, which ends the loop
                 // normally.
                 while (running && (read = in.readLine()) != null) {
-                    if (serverListener != null) serverListener.onMessage2(read);
+                    if (serverListener != null) serverListener.onServerMessage(read);
                 }
                 try {
                     if (clients != null) clients.remove(this);
