@@ -103,10 +103,10 @@ public final class ShareClient extends Thread {
     /**
      * Synchronous counterpart of send(). It always returns true, even when nothing was written.
      */
-    public final boolean writeMessage(String obj) {
+    public final boolean writeMessage(String message) {
         if (this.writer != null && !this.writer.checkError()) {
-            System.out.println("===============Client Message Write===========:\n" + obj + "\n============================");
-            this.writer.println(obj);
+            System.out.println("===============Client Message Write===========:\n" + message + "\n============================");
+            this.writer.println(message);
             this.writer.flush();
         }
         return true;
@@ -120,7 +120,7 @@ public final class ShareClient extends Thread {
             InetAddress serverAddr = InetAddress.getByName("192.168.43.1");
             try {
                 // The server is expected on the network's DHCP server.
-                WifiManager wifiManager = (WifiManager) this.context.getApplicationContext().getSystemService(this.context.WIFI_SERVICE);
+                WifiManager wifiManager = (WifiManager) this.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 DhcpInfo dhcp= wifiManager.getDhcpInfo();
                 int address = dhcp.serverAddress;
                 // The DHCP server address is a little-endian int; split it into the four bytes of the IPv4 address
