@@ -59,8 +59,7 @@ public class TransferService extends Service {
      */
     public final class ConnectionListener implements FileServer.ConnectionHandler {
         @Override
-        public final void handle(final FileReceiver obj) {
-            final FileReceiver object = obj;
+        public final void handle(final FileReceiver receiver) {
             final Intent intent = new Intent();
             intent.setAction("CONNECT_RECEIVER");
             sendBroadcast(intent);
@@ -71,14 +70,14 @@ public class TransferService extends Service {
                     transferring = true;
                     Intent receiveIntent = new Intent();
                     receiveIntent.setAction("FILE_RECEIVE");
-                    receiveIntent.putExtra("index", object.fileIndex);
-                    receiveIntent.putExtra("md5", object.getMd5());
-                    receiveIntent.putExtra("file_name", object.getFileName());
+                    receiveIntent.putExtra("index", receiver.fileIndex);
+                    receiveIntent.putExtra("md5", receiver.getMd5());
+                    receiveIntent.putExtra("file_name", receiver.getFileName());
                     sendBroadcast(receiveIntent);
                     // The same intent is reused, so index, md5 and file_name stay attached to
                     // every progress broadcast.
                     receiveIntent.setAction("FILE_RECEIVE_PROGRESS");
-                    object.startThread();
+                    receiver.startThread();
                     // Polls every 700 ms until the receiver reports finished, then exits the
                     // thread.
                     while (true) {
@@ -89,12 +88,12 @@ public class TransferService extends Service {
                         }
 
                         double progress = 0.0;
-                        if (!object.isFolderTransfer())
-                            progress = object.getProgress() * 100.0;
+                        if (!receiver.isFolderTransfer())
+                            progress = receiver.getProgress() * 100.0;
                         else {
                             // receivedBytes accumulates across the chunks of one folder, so both
                             // counters start from zero on its first chunk.
-                            if(object.isFirstChunk()) {
+                            if(receiver.isFirstChunk()) {
                                 Logger.verbose("TAG", "IS First SubFiles Called");
                                 lastReceivedBytes = 0;
                                 receivedBytes = 0;
@@ -103,42 +102,42 @@ public class TransferService extends Service {
                             receivedBytes = receivedBytes - lastReceivedBytes;
                             // Example: earlier chunks 300, this chunk read 50 last time and 80
                             // now, giving 350 - 50 + 80 = 380.
-                            lastReceivedBytes = (long) object.getTransferred();
+                            lastReceivedBytes = (long) receiver.getTransferred();
                             receivedBytes += lastReceivedBytes;
                             // For folders, progress is the running byte total over getFileSize(),
                             // not this chunk's own progress.
-                            progress = (double)receivedBytes / (double)(object.getFileSize())
+                            progress = (double)receivedBytes / (double)(receiver.getFileSize())
                                     *100.0;
                         }
                         // Truncates, so 99.9 percent is reported as 99.
                         int iProgress = (int) (progress);
                         receiveIntent.putExtra("progress", iProgress);
-                        receiveIntent.putExtra("rate", object.getRemainingBytes());
+                        receiveIntent.putExtra("rate", receiver.getRemainingBytes());
 
                         sendBroadcast(receiveIntent);
-                        if (object.isDone()) {
+                        if (receiver.isDone()) {
                             // A receive that finishes below 100 percent is broadcast as
                             // FILE_RECEIVE_ERROR instead of the normal end handling below.
-                            if (object.isDone()
-                                    && (int) (object.getProgress() * 100.0) != 100) {
-                                Logger.verbose("TAG", "File Receive Error==>" + object.getFileName());
-                                receiveIntent.putExtra("index", object.fileIndex);
-                                receiveIntent.putExtra("md5", object.getMd5());
-                                receiveIntent.putExtra("file_name", object.getFileName());
+                            if (receiver.isDone()
+                                    && (int) (receiver.getProgress() * 100.0) != 100) {
+                                Logger.verbose("TAG", "File Receive Error==>" + receiver.getFileName());
+                                receiveIntent.putExtra("index", receiver.fileIndex);
+                                receiveIntent.putExtra("md5", receiver.getMd5());
+                                receiveIntent.putExtra("file_name", receiver.getFileName());
                                 receiveIntent.setAction("FILE_RECEIVE_ERROR");
-                                if ((int) (object.getProgress() * 100.0) == 100)
+                                if ((int) (receiver.getProgress() * 100.0) == 100)
                                 {
-                                    if(object.isFolderTransfer()) {
+                                    if(receiver.isFolderTransfer()) {
                                         lastReceivedBytes = 0;
-                                        if(object.isLastChunk()) {
-                                            receiveIntent.putExtra("filePath", object.savedPath);
+                                        if(receiver.isLastChunk()) {
+                                            receiveIntent.putExtra("filePath", receiver.savedPath);
                                             receiveIntent.setAction("FILE_RECEIVE_END");
                                             receiveIntent.putExtra("rate", 0);
                                             receivedBytes = 0;
                                         }
                                     } else {
-                                        receiveIntent.putExtra("index", object.fileIndex);
-                                        receiveIntent.putExtra("md5", object.getMd5());
+                                        receiveIntent.putExtra("index", receiver.fileIndex);
+                                        receiveIntent.putExtra("md5", receiver.getMd5());
                                         receiveIntent.setAction("FILE_RECEIVE_END");
                                         receiveIntent.putExtra("progress", 100);
                                     }
@@ -156,22 +155,22 @@ public class TransferService extends Service {
                             // in full. Only the last chunk of a folder switches the action to
                             // FILE_RECEIVE_END. Other chunks send their final broadcast with the
                             // action already set.
-                            if(object.isFolderTransfer()) {
+                            if(receiver.isFolderTransfer()) {
                                 lastReceivedBytes = 0;
-                                if(object.isLastChunk()) {
+                                if(receiver.isLastChunk()) {
                                     Logger.verbose("TAG", "IS Last SubFiles Called");
-                                    receiveIntent.putExtra("filePath", object.savedPath);
+                                    receiveIntent.putExtra("filePath", receiver.savedPath);
                                     receiveIntent.setAction("FILE_RECEIVE_END");
                                     receiveIntent.putExtra("rate", 0);
                                     receivedBytes = 0;
                                 }
                             } else {
-                                receiveIntent.putExtra("filePath", object.savedPath);
+                                receiveIntent.putExtra("filePath", receiver.savedPath);
                                 receiveIntent.setAction("FILE_RECEIVE_END");
                                 receiveIntent.putExtra("rate", 0);
                             }
                             // Receive success or error
-                            object.getProgress();
+                            receiver.getProgress();
                             sendBroadcast(receiveIntent);
                             // Waits one second after the final broadcast before clearing
                             // transferring.
