@@ -218,9 +218,9 @@ public class TransferService extends Service {
         transferEngine.connectionHandler = connectionListener;
         transferEngine.startThread();
         // Change Name
-        Intent chanageIntent = new Intent();
-        chanageIntent.setAction("CHANGE_NAME");
-        sendBroadcast(chanageIntent);
+        Intent changeIntent = new Intent();
+        changeIntent.setAction("CHANGE_NAME");
+        sendBroadcast(changeIntent);
         return binder;
     }
 
@@ -393,7 +393,7 @@ public class TransferService extends Service {
                                 sendIntent.putExtra("progress", iProgress);
                             } else {
                                 sendIntent.putExtra("md5", srcApps.get(fi+max).iconPath);
-                                progress = (double) transfer.getProgress() * 100.0;
+                                progress = transfer.getProgress() * 100.0;
                                 iProgress = (int) (progress);
                                 sendIntent.putExtra("progress", iProgress);
                             }
