@@ -13,9 +13,9 @@ public final class HotspotNetworkCallback extends ConnectivityManager.NetworkCal
     final ConnectivityManager connectivityManager;
     final HotspotManager hotspotManager;
 
-    public HotspotNetworkCallback(HotspotManager hotspotManagerObj, ConnectivityManager CnnMgr, Intent intent) {
-        this.hotspotManager = hotspotManagerObj;
-        this.connectivityManager = CnnMgr;
+    public HotspotNetworkCallback(HotspotManager hotspotManager, ConnectivityManager connectivityManager, Intent intent) {
+        this.hotspotManager = hotspotManager;
+        this.connectivityManager = connectivityManager;
         this.intent = intent;
     }
 
