@@ -138,7 +138,7 @@ public class HotspotManager {
 
     private static void closeReservation() {
         // Reservations exist only from API 26.
-        if (reservation != null && Build.VERSION.SDK_INT >= 26) {
+        if (reservation != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             reservation.close();
             reservation = null;
         }
@@ -229,7 +229,7 @@ public class HotspotManager {
         try {
             // Below API 26 the AP is switched off with its current configuration. From API 26 only
             // the local-only reservation is released, and keepReservation skips even that.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 if (this.isHotspotEnabled()) {
                     Method getConfigMethod = WifiManager.class.getMethod("getWifiApConfiguration");
                     getConfigMethod.setAccessible(true);
@@ -322,7 +322,7 @@ public class HotspotManager {
 
         try {
             qrPayload = new AppRecord(HotspotManager.currentConfig.SSID,
-                    Build.VERSION.SDK_INT >= 26 ? HotspotManager.currentConfig.preSharedKey : "12345678");
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? HotspotManager.currentConfig.preSharedKey : "12345678");
         } catch (NullPointerException e) {
             // currentConfig is null until the local hotspot has started
         }
