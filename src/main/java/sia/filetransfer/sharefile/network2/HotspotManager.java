@@ -173,18 +173,17 @@ public class HotspotManager {
 
         this.apConfig.wepTxKeyIndex = 0;
         if (pos == 1) {
-            this.apConfig.allowedKeyManagement.set(0);
+            this.apConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         } else if (pos == 2) {
 
             config = this.apConfig;
             config.preSharedKey = pin;
-            // 2 is WifiConfiguration.Status.ENABLED.
-            config.status = 2;
-            this.apConfig.allowedGroupCiphers.set(2);
-            this.apConfig.allowedGroupCiphers.set(3);
-            this.apConfig.allowedKeyManagement.set(1);
-            this.apConfig.allowedPairwiseCiphers.set(1);
-            this.apConfig.allowedPairwiseCiphers.set(2);
+            config.status = WifiConfiguration.Status.ENABLED;
+            this.apConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+            this.apConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+            this.apConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+            this.apConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+            this.apConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
         }
 
         return this.apConfig;
