@@ -94,7 +94,7 @@ public class HotspotManager {
      */
     public static String getLocalIpAddress() {
         String ip;
-        Object intfaces = null;
+        Enumeration<NetworkInterface> intfaces = null;
         try {
             intfaces = NetworkInterface.getNetworkInterfaces();
         } catch (SocketException e) {
@@ -103,8 +103,8 @@ public class HotspotManager {
 
         ip = null;
         StringBuilder stringBuilder = new StringBuilder();
-        while (((Enumeration) intfaces).hasMoreElements()) {
-            NetworkInterface netinf = (NetworkInterface) ((Enumeration) intfaces).nextElement();
+        while (intfaces.hasMoreElements()) {
+            NetworkInterface netinf = intfaces.nextElement();
             stringBuilder.append(netinf.getName() + " " );
             if (netinf.getName().equals("wlan0")) {
                 ip = "";
