@@ -77,11 +77,11 @@ public class ProfileActivity extends BaseActivity {
         this.edit_profile.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
-            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
@@ -105,8 +105,7 @@ public class ProfileActivity extends BaseActivity {
         if (itemId == android.R.id.home) {
             finish();
         } else if (itemId == R.id.action_done && validateProfileName()) {
-            int i2 = this.index;
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("pref_profile_avtar", i2).commit();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("pref_profile_avtar", this.index).commit();
             PreferenceUtils.setProfileName(this, this.edit_profile.getText().toString().trim());
             Toast.makeText(this, "Saved Successfully.", 1).show();
             // The result code is AppUtils.profileRequestCode rather than RESULT_OK, so the caller
