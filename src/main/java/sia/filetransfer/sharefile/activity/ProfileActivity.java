@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -107,7 +108,7 @@ public class ProfileActivity extends BaseActivity {
         } else if (itemId == R.id.action_done && validateProfileName()) {
             PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("pref_profile_avtar", this.index).commit();
             PreferenceUtils.setProfileName(this, this.edit_profile.getText().toString().trim());
-            Toast.makeText(this, "Saved Successfully.", 1).show();
+            Toast.makeText(this, "Saved Successfully.", Toast.LENGTH_LONG).show();
             // The result code is AppUtils.profileRequestCode rather than RESULT_OK, so the caller
             // must compare against that value.
             setResult(AppUtils.profileRequestCode.intValue(), new Intent());
@@ -127,9 +128,8 @@ public class ProfileActivity extends BaseActivity {
     // Focuses the view and shows the soft keyboard.
     private void showKeyboardFor(View view) {
         if (view.requestFocus()) {
-            // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE. It is set only if the view actually took
-            // focus.
-            getWindow().setSoftInputMode(5);
+            // Set only if the view actually took focus.
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
