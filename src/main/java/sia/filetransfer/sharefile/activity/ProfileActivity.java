@@ -33,7 +33,7 @@ public class ProfileActivity extends BaseActivity {
     private EditText edit_profile;
     private int index;
     private TextInputLayout input_profile;
-    private HotspotManager profilemanager;
+    private HotspotManager hotspotManager;
     private Toolbar toolbar;
 
     @Override
@@ -63,9 +63,9 @@ public class ProfileActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.profilemanager = new HotspotManager(AppUtils.getAppContext());
-        this.edit_profile = (EditText) findViewById(R.id.edit_profile);
-        this.big_profile_img = (ImageView) findViewById(R.id.big_profile_img);
+        this.hotspotManager = new HotspotManager(AppUtils.getAppContext());
+        this.edit_profile = findViewById(R.id.edit_profile);
+        this.big_profile_img = findViewById(R.id.big_profile_img);
         // The stored avatar value indexes AppUtils.avatarResIds directly, so it must lie within
         // that array's bounds or the next line throws.
         this.index = PreferenceUtils.getProfileAvatar(this).intValue();
@@ -74,7 +74,7 @@ public class ProfileActivity extends BaseActivity {
         if (!PreferenceUtils.getProfileName(this).isEmpty()) {
             this.edit_profile.setText(PreferenceUtils.getProfileName(this));
         }
-        this.input_profile = (TextInputLayout) findViewById(R.id.input_profile);
+        this.input_profile = findViewById(R.id.input_profile);
         this.edit_profile.addTextChangedListener(new TextWatcher() {
 
             @Override
