@@ -96,11 +96,11 @@ public class ShareAppActivity extends BaseActivity {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         // Lower numbers sort first. Collections.sort is stable, so all unknown packages (1000)
         // keep the package manager's order after the known ones.
-        Collections.sort(queryIntentActivities, new Comparator() {
+        Collections.sort(queryIntentActivities, new Comparator<ResolveInfo>() {
 
             @Override
-            public final int compare(Object obj, Object obj2) {
-                return Integer.valueOf(ShareAppActivity.getSharePriority(((ResolveInfo) obj).activityInfo.packageName)).compareTo(Integer.valueOf(ShareAppActivity.getSharePriority(((ResolveInfo) obj2).activityInfo.packageName)));
+            public final int compare(ResolveInfo first, ResolveInfo second) {
+                return Integer.valueOf(ShareAppActivity.getSharePriority(first.activityInfo.packageName)).compareTo(Integer.valueOf(ShareAppActivity.getSharePriority(second.activityInfo.packageName)));
             }
         });
         // Icons are 40dp square. Gravity 17 is CENTER, and the 20 right margin is in raw pixels,
