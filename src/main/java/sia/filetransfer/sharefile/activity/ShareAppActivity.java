@@ -127,18 +127,18 @@ public class ShareAppActivity extends BaseActivity {
             textView.setGravity(16);
             // The index is copied into a final local so the click listener can read it. The list
             // is only read at click time and is never changed after sorting.
-            final int i2 = i;
+            final int position = i;
             textView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public final void onClick(View view) {
-                    String str = queryIntentActivities.get(i2).activityInfo.packageName;
+                    String packageName = queryIntentActivities.get(position).activityInfo.packageName;
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
                     // Restricting the intent to one package opens that app directly, with no
                     // chooser. A null package leaves the intent open to any handler.
-                    if (str != null) {
-                        intent.setPackage(str);
+                    if (packageName != null) {
+                        intent.setPackage(packageName);
                     }
                     intent.putExtra("android.intent.extra.SUBJECT", "Download " + ShareAppActivity.this.getResources().getString(R.string.app_name));
                     intent.putExtra("android.intent.extra.TEXT", ShareAppActivity.this.getResources().getString(R.string.app_desc) + "\n https://play.google.com/store/apps/details?id=" + ShareAppActivity.this.getPackageName());
@@ -161,23 +161,23 @@ public class ShareAppActivity extends BaseActivity {
      * Matches by substring in a fixed order, and the first hit wins. "com.whatsapp" gives 3, and
      * any package containing "line" gives 6. Anything unmatched gives 1000.
      */
-    public static int getSharePriority(String str) {
-        if (str.contains("com.facebook.orca")) {
+    public static int getSharePriority(String packageName) {
+        if (packageName.contains("com.facebook.orca")) {
             return sharePriorities.get("facebook").intValue();
         }
-        if (str.contains("whatsapp")) {
+        if (packageName.contains("whatsapp")) {
             return sharePriorities.get("whatsapp").intValue();
         }
-        if (str.contains("twitter")) {
+        if (packageName.contains("twitter")) {
             return sharePriorities.get("twitter").intValue();
         }
-        if (str.contains("hike")) {
+        if (packageName.contains("hike")) {
             return sharePriorities.get("hike").intValue();
         }
-        if (str.contains("line")) {
+        if (packageName.contains("line")) {
             return sharePriorities.get("line").intValue();
         }
-        if (str.contains("messaging")) {
+        if (packageName.contains("messaging")) {
             return sharePriorities.get("messaging").intValue();
         }
         return 1000;
