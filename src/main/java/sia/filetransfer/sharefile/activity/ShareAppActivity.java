@@ -65,9 +65,9 @@ public class ShareAppActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.shareLayout = (LinearLayout) findViewById(R.id.share_app_linear_one);
-        this.bluetoothButton = (Button) findViewById(R.id.btn_bluetooth);
-        this.hotspotButton = (Button) findViewById(R.id.btn_hotspot);
+        this.shareLayout = findViewById(R.id.share_app_linear_one);
+        this.bluetoothButton = findViewById(R.id.btn_bluetooth);
+        this.hotspotButton = findViewById(R.id.btn_hotspot);
         this.bluetoothButton.setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
