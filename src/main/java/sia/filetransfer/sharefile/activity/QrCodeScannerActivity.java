@@ -12,8 +12,6 @@ import com.google.gson.Gson;
 import com.google.zxing.Result;
 import com.share.transfer.receive.sender.R;
 
-import java.io.Serializable;
-
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import sia.filetransfer.sharefile.apkinfo.AppRecord;
@@ -41,7 +39,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
             }
         });
 
-        this.scannerView = (ZXingScannerView) findViewById(R.id.qrdecoderview);
+        this.scannerView = findViewById(R.id.qrdecoderview);
     }
 
     @Override
@@ -64,12 +62,10 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
     public final void handleResult(Result result) {
         try {
             Intent intent = new Intent();
-            String str = result.getText();
-            Class recordClass = AppRecord.class;
-            // The type chain only swaps primitive classes for their wrappers. AppRecord is not
-            // primitive, so this is a plain cast, and AppRecord must be Serializable for putExtra.
-            intent.putExtra("extra_connection_details", (Serializable) (recordClass == Integer.TYPE ? Integer.class : recordClass == Float.TYPE ? Float.class : recordClass == Byte.TYPE ? Byte.class : recordClass == Double.TYPE ? Double.class : recordClass == Long.TYPE ? Long.class : recordClass == Character.TYPE ? Character.class : recordClass == Boolean.TYPE ? Boolean.class : recordClass == Short.TYPE ? Short.class : recordClass == Void.TYPE ? Void.class : recordClass).cast(new Gson().fromJson(str, AppRecord.class)));
-            setResult(-1, intent);
+            String text = result.getText();
+            // AppRecord is Serializable, so it goes in as a Serializable extra.
+            intent.putExtra("extra_connection_details", new Gson().fromJson(text, AppRecord.class));
+            setResult(RESULT_OK, intent);
             finish();
         } catch (Exception e) {
             // Any failure, such as text that is not valid JSON, resumes scanning instead of
