@@ -46,20 +46,20 @@ public class SettingActivity extends AppCompatActivity {
         this.notificationSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                boolean z;
+                boolean enabled;
                 // By the time onClick runs, the switch has already flipped itself. toggle() undoes
-                // that and the branch below flips it again, so z always equals the final state.
+                // that and the branch below flips it again, so enabled always equals the final state.
                 // For example, tapping an unchecked switch leaves it checked and stores true.
                 SettingActivity.this.notificationSwitch.toggle();
                 //when it is checked
                 if (SettingActivity.this.notificationSwitch.isChecked()) {
                     SettingActivity.this.notificationSwitch.setChecked(false);
-                    z = false;
+                    enabled = false;
                 } else {
                     SettingActivity.this.notificationSwitch.setChecked(true);
-                    z = true;
+                    enabled = true;
                 }
-                SettingActivity.this.preferenceResult = SettingActivity.this.appPreferences.setBoolean("key_notification", z);
+                SettingActivity.this.preferenceResult = SettingActivity.this.appPreferences.setBoolean("key_notification", enabled);
             }
         });
         ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
