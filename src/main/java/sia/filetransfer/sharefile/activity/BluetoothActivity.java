@@ -93,7 +93,7 @@ public class BluetoothActivity extends BaseActivity {
                     }
                 }
                 if (!isFind) {
-                    Toast.makeText(this, "Bluetooth han't been found", 1).show();
+                    Toast.makeText(this, "Bluetooth han't been found", Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Setting an explicit class sends the file straight to Bluetooth without a
@@ -104,7 +104,7 @@ public class BluetoothActivity extends BaseActivity {
             }
             return;
         }
-        Toast.makeText(this, "Bluetooth is cancelled", 1).show();
+        Toast.makeText(this, "Bluetooth is cancelled", Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -122,9 +122,9 @@ public class BluetoothActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (BluetoothActivity.this.apkPath.equals(null)) {
-                    Toast.makeText(BluetoothActivity.this, "Please select a file.", 1).show();
+                    Toast.makeText(BluetoothActivity.this, "Please select a file.", Toast.LENGTH_LONG).show();
                 } else if (BluetoothActivity.this.bluetoothAdapter == null) {
-                    Toast.makeText(BluetoothActivity.this, "Device not support bluetooth", 1).show();
+                    Toast.makeText(BluetoothActivity.this, "Device not support bluetooth", Toast.LENGTH_LONG).show();
                 } else {
                     Intent requestBls = new Intent("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE");
                     // Asks to stay discoverable for 800 seconds. The result check above depends on
@@ -138,7 +138,7 @@ public class BluetoothActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);

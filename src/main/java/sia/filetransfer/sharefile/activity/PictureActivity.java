@@ -38,7 +38,7 @@ public class PictureActivity extends BaseActivity {
         // File(null) throws NullPointerException.
         File imgFile = new File(getIntent().getStringExtra("PicturePath"));
         // Found here rather than in setupViews. It only needs the layout set in loadLayout.
-        this.previewImage = (ImageView) findViewById(R.id.iv_picture_watch);
+        this.previewImage = findViewById(R.id.iv_picture_watch);
         Glide.with(this).load(imgFile).into(this.previewImage);
     }
 
@@ -49,7 +49,7 @@ public class PictureActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);
