@@ -70,7 +70,7 @@ public class BluetoothActivity extends BaseActivity {
             txIntent.setType("*/*");
             // The authority must match a FileProvider declared with this name, or getUriForFile
             // throws.
-            txIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(this.apkPath.toString())));
+            txIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(this.apkPath)));
             PackageManager pm = getPackageManager();
             List<ResolveInfo> appList = pm.queryIntentActivities(txIntent, 0);
             // With no handlers at all, this returns without any toast.
@@ -110,7 +110,7 @@ public class BluetoothActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.startButton = (Button) findViewById(R.id.btn_bluetooth_start);
+        this.startButton = findViewById(R.id.btn_bluetooth_start);
         try {
             // sourceDir is the path of this app's installed APK. If the lookup fails, apkPath
             // stays null.

@@ -53,7 +53,7 @@ public class HotSpotInviteActivity extends BaseActivity {
         setContentView(R.layout.activity_hotspot_invite);
 
         // Looked up right after setContentView; the other text views are found in onCreate.
-        passwordText = (TextView) findViewById(R.id.txtPassword);
+        passwordText = findViewById(R.id.txtPassword);
     }
 
     @Override
