@@ -16,8 +16,8 @@ public final class FileListParcel implements Parcelable {
             return new FileListParcel(parcel);
         }
 
-        public final FileListParcel[] newArray(int i) {
-            return new FileListParcel[i];
+        public final FileListParcel[] newArray(int size) {
+            return new FileListParcel[size];
         }
     };
 
@@ -51,7 +51,7 @@ public final class FileListParcel implements Parcelable {
         return 0;
     }
 
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.name);
         // Written as a string list so that createStringArrayList can read it back
         parcel.writeStringList(this.files);
