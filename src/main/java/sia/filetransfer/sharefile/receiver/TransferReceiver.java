@@ -19,7 +19,7 @@ public class TransferReceiver extends BroadcastReceiver{
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String intent_action = intent.getAction();
+        String intentAction = intent.getAction();
         Message message = new Message();
         // The intent extras become the message's data Bundle, so the handler reads the same keys
         // the sender put.
@@ -28,7 +28,7 @@ public class TransferReceiver extends BroadcastReceiver{
         // sent with what left at its default 0.
         int action = -1;
 
-        switch (intent_action) {
+        switch (intentAction) {
             case "FILE_RECEIVE":
                 action = 0;
                 break;
