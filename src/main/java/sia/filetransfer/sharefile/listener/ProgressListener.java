@@ -1,8 +1,9 @@
 package sia.filetransfer.sharefile.listener;
 
 /**
- * Progress callback. The meaning of type and load is set by callers.
+ * Told of a tap on a file row: its adapter position, and whether the tap toggled the row's
+ * checkbox (true) or hit its name or thumbnail (false).
  */
 public interface ProgressListener {
-    void onProgress(int type, boolean load);
+    void onProgress(int position, boolean checkToggled);
 }
