@@ -124,12 +124,12 @@ public abstract class BaseFragment extends Fragment {
 
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 
-            long mCurrentBackPressTime = System.currentTimeMillis();
+            long currentTime = System.currentTimeMillis();
 
-            if (mCurrentBackPressTime - lastBackPressTime > 2000) {
+            if (currentTime - lastBackPressTime > 2000) {
 
                 // more than 2 seconds so update
-                lastBackPressTime = mCurrentBackPressTime;
+                lastBackPressTime = currentTime;
                 return false;
             } else {
 
