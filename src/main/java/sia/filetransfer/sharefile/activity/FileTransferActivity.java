@@ -539,7 +539,7 @@ public class FileTransferActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public final void onFileList(ArrayList<SelectedApp> onFileList ) {
+    public final void onFileList(ArrayList<SelectedApp> files) {
     }
 
 
@@ -676,7 +676,7 @@ public class FileTransferActivity extends Activity implements View.OnClickListen
 
 
     @SuppressLint("ResourceAsColor")
-    private void showStopDialog(final boolean b) {
+    private void showStopDialog(final boolean sender) {
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
@@ -694,7 +694,7 @@ public class FileTransferActivity extends Activity implements View.OnClickListen
                         dialog.dismiss();
                         Intent intent = new Intent();
                         intent.setAction("STOP_SEND");
-                        intent.putExtra("issender",b);
+                        intent.putExtra("issender",sender);
                         sendBroadcast(intent);
                         finish();
                     }
@@ -718,13 +718,13 @@ public class FileTransferActivity extends Activity implements View.OnClickListen
         // Close follows the same rule as back: it finishes once the completions cover the list and
         // asks first otherwise.
         if (view.getId() == R.id.img_close) {
-            boolean receiver =false;
+            boolean sender =false;
             if (isSender) {
                 if (fileAdapter != null) {
                     if ((receivedCount + sentCount) < fileList.size()) {
                         Logger.info("Receive File" +sentCount);
-                        receiver = true;
-                        showStopDialog(receiver);
+                        sender = true;
+                        showStopDialog(sender);
                     } else {
                         finish();
                     }
@@ -733,8 +733,8 @@ public class FileTransferActivity extends Activity implements View.OnClickListen
                 if (fileAdapter != null) {
                     if ((receivedCount + sentCount) < fileList.size()) {
                         Logger.info( "Receive File" +sentCount);
-                        receiver = false;
-                        showStopDialog(receiver);
+                        sender = false;
+                        showStopDialog(sender);
                     } else {
                         finish();
                     }
@@ -862,8 +862,8 @@ public class FileTransferActivity extends Activity implements View.OnClickListen
     public static final class StringHolder {
         public String content;
 
-        public StringHolder(String str) {
-            this.content = str;
+        public StringHolder(String content) {
+            this.content = content;
         }
     }
 }
