@@ -746,18 +746,18 @@ public class FileTransferActivity extends Activity implements View.OnClickListen
     }
 
     private void initViews() {
-        closeImage = (ImageView) findViewById(R.id.img_close);
-        fileListView = (RecyclerView) findViewById(R.id.file_listView);
+        closeImage = findViewById(R.id.img_close);
+        fileListView = findViewById(R.id.file_listView);
         fileListView.addItemDecoration(new DividerItemDecoration(this, getResources().getDrawable(R.drawable.recycler_divider)));
         fileListView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         fileListView.setLayoutManager(layoutManager);
-        speedText = (TextView) findViewById(R.id.txt_speed);
-        dataSentText = (TextView) findViewById(R.id.txt_data_send);
-        numberFileText = (TextView) findViewById(R.id.txt_number_File);
-        receivedCountText = (TextView) findViewById(R.id.txt_number_File1);
-        totalFilesText = (TextView) findViewById(R.id.txt_total_file);
-        logcatText = (TextView) findViewById(R.id.txt_transfer_logcat);
+        speedText = findViewById(R.id.txt_speed);
+        dataSentText = findViewById(R.id.txt_data_send);
+        numberFileText = findViewById(R.id.txt_number_File);
+        receivedCountText = findViewById(R.id.txt_number_File1);
+        totalFilesText = findViewById(R.id.txt_total_file);
+        logcatText = findViewById(R.id.txt_transfer_logcat);
         speedSamples = new ArrayList();
         // sendFileList wins when both extras are present. With neither, fileList and fileAdapter
         // stay null.
