@@ -93,7 +93,7 @@ public final class FileReceiver extends TransferInfo implements Runnable {
             // the value getMd5 returns, and language is the destination folder. wifiOnly is the
             // folder flag, lastUpdated is the size, and notifyEnabled and autoDelete are the
             // first- and last-chunk flags.
-            ShareSettings shareSettings = (ShareSettings) new Gson().fromJson(outString, new TypeToken<ShareSettings>() {
+            ShareSettings shareSettings = new Gson().fromJson(outString, new TypeToken<ShareSettings>() {
             }.getType());
             this.fileName = shareSettings.deviceName;
             this.filePath  = shareSettings.savePath;
@@ -279,7 +279,7 @@ public final class FileReceiver extends TransferInfo implements Runnable {
                     break;
                 }
                 dataOutputStream.write(this.data, 0, this.retryCount);
-                this.transferredBytes += (long) this.retryCount;
+                this.transferredBytes += this.retryCount;
             }
             dataOutputStream.flush();
             try {

@@ -205,7 +205,7 @@ public final class FileSender extends TransferInfo implements Runnable {
                     this.output.write(this.data, 0, this.retryCount);
                     // Counts bytes handed to the buffered stream, which can be up to one buffer
                     // ahead of what has reached the network.
-                    this.transferredBytes += (long) this.retryCount;
+                    this.transferredBytes += this.retryCount;
                     Logger.error("TAG","Successfully Writing File");
                 } else {
                     // Flushing and then closing the socket is what tells the receiver the body is
