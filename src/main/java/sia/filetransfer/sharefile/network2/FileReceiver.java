@@ -179,32 +179,32 @@ public final class FileReceiver extends TransferInfo implements Runnable {
             Logger.verbose("TAG", "Full File Path==>" + stringBuilder);
         }
         // Append "(n)" before the extension until the name is free
-        File file2 = new File(stringBuilder);
+        File outputFile = new File(stringBuilder);
         int lastIndexOf = stringBuilder.lastIndexOf(".");
         // Numbering starts at 2: "clip.mp4" becomes "clip(2).mp4", then "clip(3).mp4". A name with
         // no dot gets the suffix at the end.
         int i = 1;
-        while (file2.exists()) {
+        while (outputFile.exists()) {
             i++;
             if (lastIndexOf < 0) {
-                file2 = new File(stringBuilder + "(" + i + ")");
+                outputFile = new File(stringBuilder + "(" + i + ")");
             } else {
-                file2 = new File(stringBuilder.substring(0, lastIndexOf) + "(" + i + ")" + stringBuilder.substring(lastIndexOf));
+                outputFile = new File(stringBuilder.substring(0, lastIndexOf) + "(" + i + ")" + stringBuilder.substring(lastIndexOf));
             }
         }
         // Checked again after renaming, because the final name also comes from the sender.
-        if (!isWithin(folder, file2)) {
+        if (!isWithin(folder, outputFile)) {
             return null;
         }
         try {
             // createNewFile claims the name at once. A failure is only logged, and the File is
             // still returned.
-            file2.createNewFile();
-            savedPath = file2.getPath();
+            outputFile.createNewFile();
+            savedPath = outputFile.getPath();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return file2;
+        return outputFile;
     }
 
     /**
