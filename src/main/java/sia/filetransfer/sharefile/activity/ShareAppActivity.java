@@ -92,7 +92,7 @@ public class ShareAppActivity extends BaseActivity {
         sharePriorities.put("hike", 5);
         sharePriorities.put("line", 6);
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         // Lower numbers sort first. Collections.sort is stable, so all unknown packages (1000)
         // keep the package manager's order after the known ones.
@@ -112,7 +112,7 @@ public class ShareAppActivity extends BaseActivity {
         // container is still attached.
         for (int i = 0; i < (queryIntentActivities.size() < 5 ? queryIntentActivities.size() : 5); i++) {
             LinearLayout linearLayout2 = new LinearLayout(this);
-            linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(-1,-2, 1.0f));
+            linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
             linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
             final int dpToPx = (int) AppUtils.dpToPx(getResources(), 2.0f);
             ImageView imageView = new ImageView(this);
@@ -121,7 +121,7 @@ public class ShareAppActivity extends BaseActivity {
             // Left padding is three times dpToPx(2.0f), i.e. 6dp, against 2dp on the other sides.
             imageView.setPadding(dpToPx * 3, dpToPx, dpToPx, dpToPx);
             TextView textView = new TextView(this);
-            textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             textView.setText("share via " + queryIntentActivities.get(i).loadLabel(getPackageManager()));
             textView.setPadding(dpToPx * 3, dpToPx, dpToPx, dpToPx);
             textView.setGravity(16);
@@ -147,7 +147,7 @@ public class ShareAppActivity extends BaseActivity {
             });
             View view = new View(this);
             // A 1px grey divider goes under each row.
-            view.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+            view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
             view.setBackgroundColor(getResources().getColor(R.color.light_grey));
             linearLayout2.addView(imageView);
             linearLayout2.addView(textView);
