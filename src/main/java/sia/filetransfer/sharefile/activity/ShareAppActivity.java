@@ -3,6 +3,7 @@ package sia.filetransfer.sharefile.activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -103,10 +104,9 @@ public class ShareAppActivity extends BaseActivity {
                 return Integer.valueOf(ShareAppActivity.getSharePriority(first.activityInfo.packageName)).compareTo(Integer.valueOf(ShareAppActivity.getSharePriority(second.activityInfo.packageName)));
             }
         });
-        // Icons are 40dp square. Gravity 17 is CENTER, and the 20 right margin is in raw pixels,
-        // not dp.
+        // Icons are 40dp square. The 20 right margin is in raw pixels, not dp.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) AppUtils.dpToPx(getResources(), 40.0f), (int) AppUtils.dpToPx(getResources(), 40.0f));
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         layoutParams.rightMargin = 20;
         // At most five rows are built. With no matching apps the loop adds nothing, and an empty
         // container is still attached.
@@ -124,7 +124,7 @@ public class ShareAppActivity extends BaseActivity {
             textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             textView.setText("share via " + queryIntentActivities.get(i).loadLabel(getPackageManager()));
             textView.setPadding(dpToPx * 3, dpToPx, dpToPx, dpToPx);
-            textView.setGravity(16);
+            textView.setGravity(Gravity.CENTER_VERTICAL);
             // The index is copied into a final local so the click listener can read it. The list
             // is only read at click time and is never changed after sorting.
             final int position = i;
