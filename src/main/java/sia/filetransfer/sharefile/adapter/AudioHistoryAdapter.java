@@ -106,10 +106,10 @@ public final class AudioHistoryAdapter extends RecyclerView.Adapter<RecyclerView
       LinearLayout mainLayout;
       public AudioViewHolder(View view) {
          super(view);
-         this.icon = (ImageView)view.findViewById(R.id.ivAppIcon);
-         this.name = (TextView)view.findViewById(R.id.tvAppName);
-         this.size = (TextView)view.findViewById(R.id.tvAppSize);
-         this.mainLayout = (LinearLayout)view.findViewById(R.id.llMainLayout);
+         this.icon = view.findViewById(R.id.ivAppIcon);
+         this.name = view.findViewById(R.id.tvAppName);
+         this.size = view.findViewById(R.id.tvAppSize);
+         this.mainLayout = view.findViewById(R.id.llMainLayout);
       }
    }
 }

@@ -58,8 +58,8 @@ public final class CheckSectionAdapter extends RecyclerView.Adapter<RecyclerView
         public CheckBox checkBox;
         public CheckSectionViewHolder(View view, int textViewId, int checkId) {
             super(view);
-            titleView = (TextView) view.findViewById(textViewId);
-            checkBox = (CheckBox) view.findViewById(checkId);
+            titleView = view.findViewById(textViewId);
+            checkBox = view.findViewById(checkId);
         }
     }
 

@@ -207,11 +207,11 @@ final  class NavViewHolder extends RecyclerView.ViewHolder {
 
         public NavViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.txt_title);
-            iconView = (ImageView) itemView.findViewById(R.id.img_icon);
-            versionView = (TextView) itemView.findViewById(R.id.txt_version_info);
-            divider = (View) itemView.findViewById(R.id.vwDivder);
-            drawerItem = (LinearLayout) itemView.findViewById(R.id.layout_drawer_item);
+            titleView = itemView.findViewById(R.id.txt_title);
+            iconView = itemView.findViewById(R.id.img_icon);
+            versionView = itemView.findViewById(R.id.txt_version_info);
+            divider = itemView.findViewById(R.id.vwDivder);
+            drawerItem = itemView.findViewById(R.id.layout_drawer_item);
             menuItem=itemView.findViewById(R.id.rlDrawerMenu);
         }
     }

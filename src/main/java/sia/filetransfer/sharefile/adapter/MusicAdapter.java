@@ -185,12 +185,12 @@ public final class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public MusicViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_music_item);
-            titleView = (TextView) itemView.findViewById(R.id.tv_music_item);
-            albumView = (TextView) itemView.findViewById(R.id.tv_music_album);
-            durationView = (TextView) itemView.findViewById(R.id.tv_music_duration);
-            sizeView = (TextView) itemView.findViewById(R.id.tv_music_size);
-            checkBox = (CheckBox) itemView.findViewById(R.id.rb_music_select);
+            icon = itemView.findViewById(R.id.iv_music_item);
+            titleView = itemView.findViewById(R.id.tv_music_item);
+            albumView = itemView.findViewById(R.id.tv_music_album);
+            durationView = itemView.findViewById(R.id.tv_music_duration);
+            sizeView = itemView.findViewById(R.id.tv_music_size);
+            checkBox = itemView.findViewById(R.id.rb_music_select);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

@@ -81,8 +81,8 @@ public final class PathBarAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public PathViewHolder(View view) {
             super(view);
-            this.nameView = (TextView) view.findViewById(R.id.textView);
-            this.button = (ImageButton) view.findViewById(R.id.imageButton);
+            this.nameView = view.findViewById(R.id.textView);
+            this.button = view.findViewById(R.id.imageButton);
         }
     }
 }

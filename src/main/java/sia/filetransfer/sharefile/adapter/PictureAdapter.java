@@ -187,8 +187,8 @@ public final class PictureAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public PictureViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_picture);
-            checkBox = (CheckBox) itemView.findViewById(R.id.rb_pictrue_select);
+            imageView = itemView.findViewById(R.id.iv_picture);
+            checkBox = itemView.findViewById(R.id.rb_pictrue_select);
             itemView.setOnClickListener(this);
         }
 

@@ -213,7 +213,7 @@ public final class SectionAdapter extends RecyclerView.Adapter<RecyclerView.View
         public TextView titleView;
         public SectionViewHolder(View view, int textViewId) {
             super(view);
-            titleView = (TextView) view.findViewById(textViewId);
+            titleView = view.findViewById(textViewId);
         }
     }
 

@@ -190,10 +190,10 @@ public final class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            this.thumbnailView = (ImageView) itemView.findViewById(R.id.iv_video_item);
-            this.nameText = (TextView) itemView.findViewById(R.id.tv_video_item);
-            this.checkBox = (CheckBox) itemView.findViewById(R.id.cx_video_select);
-            this.sizeText = (TextView) itemView.findViewById(R.id.tv_video_size);
+            this.thumbnailView = itemView.findViewById(R.id.iv_video_item);
+            this.nameText = itemView.findViewById(R.id.tv_video_item);
+            this.checkBox = itemView.findViewById(R.id.cx_video_select);
+            this.sizeText = itemView.findViewById(R.id.tv_video_size);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

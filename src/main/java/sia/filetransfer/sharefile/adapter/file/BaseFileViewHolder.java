@@ -29,10 +29,10 @@ public abstract class BaseFileViewHolder extends RecyclerView.ViewHolder impleme
     BaseFileViewHolder(View itemView) {
         super(itemView);
         itemView.setOnClickListener(this);
-        this.fileNameText = (AppCompatTextView) itemView.findViewById(R.id.filename);
-        this.thumbnailView = (AppCompatImageView) itemView.findViewById(R.id.thumbnail);
-        this.checkBox = (AppCompatCheckBox) itemView.findViewById(com.google.android.material.R.id.checkbox);
-        this.nameContainer = (LinearLayout) itemView.findViewById(R.id.linear_file_name);
+        this.fileNameText = itemView.findViewById(R.id.filename);
+        this.thumbnailView = itemView.findViewById(R.id.thumbnail);
+        this.checkBox = itemView.findViewById(com.google.android.material.R.id.checkbox);
+        this.nameContainer = itemView.findViewById(R.id.linear_file_name);
     }
 
     /**
