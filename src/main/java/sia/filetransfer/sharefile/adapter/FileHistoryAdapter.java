@@ -102,12 +102,11 @@ public final class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
                   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                      try {
                         intent = new Intent("android.intent.action.VIEW");
-                        FileHistoryAdapter adapter = FileHistoryAdapter.this;
                         // The authority must match the provider declared in the manifest, and the
                         // file must lie under one of its configured paths. Otherwise getUriForFile
                         // throws IllegalArgumentException, which only the branches catching
                         // Exception absorb.
-                        uri = FileProvider.getUriForFile(adapter.context, adapter.context.getApplicationContext().getPackageName() + ".provider", file);
+                        uri = FileProvider.getUriForFile(FileHistoryAdapter.this.context, FileHistoryAdapter.this.context.getApplicationContext().getPackageName() + ".provider", file);
                         intent.setDataAndType(uri, "application/zip");
                         // FLAG_ACTIVITY_NEW_TASK is needed when the context may not be
                         // an Activity.
@@ -131,8 +130,7 @@ public final class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
                   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                      try {
                         intent = new Intent("android.intent.action.VIEW");
-                        FileHistoryAdapter adapter = FileHistoryAdapter.this;
-                        uri = FileProvider.getUriForFile(adapter.context, adapter.context.getApplicationContext().getPackageName() + ".provider", file);
+                        uri = FileProvider.getUriForFile(FileHistoryAdapter.this.context, FileHistoryAdapter.this.context.getApplicationContext().getPackageName() + ".provider", file);
                         intent.setDataAndType(uri, "text/plain");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -158,8 +156,7 @@ public final class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
                   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                      try {
                         intent = new Intent("android.intent.action.VIEW");
-                        FileHistoryAdapter adapter = FileHistoryAdapter.this;
-                        uri = FileProvider.getUriForFile(adapter.context, adapter.context.getApplicationContext().getPackageName() + ".provider", file);
+                        uri = FileProvider.getUriForFile(FileHistoryAdapter.this.context, FileHistoryAdapter.this.context.getApplicationContext().getPackageName() + ".provider", file);
                         intent.setDataAndType(uri, "application/pdf");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -181,8 +178,7 @@ public final class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
                   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                      try {
                         intent = new Intent("android.intent.action.VIEW");
-                        FileHistoryAdapter adapter = FileHistoryAdapter.this;
-                        uri = FileProvider.getUriForFile(adapter.context, adapter.context.getApplicationContext().getPackageName() + ".provider", file);
+                        uri = FileProvider.getUriForFile(FileHistoryAdapter.this.context, FileHistoryAdapter.this.context.getApplicationContext().getPackageName() + ".provider", file);
                         intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -204,8 +200,7 @@ public final class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
                   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                      try {
                         intent = new Intent("android.intent.action.VIEW");
-                        FileHistoryAdapter adapter = FileHistoryAdapter.this;
-                        uri = FileProvider.getUriForFile(adapter.context, adapter.context.getApplicationContext().getPackageName() + ".provider", file);
+                        uri = FileProvider.getUriForFile(FileHistoryAdapter.this.context, FileHistoryAdapter.this.context.getApplicationContext().getPackageName() + ".provider", file);
                         intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
