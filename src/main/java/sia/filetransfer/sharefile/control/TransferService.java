@@ -112,7 +112,7 @@ public class TransferService extends Service {
                         // Truncates, so 99.9 percent is reported as 99.
                         int iProgress = (int) (progress);
                         receiveIntent.putExtra("progress", iProgress);
-                        receiveIntent.putExtra("rate", receiver.getRemainingBytes());
+                        receiveIntent.putExtra("rate", receiver.getBytesPerSecond());
 
                         sendBroadcast(receiveIntent);
                         if (receiver.isDone()) {
@@ -397,7 +397,7 @@ public class TransferService extends Service {
                                 iProgress = (int) (progress);
                                 sendIntent.putExtra("progress", iProgress);
                             }
-                            sendIntent.putExtra("rate", transfer.getRemainingBytes());
+                            sendIntent.putExtra("rate", transfer.getBytesPerSecond());
                             sendBroadcast(sendIntent);
                             if (transfer.isDone()
                                     && (int) (transfer.getProgress() * 100.0) != 100) {

@@ -43,12 +43,11 @@ public final class FileReceiver extends TransferInfo implements Runnable {
                 long currentBytes = FileReceiver.this.transferredBytes;
                 long elapsed = currentTimeMillis - previousTime;
                 if (elapsed != 0) {
-                    // remainingBytes holds a rate in bytes per second, not a byte count. For
-                    // example, 262144 bytes in 500 ms gives 262144 × 1000 / 500 = 524288. The
+                    // For example, 262144 bytes in 500 ms gives 262144 × 1000 / 500 = 524288. The
                     // first pass sees almost no elapsed time, so it usually reports 0.
-                    FileReceiver.this.remainingBytes = (long) ((((double) (FileReceiver.this.transferredBytes - previousBytes)) * 1000.0d) / ((double) elapsed));
+                    FileReceiver.this.bytesPerSecond = (long) ((((double) (FileReceiver.this.transferredBytes - previousBytes)) * 1000.0d) / ((double) elapsed));
                 } else {
-                    FileReceiver.this.remainingBytes = 0;
+                    FileReceiver.this.bytesPerSecond = 0;
                 }
                 try {
                     Thread.sleep(500);
@@ -58,7 +57,7 @@ public final class FileReceiver extends TransferInfo implements Runnable {
                 previousBytes = currentBytes;
             }
             // Once the total is reached or the transfer finishes, the speed is reported as 0.
-            FileReceiver.this.remainingBytes = 0;
+            FileReceiver.this.bytesPerSecond = 0;
         }
     }
 
@@ -71,7 +70,7 @@ public final class FileReceiver extends TransferInfo implements Runnable {
         this.output = new DataOutputStream(new BufferedOutputStream(this.socket.getOutputStream()));
         this.finished = false;
         this.data = new byte[1024];
-        this.retryCount = 0;
+        this.bytesRead = 0;
         this.transferredBytes = 0;
         this.totalBytes = 0;
         this.ipAddress = socket.getInetAddress().getHostAddress();
@@ -85,8 +84,8 @@ public final class FileReceiver extends TransferInfo implements Runnable {
         String outString;
         // The header comes in one read of at most 1024 bytes, so it must fit the buffer and arrive
         // in one piece for the parse to see all of it.
-        this.retryCount = this.input.read(this.data);
-        outString = new String(this.data, 0, this.retryCount, "GBK");
+        this.bytesRead = this.input.read(this.data);
+        outString = new String(this.data, 0, this.bytesRead, "GBK");
         Logger.error("TAG", "Out String =>" + outString);
         try {
             // The settings fields carry transfer data. deviceName is the file name, savePath is
@@ -98,10 +97,10 @@ public final class FileReceiver extends TransferInfo implements Runnable {
             this.fileName = shareSettings.deviceName;
             this.filePath  = shareSettings.savePath;
             this.sender = shareSettings.language;
-            this.failed = shareSettings.wifiOnly;
-            this.lastUpdate = shareSettings.lastUpdated;
-            this.paused = shareSettings.notifyEnabled;
-            this.cancelled = shareSettings.autoDelete;
+            this.folderTransfer = shareSettings.wifiOnly;
+            this.fileSize = shareSettings.lastUpdated;
+            this.firstChunk = shareSettings.notifyEnabled;
+            this.lastChunk = shareSettings.autoDelete;
             Logger.error("TAG", "File MD5 =>" + this.filePath);
             Logger.error("TAG", "File Name =>" + this.fileName);
             Logger.error("TAG", "Successfully Read File Name");
@@ -223,22 +222,22 @@ public final class FileReceiver extends TransferInfo implements Runnable {
     }
 
     /**
-     * These accessors read the reused fields filled from the header in the constructor.
+     * These accessors read the fields filled from the header in the constructor.
      */
     public final boolean isFolderTransfer() {
-        return this.failed;
+        return this.folderTransfer;
     }
 
     public final boolean isFirstChunk() {
-        return this.paused;
+        return this.firstChunk;
     }
 
     public final boolean isLastChunk() {
-        return this.cancelled;
+        return this.lastChunk;
     }
 
     public final long getFileSize() {
-        return this.lastUpdate;
+        return this.fileSize;
     }
 
     public final String getMd5() {
@@ -274,12 +273,12 @@ public final class FileReceiver extends TransferInfo implements Runnable {
             while (true) {
                 // The body has no length prefix. Bytes are appended until the sender closes the
                 // connection and read returns -1.
-                this.retryCount = this.input.read(this.data);
-                if (this.retryCount == -1) {
+                this.bytesRead = this.input.read(this.data);
+                if (this.bytesRead == -1) {
                     break;
                 }
-                dataOutputStream.write(this.data, 0, this.retryCount);
-                this.transferredBytes += this.retryCount;
+                dataOutputStream.write(this.data, 0, this.bytesRead);
+                this.transferredBytes += this.bytesRead;
             }
             dataOutputStream.flush();
             try {

@@ -51,9 +51,9 @@ public final class FileSender extends TransferInfo implements Runnable {
                 long currentBytes = FileSender.this.transferredBytes;
                 long elapsed = currentTimeMillis - previousTime;
                 if (elapsed != 0) {
-                    FileSender.this.remainingBytes = (long) ((((double) (FileSender.this.transferredBytes - previousBytes)) * 1000.0d) / ((double) elapsed));
+                    FileSender.this.bytesPerSecond = (long) ((((double) (FileSender.this.transferredBytes - previousBytes)) * 1000.0d) / ((double) elapsed));
                 } else {
-                    FileSender.this.remainingBytes = 0;
+                    FileSender.this.bytesPerSecond = 0;
                 }
                 try {
                     Thread.sleep(500);
@@ -62,7 +62,7 @@ public final class FileSender extends TransferInfo implements Runnable {
                 previousTime = currentTimeMillis;
                 previousBytes = currentBytes;
             }
-            FileSender.this.remainingBytes = 0;
+            FileSender.this.bytesPerSecond = 0;
         }
     }
 
@@ -110,7 +110,7 @@ public final class FileSender extends TransferInfo implements Runnable {
     }
 
     private void resetState() {
-        this.remainingBytes = 0;
+        this.bytesPerSecond = 0;
         this.transferredBytes = 0;
         // The size in the header is the local file length. The fileSize argument travels only
         // inside the settings.
@@ -121,7 +121,7 @@ public final class FileSender extends TransferInfo implements Runnable {
         this.finished = false;
         this.thread = new Thread(this);
         this.data = new byte[1024];
-        this.retryCount = 0;
+        this.bytesRead = 0;
     }
 
     public final void run() {
@@ -143,11 +143,11 @@ public final class FileSender extends TransferInfo implements Runnable {
             synchronized (this) {
                 // The receiver writes its name before anything else. One read takes whatever has
                 // arrived, up to 1024 bytes. A receiver that hangs up first ends the send as failed.
-                this.retryCount = this.input.read(this.data);
-                if (this.retryCount == -1) {
+                this.bytesRead = this.input.read(this.data);
+                if (this.bytesRead == -1) {
                     throw new EOFException("Receiver closed before sending its name");
                 }
-                this.name = new String(this.data, 0, this.retryCount, "GBK");
+                this.name = new String(this.data, 0, this.bytesRead, "GBK");
                 // Index, size, then header, each flushed, in the order the FileReceiver
                 // constructor reads them.
                 this.output.writeInt(this.index);
@@ -198,14 +198,14 @@ public final class FileSender extends TransferInfo implements Runnable {
             // Blocks until the receiver's go byte arrives. Its value is not checked.
             this.input.read();
             new SendSpeedMonitor().start();
-            this.retryCount = 0;
+            this.bytesRead = 0;
             while (true) {
-                this.retryCount = this.fileInput.read(this.data);
-                if (this.retryCount != -1) {
-                    this.output.write(this.data, 0, this.retryCount);
+                this.bytesRead = this.fileInput.read(this.data);
+                if (this.bytesRead != -1) {
+                    this.output.write(this.data, 0, this.bytesRead);
                     // Counts bytes handed to the buffered stream, which can be up to one buffer
                     // ahead of what has reached the network.
-                    this.transferredBytes += this.retryCount;
+                    this.transferredBytes += this.bytesRead;
                     Logger.error("TAG","Successfully Writing File");
                 } else {
                     // Flushing and then closing the socket is what tells the receiver the body is
@@ -229,7 +229,7 @@ public final class FileSender extends TransferInfo implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
             this.finished = true;
-            this.remainingBytes = 0;
+            this.bytesPerSecond = 0;
             if (this.socket != null) {
                 try {
                     this.socket.close();

@@ -5,22 +5,22 @@ public class TransferInfo extends BaseServer {
     protected String filePath;
     protected String fileName;
     protected byte[] data;
-    protected long lastUpdate;
+    protected long fileSize;
     protected long transferredBytes;
-    protected long remainingBytes;
+    protected long bytesPerSecond;
     protected long totalBytes;
-    protected boolean paused;
-    protected boolean cancelled;
+    protected boolean firstChunk;
+    protected boolean lastChunk;
     protected boolean finished;
-    protected boolean failed;
-    protected int retryCount;
+    protected boolean folderTransfer;
+    protected int bytesRead;
 
     public TransferInfo() {
     }
 
     public final boolean isDone() {
-        // Needs both the finished flag and zero remaining bytes.
-        return this.finished && this.remainingBytes == 0L;
+        // Needs both the finished flag and a zero speed, which the speed thread sets at the end.
+        return this.finished && this.bytesPerSecond == 0L;
     }
 
     public final String getFileName() {
@@ -38,7 +38,7 @@ public class TransferInfo extends BaseServer {
         return this.totalBytes == 0L?0.0D:(double)this.transferredBytes;
     }
 
-    public final long getRemainingBytes() {
-        return this.remainingBytes;
+    public final long getBytesPerSecond() {
+        return this.bytesPerSecond;
     }
 }
